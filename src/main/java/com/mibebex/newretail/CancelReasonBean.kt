@@ -1,0 +1,3 @@
+package com.mibebex.newretail
+
+data class CancelReasonBean(val content: String, var check: Boolean = false,var receive:Int = 0)

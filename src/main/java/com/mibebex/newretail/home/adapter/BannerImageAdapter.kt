@@ -1,0 +1,40 @@
+package com.mibebex.newretail.home.adapter
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.gartetix.lib_base.utils.GlideUtil
+import com.mibebex.newretail.R
+import com.youth.banner.adapter.BannerAdapter
+import com.youth.banner.util.BannerUtils
+
+/**
+ * Banner whose items are Int values handed to the Int overload of GlideUtil.load, not URLs.
+ */
+class BannerImageAdapter(var mContent: Context, imageUrls: MutableList<Int>) :
+    BannerAdapter<Int, BannerImageAdapter.ImageHolder>(imageUrls) {
+
+    class ImageHolder(view: View) : RecyclerView.ViewHolder(view) {
+        var imageView: ImageView = view.findViewById(R.id.bannerIv)
+    }
+
+    override fun onCreateHolder(parent: ViewGroup, viewType: Int): ImageHolder {
+        // BannerUtils inflates against the pager so the page fills it, which ViewPager2 requires.
+        val view = BannerUtils.getView(parent, R.layout.item_home_banner)
+        return ImageHolder(view)
+    }
+
+    override fun onBindView(
+        holder: ImageHolder,
+        data: Int,
+        position: Int,
+        size: Int
+    ) {
+        GlideUtil.load(mContent,data,holder.imageView)
+    }
+
+}
