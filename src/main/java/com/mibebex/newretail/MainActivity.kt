@@ -138,7 +138,7 @@ class MainActivity : BaseActivity() {
                 override fun onTabSelectEvent(view: View, position: Int): Boolean {
                     // 购物车和我的需要登录
                     if (position == 3 || position == 4) {
-                        if (Common.getToken().isNullOrEmpty()) {
+                        if (Common.token.isNullOrEmpty()) {
                             EventBus.getDefault().post(TokenFailureEvent("finishAll"))
                             return true
                         }
@@ -159,7 +159,7 @@ class MainActivity : BaseActivity() {
         // 短时间内多次失效只处理第一次
         loginCount++
         if (loginCount == 1) {
-            Common.setToken("")
+            Common.token = ""
             startActivity(LoginActivity::class.java)
             AppManager.getAppManager().finishAllActivity()
             findViewById<EasyNavigationBar>(R.id.navigationBar).selectTab(0,false)
@@ -182,7 +182,7 @@ class MainActivity : BaseActivity() {
     private var mBackKeyPressed = false
 
     private fun updateVersion() {
-        RetrofitManager.getService().versionIndex
+        RetrofitManager.getService().getVersionIndex()
             .compose(NetTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<CheckVersionBean>() {
@@ -217,7 +217,7 @@ class MainActivity : BaseActivity() {
         val dialog = UpDataVDialog(
             getMContext(),
             result.info, result.version, object : CallBackListener {
-                override fun onListener(o: Any?) {
+                override fun onListener(o: Any) {
                     XUpdate.newBuild(getMContext())
                         .apkCacheDir(PathUtils.getExternalAppFilesPath())
                         .build()

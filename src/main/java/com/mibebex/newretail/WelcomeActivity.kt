@@ -12,7 +12,7 @@ class WelcomeActivity:BaseActivity(){
 
     override fun initData(bundle: Bundle?) {
         // A null or empty token sends the user to login.
-        if (Common.getToken().isNullOrEmpty()){
+        if (Common.token.isNullOrEmpty()){
             startActivity(LoginActivity::class.java)
         }else{
             startActivity(MainActivity::class.java)

@@ -24,9 +24,12 @@ object RetrofitManager {
      * Created once under a lock on first use, so every caller of service shares one proxy and one
      * client chain.
      */
+    @get:JvmName("service")
     val service: ApiService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         retrofit.create(ApiService::class.java)
     }
+
+    fun getService(): ApiService = service
 
     /**
      * Each read builds a new Retrofit with a new OkHttpClient, so code that reads this directly
@@ -34,7 +37,7 @@ object RetrofitManager {
      */
     val retrofit: Retrofit
         get() = Retrofit.Builder()
-            .baseUrl(UrlConstant.BASE_URL)
+            .baseUrl(System.getProperty("api.base.url", UrlConstant.BASE_URL)!!)
             .client(okHttpClient)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
@@ -114,12 +117,12 @@ object RetrofitManager {
             val timestamp = System.currentTimeMillis()
             // Request signature: MD5 of user id, salt, token and timestamp
             val sign = EncryptUtils.encryptMD5ToString(
-                StringBuffer().append(Common.getUserId()).append("SIGN_SALT_PLACEHOLDER")
-                    .append(Common.getToken()).append(timestamp).toString()
+                StringBuffer().append(Common.userId).append("SIGN_SALT_PLACEHOLDER")
+                    .append(Common.token).append(timestamp).toString()
             )
             val builder = request.newBuilder()
-                .header("token", Common.getToken())
-                .header("userid", Common.getUserId())
+                .header("token", Common.token)
+                .header("userid", Common.userId)
                 .header("sign", sign)
                 .header("timestamp", java.lang.String.valueOf(timestamp))
                 .method(request.method(), request.body())

@@ -59,7 +59,7 @@ class AppleDetailsActivity :BaseActivity() {
         // NetTransformer runs first, then the refresh and status-view transformers. The lifecycle
         // binding goes last so the whole chain is disposed on destroy.
         RetrofitManager
-            .service.getFarmLog(getPage())
+            .service.getFarmLog(page)
             .compose(NetTransformer())
             .compose(getRefreshTransformer())
             .compose(getStatusViewTransformer())
@@ -78,7 +78,7 @@ class AppleDetailsActivity :BaseActivity() {
                         commonStatusView.showContent()
                         // Page 1 means a fresh load or pull-to-refresh, so the list is replaced.
                         // Later pages are appended to the rows already shown.
-                        if (getPage() == 1) {
+                        if (page == 1) {
                             appleDetailsAdapter.setList(result.data)
                         } else {
                             appleDetailsAdapter.addData(result.data)

@@ -54,7 +54,7 @@ class AppleMainActivity : BaseActivity(){
     }
 
     override fun fitsSystemWindows(): Boolean {
-        return getFitsSystemWindows()
+        return super.fitsSystemWindows()
     }
 
     override fun getColorTheme(): Int {

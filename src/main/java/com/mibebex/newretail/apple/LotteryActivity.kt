@@ -40,7 +40,7 @@ class LotteryActivity : BaseActivity() {
     override fun getLayoutId() = R.layout.activity_lottery
 
     override fun fitsSystemWindows(): Boolean {
-        return super.getFitsSystemWindows()
+        return super.fitsSystemWindows()
     }
 
     /**
@@ -121,7 +121,7 @@ class LotteryActivity : BaseActivity() {
                 put("detail", result.details)
             }
         ).compose(NetTransformer())
-            .compose(progressTransformer)
+            .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<String>() {
                 override fun onSuccess(result: String) {
@@ -137,7 +137,7 @@ class LotteryActivity : BaseActivity() {
     private fun postLuckdrawJoin(params: HashMap<String, Any?>) {
         RetrofitManager.getService().postLuckdrawJoin(params)
             .compose(NetTransformer())
-            .compose(progressTransformer)
+            .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<LuckDrawSuccessBean>() {
                 override fun onSuccess(result: LuckDrawSuccessBean) {
@@ -173,7 +173,7 @@ class LotteryActivity : BaseActivity() {
     private fun postLuckdrawIndex() {
         RetrofitManager.getService().postLuckdrawIndex()
             .compose(NetTransformer())
-            .compose(progressTransformer)
+            .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<LuckDrawBean>() {
                 override fun onSuccess(result: LuckDrawBean) {

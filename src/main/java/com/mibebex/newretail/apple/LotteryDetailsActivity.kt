@@ -57,8 +57,8 @@ class LotteryDetailsActivity : BaseActivity() {
     private val lotteryDetailsAdapter = LotteryDetailsAdapter()
     private fun getLuckdrawLog() {
         RetrofitManager.getService().getLuckdrawLog(page).compose(NetTransformer())
-            .compose(refreshTransformer)
-            .compose(statusViewTransformer)
+            .compose(getRefreshTransformer())
+            .compose(getStatusViewTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<LuckdrawLogBean>() {
                 override fun onSuccess(result: LuckdrawLogBean) {

@@ -212,7 +212,7 @@ class ConfirmConvertOrderActivity : BaseActivity() {
      * 0没设置 1设置了支付密码
      * */
     fun getHasPasswd() {
-        RetrofitManager.getService().getHasPasswd().compose(NetTransformer()).compose(progressTransformer).compose(this.bindUntilOnDestroyEvent())
+        RetrofitManager.getService().getHasPasswd().compose(NetTransformer()).compose(getProgressTransformer()).compose(this.bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<String>() {
                 override fun onSuccess(result: String) {
                     // "0" means no password is set, "1" means one is set. Any other value does
@@ -244,7 +244,7 @@ class ConfirmConvertOrderActivity : BaseActivity() {
      * */
     fun postOrderToPayment(params: HashMap<String, Any>) {
         RetrofitManager.getService().postExchangeOrderToPayment(params).compose(NetTransformer())
-            .compose(progressTransformer).compose(this.bindUntilOnDestroyEvent())
+            .compose(getProgressTransformer()).compose(this.bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<String>() {
                 override fun onSuccess(result: String) {
                     startActivity(ConfirmConvertOrderPaySuccessActivity::class.java)
@@ -265,7 +265,7 @@ class ConfirmConvertOrderActivity : BaseActivity() {
      * */
     private fun postOrderIndex(params: HashMap<String, Any>) {
         RetrofitManager.getService().postOrderIndex(params).compose(NetTransformer())
-            .compose(progressTransformer).compose(this.bindUntilOnDestroyEvent())
+            .compose(getProgressTransformer()).compose(this.bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<OrderIndexBean>() {
                 override fun onSuccess(result: OrderIndexBean) {
                     orderIndexBean = result
@@ -284,7 +284,7 @@ class ConfirmConvertOrderActivity : BaseActivity() {
      * */
     fun postOrderConfirm(params: HashMap<String, Any>) {
         RetrofitManager.getService().postExchangeOrderConfirm(params).compose(NetTransformer())
-            .compose(progressTransformer).compose(this.bindUntilOnDestroyEvent())
+            .compose(getProgressTransformer()).compose(this.bindUntilOnDestroyEvent())
             .subscribe(
                 object : RxSubscribe<String>() {
                     override fun onSuccess(result: String) {

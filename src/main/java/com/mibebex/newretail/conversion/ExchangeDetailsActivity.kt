@@ -100,8 +100,8 @@ class ExchangeDetailsActivity : BaseActivity() {
         // views of a destroyed activity.
         RetrofitManager.getService().getExchangeGoodsDetail(goods_id).compose(NetTransformer())
             .compose(
-                refreshTransformer
-            ).compose(statusViewTransformer).compose(progressTransformer)
+                getRefreshTransformer()
+            ).compose(getStatusViewTransformer()).compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<GoodsDetailsBean>() {
                 override fun onSuccess(result: GoodsDetailsBean) {
@@ -194,7 +194,7 @@ class ExchangeDetailsActivity : BaseActivity() {
                 .isDestroyOnDismiss(true)
                 .asCustom(
                     AddConvertDialog(
-                        getMContext(), goodsDetails!!, object : CallBackListener() {
+                        getMContext(), goodsDetails!!, object : CallBackListener {
                             override fun onListener(result: Any) {
                                 // Only an OrderSubmitBean result acts. The selection is stored on
                                 // goodsDetails before postOrderIndex, so the goodsDetails passed
@@ -226,7 +226,7 @@ class ExchangeDetailsActivity : BaseActivity() {
         RetrofitManager.getService()
             .postExchangeOrderIndex(map)
             .compose(NetTransformer())
-            .compose(progressTransformer)
+            .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<OrderIndexBean>() {
                 override fun onSuccess(result: OrderIndexBean) {

@@ -90,7 +90,7 @@ class HomeFragment : BaseFragment() {
     override fun addListener() {
         homeGoodsMore.singleClick {
             try {
-                (requireActivity() as MainActivity).navigationBar.selectTab(1, false)
+                (requireActivity() as MainActivity).getNavigationBar().selectTab(1, false)
             } catch (e: Exception) {
                 // the host activity may not be MainActivity
             }

@@ -273,7 +273,7 @@ class ForgetCipherActivity : BaseActivity() {
         // is destroyed.
         RetrofitManager.service.forget(params)
             .compose(NetTransformer())
-            .compose(progressTransformer)
+            .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<String>() {
                 override fun onSuccess(result: String) {
@@ -308,7 +308,7 @@ class ForgetCipherActivity : BaseActivity() {
     private fun sendMsg(type: String, mobile: String) {
         RetrofitManager.service.sendMsg(type, mobile)
             .compose<String>(NetTransformer())
-            .compose(progressTransformer)
+            .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<String>() {
                 override fun onSuccess(result: String) {

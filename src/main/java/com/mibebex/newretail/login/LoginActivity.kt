@@ -63,11 +63,11 @@ class LoginActivity : BaseActivity() {
         XPopup.Builder(this).isDestroyOnDismiss(true).dismissOnTouchOutside(false)
                 .dismissOnBackPressed(false)
                 .asCustom(SecondPrivacyDialog(this, object : HintListener {
-                    override fun setCancelListener(data: Any) {
+                    override fun setCancelListener(data: Any?) {
                         finish()
                     }
 
-                    override fun setConfirmListener(data: Any) {
+                    override fun setConfirmListener(data: Any?) {
                     }
 
                 })).show()
@@ -247,7 +247,7 @@ class LoginActivity : BaseActivity() {
         RetrofitManager.getService()
                 .login(params)
                 .compose(NetTransformer())
-                .compose(progressTransformer)
+                .compose(getProgressTransformer())
                 .compose(bindUntilOnDestroyEvent())
                 .subscribe(object : RxSubscribe<LoginBean>() {
                     override fun onSuccess(result: LoginBean) {

@@ -202,7 +202,7 @@ class RegisterActivity : BaseActivity() {
         // once the screen is gone.
         RetrofitManager.service.register(params)
                 .compose(NetTransformer())
-                .compose(progressTransformer)
+                .compose(getProgressTransformer())
                 .compose(bindUntilOnDestroyEvent())
                 .subscribe(object :RxSubscribe<String>(){
                     override fun onSuccess(result: String) {
@@ -236,7 +236,7 @@ class RegisterActivity : BaseActivity() {
     private fun sendMsg(type:String,mobile:String){
         RetrofitManager.service.sendMsg(type, mobile)
                 .compose(NetTransformer())
-                .compose(progressTransformer)
+                .compose(getProgressTransformer())
                 .compose(bindUntilOnDestroyEvent())
                 .subscribe(object :RxSubscribe<String>(){
                     override fun onSuccess(result: String) {

@@ -76,8 +76,8 @@ class StoreMessageFragment : BaseFragment() {
     private fun getMessageIndex() {
         RetrofitManager.getService().getLeavingIndex(page)
             .compose(NetTransformer())
-            .compose(refreshTransformer)
-            .compose(progressTransformer)
+            .compose(getRefreshTransformer())
+            .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<LeavingIndexBean>() {
                 override fun onSuccess(result: LeavingIndexBean) {

@@ -115,7 +115,7 @@ class MineFragment : BaseFragment() {
 
         val mCenterImageAdapter = MineCenterImageAdapter(requireActivity(), listCenterBanner)
 
-        requireView().findViewById<Banner<String, MineCenterImageAdapter>>(R.id.mineCenterBanner)
+        requireView().findViewById<Banner<Int, MineCenterImageAdapter>>(R.id.mineCenterBanner)
                 .apply {
                     addBannerLifecycleObserver(requireActivity())
                     setIndicator(RoundLinesIndicator(requireActivity()))
@@ -181,7 +181,7 @@ class MineFragment : BaseFragment() {
         }
 
         // This banner listener opens the invite screen with no fast-click check.
-        requireView().findViewById<Banner<String, MineCenterImageAdapter>>(R.id.mineCenterBanner)
+        requireView().findViewById<Banner<Int, MineCenterImageAdapter>>(R.id.mineCenterBanner)
             .setOnBannerListener { _, _ ->
                 startActivity(InviteFriendsActivity::class.java)
             }
@@ -315,7 +315,7 @@ class MineFragment : BaseFragment() {
                 if (obj is UploadTypeBean) {
                     // This is true only for the exact type "local"; any other value sets it false.
                     // Results that are not an UploadTypeBean leave the flag unchanged.
-                    AppCommon.setLocal_type(obj.type == "local")
+                    AppCommon.local_type = obj.type == "local"
                 }
             }
 

@@ -96,7 +96,7 @@ class AfterSaleActivity : BaseActivity() {
                 .dismissOnTouchOutside(true)
                 .dismissOnBackPressed(true)
                 .isDestroyOnDismiss(true)
-                .asCustom(CourierNumberDialog(mContext, object : CallBackListener() {
+                .asCustom(CourierNumberDialog(mContext, object : CallBackListener {
                     override fun onListener(result: Any) {
                         // The callback receives `Any`. Only a `CourierNoBean` submits the
                         // logistics; any other result is ignored.
@@ -124,8 +124,8 @@ class AfterSaleActivity : BaseActivity() {
                         // Marks the row as 退货中 with status 15 locally instead of reloading the
                         // list. `position` was taken when the dialog opened, so this relies on the
                         // list order not having changed since.
-                        afterSaleAdapter.data[position].refund.setStatus_str("退货中")
-                        afterSaleAdapter.data[position].refund.setStatus(15)
+                        afterSaleAdapter.data[position].refund.status_str = "退货中"
+                        afterSaleAdapter.data[position].refund.status = 15
                         afterSaleAdapter.notifyItemChanged(position)
                     }
 

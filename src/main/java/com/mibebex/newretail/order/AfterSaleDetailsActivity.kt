@@ -165,7 +165,7 @@ class AfterSaleDetailsActivity : BaseActivity() {
         RetrofitManager.getService()
             .postMyOrderRefundDetail(refundId)
             .compose(NetTransformer())
-            .compose(progressTransformer)
+            .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<RefundDetailBean>() {
                 // The result must be stored before rendering, because setRefundDetail reads the
@@ -194,7 +194,7 @@ class AfterSaleDetailsActivity : BaseActivity() {
             .asCustom(
                 CourierNumberDialog(
                     mContext,
-                    object : CallBackListener<Any> {
+                    object : CallBackListener {
                         override fun onListener(o: Any) {
                             // The callback is typed Any, so only a CourierNoBean result is
                             // submitted. Anything else is ignored, as is any result that arrives
@@ -221,7 +221,7 @@ class AfterSaleDetailsActivity : BaseActivity() {
         RetrofitManager.getService()
             .postMyOrderSetLogistics(map)
             .compose(NetTransformer())
-            .compose(progressTransformer)
+            .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<String>() {
                 override fun onSuccess(result: String) {

@@ -222,7 +222,7 @@ class ApplyRefundActivity : BaseActivity() {
         RetrofitManager.getService()
             .postMyOrderRefund(map)
             .compose(NetTransformer())
-            .compose(progressTransformer)
+            .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<String>() {
                 override fun onSuccess(result: String) {

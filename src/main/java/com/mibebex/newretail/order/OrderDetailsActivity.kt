@@ -106,7 +106,7 @@ class OrderDetailsActivity : BaseActivity() {
     internal fun postMyOrderDetail(order_id: Int) {
         RetrofitManager.service.postMyOrderDetail(order_id)
             .compose(NetTransformer())
-            .compose(progressTransformer)
+            .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<MyOrderDetailBean>() {
                 override fun onSuccess(result: MyOrderDetailBean) {
@@ -313,7 +313,7 @@ class OrderDetailsActivity : BaseActivity() {
     private fun postMyOrderConfirm(order_id: Int) {
         RetrofitManager.service.postMyOrderConfirm(order_id)
             .compose(NetTransformer())
-            .compose(progressTransformer).compose(bindUntilOnDestroyEvent())
+            .compose(getProgressTransformer()).compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<String>() {
                 override fun onSuccess(result: String) {
                     // OrderOperationEvent codes used here: 1 is delete, 2 is cancel, 3 is confirm
@@ -332,7 +332,7 @@ class OrderDetailsActivity : BaseActivity() {
     private fun postMyOrderDelete(order_id: Int) {
         RetrofitManager.service.postMyOrderDelete(order_id)
             .compose(NetTransformer())
-            .compose(progressTransformer).compose(bindUntilOnDestroyEvent())
+            .compose(getProgressTransformer()).compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<String>() {
                 override fun onSuccess(result: String) {
                     EventBus.getDefault().post(OrderOperationEvent(1, order_id))
@@ -350,7 +350,7 @@ class OrderDetailsActivity : BaseActivity() {
     internal fun postMyOrderCancel(params: HashMap<String, Any>) {
         RetrofitManager.service.postMyOrderCancel(params)
             .compose(NetTransformer())
-            .compose(progressTransformer)
+            .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<String>() {
                 override fun onSuccess(result: String) {
@@ -413,7 +413,7 @@ class OrderDetailsActivity : BaseActivity() {
     private fun getHasPasswd() {
         RetrofitManager.service.getHasPasswd()
             .compose(NetTransformer())
-            .compose(progressTransformer)
+            .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<String>() {
                 override fun onSuccess(result: String) {
@@ -493,7 +493,7 @@ class OrderDetailsActivity : BaseActivity() {
         if (payType == "wechat") {
             RetrofitManager.service.postOrderToWXPayment(params)
                     .compose(NetTransformer())
-                    .compose(progressTransformer).compose(bindUntilOnDestroyEvent())
+                    .compose(getProgressTransformer()).compose(bindUntilOnDestroyEvent())
                     .subscribe(object : RxSubscribe<VipPayMentBean>() {
                         override fun onSuccess(result: VipPayMentBean) {
                             PayWechatManager(this@OrderDetailsActivity).createPayReq(result)
@@ -505,7 +505,7 @@ class OrderDetailsActivity : BaseActivity() {
         } else {
             RetrofitManager.service.postOrderToPayment(params)
                     .compose(NetTransformer())
-                    .compose(progressTransformer).compose(bindUntilOnDestroyEvent())
+                    .compose(getProgressTransformer()).compose(bindUntilOnDestroyEvent())
                     .subscribe(object : RxSubscribe<String>() {
                         override fun onSuccess(result: String) {
                             doAliPay(result)

@@ -114,12 +114,12 @@ class OwnStoreChildFragment : BaseFragment() {
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<GoodsIndexBean>() {
                 override fun onSuccess(result: GoodsIndexBean) {
-                    // Load-more follows getHas() before the empty check, so it is updated even
+                    // Load-more follows has before the empty check, so it is updated even
                     // when the page has no items.
-                    ownStoreChildSmartRefresh.setEnableLoadMore(result.getHas())
+                    ownStoreChildSmartRefresh.setEnableLoadMore(result.has)
                     // A null or empty list shows the empty state and leaves the adapter's current
                     // items in place, whatever the page.
-                    if (result.getData() == null || result.getData().isEmpty()) {
+                    if (result.data == null || result.data.isEmpty()) {
                         AppCommon.showEmpty(
                             requireActivity() as Activity,
                             ownStoreChildBottomStatusView as MultipleStatusView,
@@ -130,9 +130,9 @@ class OwnStoreChildFragment : BaseFragment() {
                         ownStoreChildBottomStatusView.showContent()
                         // Page 1 replaces the list; later pages append to it.
                         if (page == 1) {
-                            homeBottomAdapter.setList(result.getData())
+                            homeBottomAdapter.setList(result.data)
                         } else {
-                            homeBottomAdapter.addData(result.getData())
+                            homeBottomAdapter.addData(result.data)
                         }
                     }
                 }

@@ -201,8 +201,8 @@ class GoodsSearchResultActivity:BaseActivity() {
         }
         RetrofitManager.service.getSearchGoodsIndex(params)
                 .compose(NetTransformer())
-                .compose(refreshTransformer)
-                .compose(statusViewTransformer)
+                .compose(getRefreshTransformer())
+                .compose(getStatusViewTransformer())
                 .compose(bindUntilOnDestroyEvent())
                 .subscribe(object : RxSubscribe<GoodsIndexBean>() {
                     override fun onSuccess(result: GoodsIndexBean) {

@@ -102,7 +102,7 @@ class StoreClassifyFragment : BaseFragment() {
         map["is_self_support"] = "1"
         map["store_id"] = store_id
         // The current page decides below whether results replace or extend the list.
-        map["page"] = getPage()
+        map["page"] = page
 
         // NetTransformer comes first so the refresh and status-view transformers see its output;
         // the lifecycle binding is last so the whole chain ends on destroy.
@@ -123,7 +123,7 @@ class StoreClassifyFragment : BaseFragment() {
                     }else{
                         requireView().findViewById<MultipleStatusView>(R.id.commonStatusView).showContent()
                         // Page 1 replaces the list; later pages are appended.
-                        if (getPage() == 1){
+                        if (page == 1){
                             storeBottomAdapter.setList(result.data)
                         }else{
                             storeBottomAdapter.addData(result.data)

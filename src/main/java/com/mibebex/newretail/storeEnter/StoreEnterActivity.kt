@@ -58,8 +58,8 @@ class StoreEnterActivity : BaseActivity() {
      * 获取当前入驻商家信息
      */
     private fun getApplyStore(tab: Int = 0) {
-        RetrofitManager.getService().applyStore.compose(NetTransformer())
-            .compose(progressTransformer)
+        RetrofitManager.getService().getApplyStore().compose(NetTransformer())
+            .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<ApplyStoreBean>() {
                 override fun onSuccess(result: ApplyStoreBean) {
@@ -88,7 +88,7 @@ class StoreEnterActivity : BaseActivity() {
      */
     private fun applyCategory() {
         RetrofitManager.getService().applyCategory("0").compose(NetTransformer())
-            .compose(progressTransformer)
+            .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<List<BusinessCategoryBean>>() {
                 override fun onSuccess(result: List<BusinessCategoryBean>) {

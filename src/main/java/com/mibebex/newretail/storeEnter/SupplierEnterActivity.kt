@@ -79,7 +79,7 @@ class SupplierEnterActivity : BaseActivity() {
         // destroy event.
         RetrofitManager.service.postSupplierApply(params)
             .compose(NetTransformer())
-            .compose(progressTransformer)
+            .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<String>() {
                 override fun onSuccess(result: String) {

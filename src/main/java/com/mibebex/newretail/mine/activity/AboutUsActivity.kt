@@ -23,7 +23,7 @@ class AboutUsActivity : BaseActivity() {
     private fun getAbout() {
         // Fetched once when the screen opens. On failure only a toast appears and the views keep
         // their layout defaults. The subscription ends on destroy.
-        RetrofitManager.getService().about
+        RetrofitManager.getService().getAbout()
                 .compose(NetTransformer())
                 .compose(getProgressTransformer())
                 .compose(bindUntilOnDestroyEvent())

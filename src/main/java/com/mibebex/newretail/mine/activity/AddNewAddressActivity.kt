@@ -69,12 +69,12 @@ class AddNewAddressActivity : BaseActivity() {
                 addAddressCity.text = addressBean.address.replace("-", "")
                 addAddressDetailsAddress.setText(addressBean.detail)
                 addAddressDetailsAddress.setSelection(addressBean.detail.length)
-                if (addressBean.is_default() == 1) {
+                if (addressBean.is_default == 1) {
                     addAddressDefault.setImageResource(R.drawable.my_icon_40)//1：是，0：否
                 } else {
                     addAddressDefault.setImageResource(R.drawable.my_icon_41)//1：是，0：否
                 }
-                is_default = addressBean.is_default()
+                is_default = addressBean.is_default
             }
         }
     }
@@ -157,7 +157,7 @@ class AddNewAddressActivity : BaseActivity() {
         if (addressId.isEmpty()) {
             RetrofitManager.getService().postAddressAdd(map)
                 .compose(NetTransformer())
-                .compose(this.progressTransformer)
+                .compose(this.getProgressTransformer())
                 .compose(this.bindUntilOnDestroyEvent())
                 .subscribe(object : RxSubscribe<String>() {
                     override fun onSuccess(result: String) {
@@ -175,7 +175,7 @@ class AddNewAddressActivity : BaseActivity() {
             map["address_id"] = addressId
             RetrofitManager.getService().postAddressEdit(map)
                 .compose(NetTransformer())
-                .compose(this.progressTransformer)
+                .compose(this.getProgressTransformer())
                 .compose(this.bindUntilOnDestroyEvent())
                 .subscribe(object : RxSubscribe<String>() {
                     override fun onSuccess(result: String) {

@@ -83,7 +83,7 @@ class BalanceActivity : BaseActivity() {
      * 获取账户余额信息
      */
     private fun getAccountIndex() {
-        RetrofitManager.getService().accountIndex
+        RetrofitManager.getService().getAccountIndex()
             .compose(NetTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<AccountIndexBean>() {

@@ -145,7 +145,7 @@ class CloseAccountActivity : BaseActivity() {
 
         GetCodeCountDownManager.getInstance()
             .startCountDown(AppCommon.COUNT_DIWN_TIME)
-            .setCallback(object : GetCodeCountDownManager.callback() {
+            .setCallback(object : GetCodeCountDownManager.callback {
 
                 override fun onNext(time: Long) {
                     // The button is disabled on every tick and re-enabled only in onComplete,

@@ -118,7 +118,7 @@ class DeliveryAddressActivity : BaseActivity() {
     private fun postAddressDefault(id: String, check: Int) {
         RetrofitManager.service.postAddressDefault(id)
             .compose(NetTransformer())
-            .compose(progressTransformer)
+            .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<String>() {
                 override fun onSuccess(result: String) {
@@ -150,7 +150,7 @@ class DeliveryAddressActivity : BaseActivity() {
     private fun postAddressDelete(id: String, position: Int) {
         RetrofitManager.service.postAddressDelete(id)
             .compose(NetTransformer())
-            .compose(progressTransformer)
+            .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<String>() {
                 override fun onSuccess(result: String) {
@@ -181,7 +181,7 @@ class DeliveryAddressActivity : BaseActivity() {
             .compose(getRefreshTransformer())
             .compose(getStatusViewTransformer())
             .compose(NetTransformer())
-            .compose(progressTransformer)
+            .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<List<AddressIndexBean>>() {
                 override fun onSuccess(result: List<AddressIndexBean>) {

@@ -52,7 +52,7 @@ class FeedBackActivity:BaseActivity(){
         }
         RetrofitManager.service.postFeedBack(trim.toString())
             .compose(NetTransformer())
-            .compose(progressTransformer)
+            .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<String>() {
                 override fun onSuccess(result: String) {

@@ -47,7 +47,7 @@ class InviteFriendsActivity : BaseActivity() {
 
     override fun initView(bundle: Bundle?) {
         findViewById<TitleView>(R.id.rxTitle).setTitle("邀请好友")
-        findViewById<Banner>(R.id.shareBanner).setBannerGalleryEffect(20, 20, 20, 0.8f)
+        findViewById<Banner<*, *>>(R.id.shareBanner).setBannerGalleryEffect(20, 20, 20, 0.8f)
     }
 
     override fun initData(bundle: Bundle?) {
@@ -55,7 +55,7 @@ class InviteFriendsActivity : BaseActivity() {
     }
 
     override fun addListener() {
-        findViewById<Banner>(R.id.shareBanner).addOnPageChangeListener(object : OnPageChangeListener {
+        findViewById<Banner<*, *>>(R.id.shareBanner).addOnPageChangeListener(object : OnPageChangeListener {
             override fun onPageScrollStateChanged(position: Int) {
 
             }
@@ -182,7 +182,7 @@ class InviteFriendsActivity : BaseActivity() {
         // never touches destroyed views.
         RetrofitManager.service.getTeamInvite()
             .compose(NetTransformer())
-            .compose(progressTransformer)
+            .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<InvitePicturBean>() {
                 override fun onSuccess(result: InvitePicturBean) {
@@ -194,11 +194,11 @@ class InviteFriendsActivity : BaseActivity() {
                     bannerImageAdapter = InviteAdapter(mContext, result.qrcode, result.images)
                     // The cast only gives the banner its generic types so the typed adapter can be
                     // assigned.
-                    val banner = findViewById<View>(R.id.shareBanner) as Banner<String, InviteAdapter>
+                    val banner = findViewById<View>(R.id.shareBanner) as Banner<InvitePicturBean.Image, InviteAdapter>
                     banner.addBannerLifecycleObserver(this@InviteFriendsActivity)
                     banner.setBannerRound(10f)
                     banner.setIndicator(RoundLinesIndicator(this@InviteFriendsActivity))
-                    banner.adapter = bannerImageAdapter
+                    banner.setAdapter(bannerImageAdapter)
                 }
 
                 override fun onFail(msg: String) {

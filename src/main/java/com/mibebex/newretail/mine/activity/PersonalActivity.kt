@@ -76,7 +76,7 @@ class PersonalActivity : BaseActivity() {
         map[type] = value
         RetrofitManager.service.postCenterIndex(map)
             .compose(NetTransformer())
-            .compose(progressTransformer)
+            .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<String>() {
                 override fun onFail(msg: String) {
@@ -97,7 +97,7 @@ class PersonalActivity : BaseActivity() {
     }
 
     fun getMultipleChoice() {
-        AppCommon.albumOrPhotosSingle(this, "logo", object : CallBackListener() {
+        AppCommon.albumOrPhotosSingle(this, "logo", object : CallBackListener {
             override fun onListener(result: Any) {
                 if (result is UploadImageBean) {
                     GlideUtil.load(mContext, result.file_path, personalProfile)

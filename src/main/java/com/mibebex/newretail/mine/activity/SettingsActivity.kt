@@ -44,7 +44,7 @@ class SettingsActivity : BaseActivity() {
         CoroutineScope(Dispatchers.IO).launch {
             val formatSize =
                 CleanDataUtils.getFormatSize(
-                    GlideCacheUtil.getInstance().getCacheSize(App.getContext())
+                    GlideCacheUtil.getInstance().getCacheSize(App.context)
                 )
 
             // Only the formatted string crosses back to the main thread, where the TextView may be
@@ -95,7 +95,7 @@ class SettingsActivity : BaseActivity() {
         RetrofitManager.getService()
             .postLogout()
             .compose(NetTransformer())
-            .compose(progressTransformer)
+            .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<String>() {
                 override fun onSuccess(result: String) {
@@ -125,7 +125,7 @@ class SettingsActivity : BaseActivity() {
                 "清除缓存", R.color.color_themes,
                 {
                     //清除缓存
-                    CleanDataUtils.clearAllCache(App.getContext())
+                    CleanDataUtils.clearAllCache(App.context)
                     //显示textview
                     findViewById<TextView>(R.id.clearCacheTv).text = "0.00MB"
                     ToastUtils.showShort("缓存清除成功")

@@ -91,7 +91,7 @@ class UpdatePayPasswordActivity : BaseActivity() {
     private fun sendMsg(type: String, mobile: String) {
         RetrofitManager.getService().sendMsg(type, mobile)
             .compose(NetTransformer())
-            .compose(progressTransformer)
+            .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<String>() {
                 override fun onSuccess(result: String) {
@@ -112,7 +112,7 @@ class UpdatePayPasswordActivity : BaseActivity() {
      */
     private fun getCodeCountDown() {
         GetCodeCountDownManager.getInstance().startCountDown(AppCommon.COUNT_DIWN_TIME)
-            .setCallback(object : GetCodeCountDownManager.callback() {
+            .setCallback(object : GetCodeCountDownManager.callback {
                 override fun onNext(time: Long) {
                     // The button is disabled on every tick and re-enabled only in onComplete.
                     payGetCodeLayout.isEnabled = false
@@ -130,7 +130,7 @@ class UpdatePayPasswordActivity : BaseActivity() {
     private fun postSetPayPasswd(params: HashMap<String, Any>) {
         RetrofitManager.getService().postSetPayPasswd(params)
             .compose(NetTransformer())
-            .compose(progressTransformer)
+            .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<String>() {
                 override fun onSuccess(result: String) {

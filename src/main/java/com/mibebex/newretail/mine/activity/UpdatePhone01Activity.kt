@@ -81,7 +81,7 @@ class UpdatePhone01Activity : BaseActivity() {
     private fun sendMsg(type: String, mobile: String) {
         RetrofitManager.getService().sendMsg(type, mobile)
             .compose(NetTransformer())
-            .compose(progressTransformer)
+            .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<String>() {
                 override fun onSuccess(result: String) {
@@ -100,7 +100,7 @@ class UpdatePhone01Activity : BaseActivity() {
      */
     private fun getCodeCountDown() {
         GetCodeCountDownManager.getInstance().startCountDown(AppCommon.COUNT_DIWN_TIME)
-            .setCallback(object : GetCodeCountDownManager.callback() {
+            .setCallback(object : GetCodeCountDownManager.callback {
                 override fun onNext(time: Long) {
                     updateMobileCodeLayout.isEnabled = false
                     updateMobileCodeTv.text = "${time}s重新获取"
@@ -117,7 +117,7 @@ class UpdatePhone01Activity : BaseActivity() {
     private fun postSetMobile01(params: HashMap<String, Any>) {
         RetrofitManager.getService().postSetMobile01(params)
             .compose(NetTransformer())
-            .compose(progressTransformer)
+            .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<SetMobileBean>() {
                 override fun onSuccess(result: SetMobileBean) {

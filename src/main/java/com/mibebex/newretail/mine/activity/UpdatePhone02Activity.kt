@@ -120,7 +120,7 @@ class UpdatePhone02Activity : BaseActivity() {
         GetCodeCountDownManager
                 .getInstance()
                 .startCountDown(AppCommon.COUNT_DIWN_TIME)
-                .setCallback(object : GetCodeCountDownManager.callback() {
+                .setCallback(object : GetCodeCountDownManager.callback {
                     override fun onNext(time: Long) {
                         // Disabled on every tick so no new code can be requested until onComplete
                         // re-enables it.
@@ -148,7 +148,7 @@ class UpdatePhone02Activity : BaseActivity() {
                     override fun onSuccess(result: String) {
                         // This is the trimmed number that passed validation in submitData. It is
                         // saved only after the server accepts the change.
-                        Common.setPhone(params["mobile"].toString())
+                        Common.phone = params["mobile"].toString()
                         // The result is set and the refresh event posted before finish(), so the
                         // caller sees RESULT_OK and listeners reload user info.
                         setResult(Activity.RESULT_OK)

@@ -122,7 +122,7 @@ class WithdrawActivity : BaseActivity() {
         map["money"] = money
         RetrofitManager.service.postWithdraws(map)
             .compose(NetTransformer<String>())
-            .compose(progressTransformer)
+            .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<String>() {
                 override fun onSuccess(result: String) {

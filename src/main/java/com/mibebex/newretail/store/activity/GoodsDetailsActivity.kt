@@ -188,7 +188,7 @@ class GoodsDetailsActivity : BaseActivity() {
             val adapter = GoodsDetailsBannerAdapter(mContext, goodsDetailsBean.goods_images)
             val banner = goodsDetailsBanner as Banner<String, GoodsDetailsBannerAdapter>
             banner.addBannerLifecycleObserver(this)
-            banner.adapter = adapter
+            banner.setAdapter(adapter)
             banner.setOnBannerListener { data, position ->
                 if (CheckDoubleUtils.isFastClick())
                     AppCommon.setImagePreview(mContext, goodsDetailsBean.goods_images, position)
@@ -276,7 +276,7 @@ class GoodsDetailsActivity : BaseActivity() {
                     AddCartDialog(
                         mContext,
                         it,
-                        object : CallBackListener() {
+                        object : CallBackListener {
                             override fun onListener(`object`: Any) {
                                 if (`object` is OrderSubmitBean) {
                                     orderSubmitBean = `object`

@@ -32,8 +32,8 @@ class BusinessCategoryDialog(context: Context,
     override fun onCreate() {
         super.onCreate()
         findViewById<TitleView>(R.id.rxTitle).visibility=View.GONE
-        findViewById<SmartRefreshLayout>(R.id.commonSmartRefresh).isEnableRefresh=false
-        findViewById<SmartRefreshLayout>(R.id.commonSmartRefresh).isEnableLoadMore=false
+        findViewById<SmartRefreshLayout>(R.id.commonSmartRefresh).setEnableRefresh(false)
+        findViewById<SmartRefreshLayout>(R.id.commonSmartRefresh).setEnableLoadMore(false)
         findViewById<RecyclerView>(R.id.commonRv).layoutManager=LinearLayoutManager(context)
         findViewById<RecyclerView>(R.id.commonRv).adapter=businessCategoryAdapter
         businessCategoryAdapter.setList(businessCategoryList)

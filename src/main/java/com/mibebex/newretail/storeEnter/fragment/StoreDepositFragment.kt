@@ -97,7 +97,7 @@ class StoreDepositFragment : BaseFragment() {
                         // The subscription is bound to the fragment's destroy event and runs
                         // through progressTransformer.
                         RetrofitManager.service.postBondToWXPayment(params).compose(NetTransformer())
-                                .compose(progressTransformer).compose(bindUntilOnDestroyEvent())
+                                .compose(getProgressTransformer()).compose(bindUntilOnDestroyEvent())
                                 .subscribe(object : RxSubscribe<VipPayMentBean>() {
                                     override fun onSuccess(result: VipPayMentBean) {
                                         // The server's payment bean goes straight to the WeChat
@@ -116,7 +116,7 @@ class StoreDepositFragment : BaseFragment() {
                         params["type"] = payType
                         params["bond"] = moneyFloat
                         RetrofitManager.service.postBondToAliPayment(params).compose(NetTransformer())
-                                .compose(progressTransformer).compose(bindUntilOnDestroyEvent())
+                                .compose(getProgressTransformer()).compose(bindUntilOnDestroyEvent())
                                 .subscribe(object : RxSubscribe<String>() {
                                     // The returned string is passed unchanged to Alipay to start
                                     // payment.

@@ -168,7 +168,7 @@ class StoreInfoFragment : BaseFragment() {
         hashMap["manager_name"] = contact
         hashMap["mobile"] = telephone
         hashMap["code"] = telephoneCode
-        hashMap["user_id"] = Common.getUserId()
+        hashMap["user_id"] = Common.userId
 
         postApplyStore(hashMap)
     }
@@ -201,7 +201,7 @@ class StoreInfoFragment : BaseFragment() {
         GetCodeCountDownManager.getInstance().cancelCallback()
         // Countdown length is 60 seconds.
         GetCodeCountDownManager.getInstance().startCountDown(60)
-            .setCallback(object : GetCodeCountDownManager.callback() {
+            .setCallback(object : GetCodeCountDownManager.callback {
                 override fun onNext(time: Long) {
                     getCodeTv.text = "${time}秒"
                 }
