@@ -39,6 +39,7 @@ import com.gartetix.lib_base.bean.StoreIndexBean
 import com.gartetix.lib_base.bean.TeamIndexBean
 import com.gartetix.lib_base.bean.TeamSubBean
 import com.gartetix.lib_base.bean.UploadImageBean
+import com.gartetix.lib_base.bean.UploadTypeBean
 import com.gartetix.lib_base.bean.UserBean
 import com.gartetix.lib_base.bean.VipPayMentBean
 import io.reactivex.Observable
@@ -539,7 +540,7 @@ interface ApiService {
     @GET("uploader/index")
     fun getUploadIndex(
         @Query("type") type: String
-    ): Observable<HttpResult<UploadImageBean>>
+    ): Observable<HttpResult<UploadTypeBean>>
 
     /**
      * The caller builds the whole body, including its content type. Unlike getUploadIndex, no

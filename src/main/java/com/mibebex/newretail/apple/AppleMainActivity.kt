@@ -57,6 +57,8 @@ class AppleMainActivity : BaseActivity(){
         return super.fitsSystemWindows()
     }
 
+    override fun useEventBus(): Boolean = true
+
     override fun getColorTheme(): Int {
         return R.color.tou_ming
     }

@@ -330,8 +330,8 @@ class MineFragment : BaseFragment() {
         RetrofitManager.getService().getUploadIndex(type)
             .compose(NetTransformer())
             .compose(bindUntilOnDestroyEvent())
-            .subscribe(object : RxSubscribe<UploadImageBean>() {
-                override fun onSuccess(result: UploadImageBean) {
+            .subscribe(object : RxSubscribe<UploadTypeBean>() {
+                override fun onSuccess(result: UploadTypeBean) {
                     callBackListener.onListener(result)
                 }
 

@@ -116,7 +116,7 @@ class GoodsConvertSearchStartActivity : BaseActivity() {
                 val json = GsonUtils.toJson(
                     list
                 )
-                Common.historySearch = json
+                Common.historyConvertSearch = json
             }
             historySearchAdapter.setList(list)
         } else {

@@ -56,7 +56,7 @@ class TeamUserActivity : BaseActivity() {
     }
 
     private fun getTeamSub() {
-        RetrofitManager.getService().getTeamSub(page, user_id)
+        RetrofitManager.getService().getTeamSubChild(page, user_id)
             .compose(NetTransformer())
             .compose(getRefreshTransformer())
             .compose(getStatusViewTransformer())
