@@ -136,7 +136,7 @@ class OwnStoreFragment : BaseFragment() {
     private fun getCategorySub(cate_id: Int) {
         RetrofitManager.getService()
                 .getCategorySub(cate_id)
-                .compose(NetTransformer<List<CategorySubBean>>())
+                .compose(NetTransformer())
                 .compose(getProgressTransformer())
                 .compose(bindUntilOnDestroyEvent())
                 .subscribe(object : RxSubscribe<List<CategorySubBean>>() {

@@ -121,7 +121,7 @@ class WithdrawActivity : BaseActivity() {
         // Sends the text as typed, so "1.50" goes out unchanged rather than as the parsed double.
         map["money"] = money
         RetrofitManager.service.postWithdraws(map)
-            .compose(NetTransformer<String>())
+            .compose(NetTransformer())
             .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<String>() {

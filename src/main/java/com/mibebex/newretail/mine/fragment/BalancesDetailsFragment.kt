@@ -61,10 +61,10 @@ class BalancesDetailsFragment : BaseFragment() {
         // The request is bound to onDestroy, so no result reaches the views after the fragment is
         // destroyed.
         RetrofitManager.getService().getAccountLog(page)
-                .compose(getRefreshTransformer<AccountWdLogBean>())
-                .compose(getStatusViewTransformer<AccountWdLogBean>())
-                .compose(NetTransformer<AccountWdLogBean>())
-                .compose(bindUntilOnDestroyEvent<AccountWdLogBean>())
+                .compose(getRefreshTransformer())
+                .compose(getStatusViewTransformer())
+                .compose(NetTransformer())
+                .compose(bindUntilOnDestroyEvent())
                 .subscribe(object : RxSubscribe<AccountWdLogBean>() {
                     override fun onSuccess(result: AccountWdLogBean) {
                         // Load-more stays enabled only while the server reports more pages via
@@ -94,11 +94,11 @@ class BalancesDetailsFragment : BaseFragment() {
                 })
     }
     // These overrides point the shared transformers at this layout's refresh and status views.
-    override fun <VT : Any> getRefreshTransformer(): ObservableTransformer<VT, VT> {
+    override fun <VT> getRefreshTransformer(): ObservableTransformer<VT, VT> {
         return SmartRefreshTransformer(commonSmartRefresh)
     }
 
-    override fun <VT : Any> getStatusViewTransformer(): ObservableTransformer<VT, VT> {
+    override fun <VT> getStatusViewTransformer(): ObservableTransformer<VT, VT> {
         return MultipleStatusViewTransformer(commonStatusView)
     }
     override fun getLayoutId(): Int {

@@ -76,10 +76,10 @@ class TeamUserFragment: BaseFragment() {
     private fun getTeamSub() {
         // The server gets both the current page and type. Each type therefore pages independently.
         RetrofitManager.getService().getTeamSub(page,type)
-                .compose(NetTransformer<TeamSubBean>())
-                .compose(getRefreshTransformer<TeamSubBean>())
-                .compose(getStatusViewTransformer<TeamSubBean>())
-                .compose(bindUntilOnDestroyEvent<TeamSubBean>())
+                .compose(NetTransformer())
+                .compose(getRefreshTransformer())
+                .compose(getStatusViewTransformer())
+                .compose(bindUntilOnDestroyEvent())
                 .subscribe(object : RxSubscribe<TeamSubBean>() {
                     override fun onSuccess(result: TeamSubBean) {
                         // Load-more follows has. Once it is false, no further pages are requested.
@@ -105,11 +105,11 @@ class TeamUserFragment: BaseFragment() {
                 })
     }
 
-    override fun <VT : Any> getRefreshTransformer(): ObservableTransformer<VT, VT> {
+    override fun <VT> getRefreshTransformer(): ObservableTransformer<VT, VT> {
         return SmartRefreshTransformer(commonSmartRefresh)
     }
 
-    override fun <VT : Any> getStatusViewTransformer(): ObservableTransformer<VT, VT> {
+    override fun <VT> getStatusViewTransformer(): ObservableTransformer<VT, VT> {
         return MultipleStatusViewTransformer(commonStatusView)
     }
 }

@@ -200,9 +200,9 @@ class CartActivity : BaseActivity() {
         // appends.
         RetrofitManager.getService().getCartIndex(this.page)
                 .compose(NetTransformer())
-                .compose(getRefreshTransformer<CartIndexBean>())
+                .compose(getRefreshTransformer())
                  //转换加载中
-                .compose(getStatusViewTransformer<CartIndexBean>())
+                .compose(getStatusViewTransformer())
                 .compose(bindUntilOnDestroyEvent())
                 .subscribe(object : RxSubscribe<CartIndexBean>() {
                     override fun onSuccess(result: CartIndexBean) {
@@ -283,10 +283,10 @@ class CartActivity : BaseActivity() {
     private fun getGoodsDetail(cartChildModified: CartChildModified) {
         RetrofitManager.getService().getGoodsDetail(cartChildModified.goods_id)
                 .compose(NetTransformer())
-                .compose(getRefreshTransformer<GoodsDetailsBean>())
+                .compose(getRefreshTransformer())
                  //转换加载中
-                .compose(getStatusViewTransformer<GoodsDetailsBean>())
-                .compose(getProgressTransformer<GoodsDetailsBean>())
+                .compose(getStatusViewTransformer())
+                .compose(getProgressTransformer())
                 .compose(bindUntilOnDestroyEvent())
                 .subscribe(object : RxSubscribe<GoodsDetailsBean>() {
                     override fun onSuccess(result: GoodsDetailsBean) {
@@ -348,7 +348,7 @@ class CartActivity : BaseActivity() {
     private fun postCartIntoCollect(cart_ids: String) {
         RetrofitManager.getService().postCartIntoCollect(cart_ids)
                 .compose(NetTransformer())
-                .compose(getProgressTransformer<String>())
+                .compose(getProgressTransformer())
                 .compose(bindUntilOnDestroyEvent())
                 .subscribe(object : RxSubscribe<String>() {
                     override fun onSuccess(result: String) {
@@ -367,7 +367,7 @@ class CartActivity : BaseActivity() {
     private fun postCartBatchDelete(cart_ids: String) {
         RetrofitManager.getService().postCartBatchDelete(cart_ids)
                 .compose(NetTransformer())
-                .compose(getProgressTransformer<String>())
+                .compose(getProgressTransformer())
                 .compose(bindUntilOnDestroyEvent())
                 .subscribe(object : RxSubscribe<String>() {
                     override fun onSuccess(result: String) {
@@ -393,7 +393,7 @@ class CartActivity : BaseActivity() {
 
         RetrofitManager.getService().postCartOperate(map)
                 .compose(NetTransformer())
-                .compose(getProgressTransformer<String>())
+                .compose(getProgressTransformer())
                 .compose(bindUntilOnDestroyEvent())
                 .subscribe(object : RxSubscribe<String>() {
                     override fun onSuccess(result: String) {
@@ -420,7 +420,7 @@ class CartActivity : BaseActivity() {
 
         RetrofitManager.getService().postCartEdit(map)
                 .compose(NetTransformer())
-                .compose(getProgressTransformer<String>())
+                .compose(getProgressTransformer())
                 .compose(bindUntilOnDestroyEvent())
                 .subscribe(object : RxSubscribe<String>() {
                     override fun onSuccess(result: String) {
@@ -463,7 +463,7 @@ class CartActivity : BaseActivity() {
 
         RetrofitManager.getService().postOrderIndex(map)
                 .compose(NetTransformer())
-                .compose(getProgressTransformer<OrderIndexBean>())
+                .compose(getProgressTransformer())
                 .compose(bindUntilOnDestroyEvent())
                 .subscribe(object : RxSubscribe<OrderIndexBean>() {
 
@@ -579,7 +579,7 @@ class CartActivity : BaseActivity() {
     /**
      * 获取到refreshLayout
      */
-    override fun <VT> getRefreshTransformer(): ObservableTransformer<VT, VT>? {
+    override fun <VT> getRefreshTransformer(): ObservableTransformer<VT, VT> {
         // getCartIndex uses this to tie the request to this screen's SmartRefreshLayout.
         return SmartRefreshTransformer<VT>(findViewById<SmartRefreshLayout>(R.id.cartSmartRefresh))
     }
