@@ -101,7 +101,9 @@ public final class BackendStub {
     /** Runs an admin call (path like "ship" or "/admin/ship") and returns the JSON answer. */
     public String admin(String path, Map<String, String> params) {
         String p = path.replaceFirst("^/?(admin/)?", "");
-        return gson.toJson(dispatch(adminRoutes, "POST", p, new LinkedHashMap<>(params), "", null));
+        Map<String, Object> answer = dispatch(adminRoutes, "POST", p, new LinkedHashMap<>(params), "", null);
+        System.out.println("[backend] admin " + p + " " + params + " -> " + answer.get("code"));
+        return gson.toJson(answer);
     }
 
     void route(String key, Handler h) { routes.put(key, h); }
@@ -170,6 +172,9 @@ public final class BackendStub {
                 return State.m("code", 1000, "msg", "success", "retval", out == null ? "" : out);
             } catch (Req.ApiError e) {
                 return State.m("code", e.code, "msg", e.getMessage(), "retval", "");
+            } catch (RuntimeException e) { // a stand-in bug or unreadable input: answer, don't hang up
+                e.printStackTrace();
+                return State.m("code", 1500, "msg", "服务器错误：" + e, "retval", "");
             }
         }
     }

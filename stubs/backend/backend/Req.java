@@ -16,6 +16,7 @@ import java.util.regex.Pattern;
 
 final class Req {
     static final class ApiError extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int code;
         ApiError(int code, String msg) { super(msg); this.code = code; }
     }

@@ -1,0 +1,98 @@
+package com.mibebex.newretail
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import backend.BackendStub
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** Test support: the backend stand-in (one per JVM) and the moves a user makes on the app's screens. */
+object Screens {
+    val backend: BackendStub by lazy {
+        BackendStub.start().also { System.setProperty("api.base.url", it.baseUrl()) }
+    }
+
+    /** Starts an Activity as Android does, with the backend running. */
+    fun <T : Activity> open(cls: Class<T>, extras: Bundle? = null): T {
+        backend
+        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls)
+        if (extras != null) intent.putExtras(extras)
+        return Robolectric.buildActivity(cls, intent).setup().get().also { settle() }
+    }
+
+    /** Starts the Activity that [from] asked for last, as Android would; null if it asked for none. */
+    fun next(from: Activity): Activity? {
+        val intent = shadowOf(from).nextStartedActivity ?: return null
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, intent).setup().get().also { settle() }
+    }
+
+    /** Runs the main looper until [condition] holds, giving network replies time to arrive. */
+    fun waitFor(what: String = "condition", timeoutMs: Long = 15000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    /** Lets pending work finish: background requests and what they post to the main thread. */
+    fun settle(ms: Long = 300) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Moves the app's clock on, for timers and delayed dismissals. */
+    fun later(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    fun views(root: View): List<View> =
+        if (root is ViewGroup) listOf(root) + (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else listOf(root)
+
+    fun shown(v: View): Boolean = v.isShown
+
+    /** Every text the user can see on the screen, popups included. */
+    fun texts(activity: Activity): List<String> = views(activity.window.decorView)
+        .filter { it is TextView && it.isShown && it.text.isNotEmpty() }
+        .map { (it as TextView).text.toString() }
+
+    fun sees(activity: Activity, text: String) = texts(activity).any { it.contains(text) }
+
+    /** Taps the shown view whose text is [text] (or its nearest clickable parent). */
+    fun tap(activity: Activity, text: String) {
+        val view = views(activity.window.decorView).lastOrNull { it is TextView && it.isShown && it.text.toString() == text }
+            ?: throw AssertionError("no \"$text\" on screen: ${texts(activity)}")
+        var v: View? = view
+        while (v != null && !v.isClickable) v = v.parent as? View
+        (v ?: view).performClick()
+        settle()
+    }
+
+    fun tap(activity: Activity, id: Int) {
+        activity.findViewById<View>(id).performClick()
+        settle()
+    }
+
+    fun type(activity: Activity, id: Int, text: String) {
+        activity.findViewById<EditText>(id).setText(text)
+        settle(50)
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    fun toastShows(text: String): Boolean = ShadowToast.showedToast(text)
+}
