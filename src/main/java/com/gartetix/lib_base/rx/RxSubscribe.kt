@@ -24,7 +24,7 @@ abstract class RxSubscribe<T> : Observer<HttpResult<T>> {
     /**
      * 获取成功
      */
-    abstract fun onSuccess(result: T?)
+    abstract fun onSuccess(result: T)
 
     override fun onError(e: Throwable) {
         onFail(ExceptionHandle.handleExceptionMsg(e))
@@ -38,12 +38,12 @@ abstract class RxSubscribe<T> : Observer<HttpResult<T>> {
     }
 
     /**
-     * Only code 1000 reaches onSuccess, and its retval may be null.
+     * Only code 1000 reaches onSuccess; a null retval ends in onFail, as non-null overrides reject it.
      */
     override fun onNext(t: HttpResult<T>) {
         try {
             when (t.code) {
-                1000 -> onSuccess(t.retval)
+                1000 -> onSuccess(t.retval as T)
                 //                    token失效处理
                 1105, 1110, 1103 -> {
                     ToastUtils.showShort(t.msg)

@@ -1,0 +1,3 @@
+package com.gartetix.lib_base.event
+
+class LoginSuccessEvent
