@@ -212,8 +212,8 @@ abstract class BaseActivity : RxAppCompatActivity() {
 
     /**
      * Uploads [file] as the multipart part "file" with the field "type"; [listener] gets the
-     * UploadImageBean on the main thread, a failure shows its message. It does nothing on the
-     * calling thread, which may be a background one.
+     * UploadImageBean on the main thread; a failure shows its message and closes the loading
+     * dialog. It does nothing on the calling thread, which may be a background one.
      */
     fun uploadIndex(file: File, type: String, listener: CallBackListener) {
         val body = MultipartBody.Builder()
@@ -231,6 +231,8 @@ abstract class BaseActivity : RxAppCompatActivity() {
 
                 override fun onFail(msg: String) {
                     ToastUtils.showShort(msg)
+                    // a loading dialog opened for the upload cannot be closed by the user
+                    dismissLoadingDialog()
                 }
             })
     }
