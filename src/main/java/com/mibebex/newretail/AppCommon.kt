@@ -288,7 +288,7 @@ class AppCommon {
             }
         }
 
-        fun setImagePreview(context: Context, stringList: MutableList<String>, position: Int) {
+        fun setImagePreview(context: Context, stringList: List<String>, position: Int) {
             val listS: MutableList<String> = ArrayList()
             val appPackageName: String = AppUtils.getAppPackageName()
             for (i in stringList.indices) {

@@ -38,7 +38,10 @@ import org.greenrobot.eventbus.EventBus
  */
 abstract class BaseActivity : RxAppCompatActivity() {
 
+    @get:JvmName("mContext")
     lateinit var mContext: Context
+
+    fun getMContext(): Context = mContext
 
     /**
      * The page of a paged list, from 1; page 1 replaces the list, later pages are appended.

@@ -385,7 +385,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("order/index")
     fun postOrderIndex(
-        @FieldMap params: MutableMap<String, Any>//params
+        @FieldMap params: Map<String, Any?>//params
     ): Observable<HttpResult<OrderIndexBean>>
 
     /**
@@ -566,7 +566,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("bond/payment")
     fun postBondToWXPayment(
-        @FieldMap params: MutableMap<String, Any>
+        @FieldMap params: Map<String, Any?>
     ): Observable<HttpResult<VipPayMentBean>>
 
 
@@ -577,7 +577,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("bond/payment")
     fun postBondToAliPayment(
-        @FieldMap params: MutableMap<String, Any>
+        @FieldMap params: Map<String, Any?>
     ): Observable<HttpResult<String>>
 
 
@@ -654,7 +654,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("myOrder/refund")
     fun postMyOrderRefund(
-        @FieldMap params: MutableMap<String, Any>
+        @FieldMap params: Map<String, Any?>
     ): Observable<HttpResult<String>>
 
     /**
@@ -810,7 +810,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("farm/transfer")
     fun postFarmTransfer(
-        @FieldMap params: MutableMap<String, Any>
+        @FieldMap params: Map<String, Any?>
     ): Observable<HttpResult<String>>
 
     /**
@@ -858,7 +858,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("address/add")
     fun postAddressAdd(
-        @FieldMap params: MutableMap<String, Any>
+        @FieldMap params: Map<String, Any?>
     ): Observable<HttpResult<String>>
 
     /**
@@ -970,7 +970,7 @@ interface ApiService {
     @GET("apply/category")
     fun applyCategory(
         @Query("cate_id") cate_id: String
-    ): Observable<HttpResult<List<BusinessCategoryBean>>>
+    ): Observable<HttpResult<MutableList<BusinessCategoryBean>>>
     //*****************apply end*****************//
 
 
@@ -1008,7 +1008,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("luckdraw/join")
     fun postLuckdrawJoin(
-        @FieldMap params: MutableMap<String, Any>
+        @FieldMap params: Map<String, Any?>
     ): Observable<HttpResult<LuckDrawSuccessBean>>
 
     /**
@@ -1053,7 +1053,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("exchangeOrder/index")
     fun postExchangeOrderIndex(
-        @FieldMap params: MutableMap<String, Any>
+        @FieldMap params: Map<String, Any?>
     ): Observable<HttpResult<OrderIndexBean>>
 
     /**

@@ -99,7 +99,7 @@ class CartFragment : BaseFragment() {
         cartStatusView.setOnRetryClickListener {
             refreshLoad()
         }
-        cartAdapter.setListener(object : CallBackListener {
+        cartAdapter.listener = object : CallBackListener {
             override fun onListener(result: Any) {
                 // The Boolean becomes the new select-all state. Totals are recomputed first so the
                 // bottom bar matches the rows.
@@ -110,8 +110,8 @@ class CartFragment : BaseFragment() {
                     setAllBottom(result)
                 }
             }
-        })
-        cartAdapter.setModifiedListener(object : CallBackListener {
+        }
+        cartAdapter.modifiedListener = object : CallBackListener {
             override fun onListener(result: Any) {
                 if (result is CartChildModified) {
 
@@ -127,7 +127,7 @@ class CartFragment : BaseFragment() {
                     }
                 }
             }
-        })
+        }
         cartAdapter.addChildClickViewIds(R.id.itemCartStoreCheckBox, R.id.itemCartStoreLayout)
         cartAdapter.setOnItemChildClickListener { _, view, position ->
             if (!CheckDoubleUtils.isFastClick(200))

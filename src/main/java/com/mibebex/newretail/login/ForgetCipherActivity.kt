@@ -307,7 +307,7 @@ class ForgetCipherActivity : BaseActivity() {
 
     private fun sendMsg(type: String, mobile: String) {
         RetrofitManager.service.sendMsg(type, mobile)
-            .compose<String>(NetTransformer())
+            .compose(NetTransformer())
             .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<String>() {

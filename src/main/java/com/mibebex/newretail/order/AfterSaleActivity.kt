@@ -118,7 +118,7 @@ class AfterSaleActivity : BaseActivity() {
                 ?.postMyOrderSetLogistics(map)
                 ?.compose(NetTransformer())
                 ?.compose(getProgressTransformer())
-                ?.compose(bindUntilOnDestroyEvent() as ObservableTransformer<String?, String?>?)
+                ?.compose(bindUntilOnDestroyEvent())
                 ?.subscribe(object : RxSubscribe<String>() {
                     override fun onSuccess(result: String) {
                         // Marks the row as 退货中 with status 15 locally instead of reloading the

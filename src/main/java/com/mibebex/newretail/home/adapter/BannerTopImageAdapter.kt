@@ -17,7 +17,7 @@ import com.youth.banner.util.BannerUtils
  * Same page layout and binding as BannerCenterImageAdapter; only the class differs, so both change
  * together.
  */
-class BannerTopImageAdapter(var mContent: Context, imageUrls: MutableList<IndexIndexBean.Banner>) :
+class BannerTopImageAdapter(var mContent: Context, imageUrls: List<IndexIndexBean.Banner>) :
     BannerAdapter<IndexIndexBean.Banner,
             BannerTopImageAdapter.ImageHolder>(imageUrls) {
 

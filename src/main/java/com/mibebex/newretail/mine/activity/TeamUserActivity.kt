@@ -28,7 +28,7 @@ class TeamUserActivity : BaseActivity() {
         rxTitle.setTitle("下级")
         commonLayout.setBackgroundColor(ContextCompat.getColor(mContext, R.color.color_f6))
 
-        teamUserAdapter.setType(2)
+        teamUserAdapter.type = 2
         commonRv.layoutManager = LinearLayoutManager(mContext)
         commonRv.adapter = teamUserAdapter
     }

@@ -21,7 +21,7 @@ import com.youth.banner.util.BannerUtils
 /**
  *     desc   : 邀请图片轮播适配器
  */
-class InviteAdapter(var mContent: Context, var qrCode: String = "", imageUrls: MutableList<InvitePicturBean.Image>) :
+class InviteAdapter(var mContent: Context, var qrCode: String = "", imageUrls: List<InvitePicturBean.Image>) :
     BannerAdapter<InvitePicturBean.Image, InviteAdapter.ImageHolder>(imageUrls) {
     /**
      * item_invite_cover must contain iv_img, iv_qr_code and iv_imgLayout, or ImageHolder fails on

@@ -35,7 +35,7 @@ class TeamUserFragment: BaseFragment() {
     override fun initView(savedInstanceState: Bundle?, rootView: View) {
         rxTitle.visibility = View.GONE
         // The adapter gets type before it is attached, so the first bind already uses it.
-        teamUserAdapter.setType(type)
+        teamUserAdapter.type = type
         commonRv.layoutManager = LinearLayoutManager(requireActivity())
         commonRv.adapter=teamUserAdapter
     }

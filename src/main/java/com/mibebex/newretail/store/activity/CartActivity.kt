@@ -112,7 +112,7 @@ class CartActivity : BaseActivity() {
         findViewById<MultipleStatusView>(R.id.cartStatusView).setOnRetryClickListener {
             refreshLoad()
         }
-        cartAdapter.setListener(object : CallBackListener {
+        cartAdapter.listener = object : CallBackListener {
             override fun onListener(result: Any) {
                 if (result is Boolean) {
                     // The adapter reports a Boolean when the overall checked state may have
@@ -122,9 +122,9 @@ class CartActivity : BaseActivity() {
                 }
             }
 
-        })
+        }
         //购物车数量
-        cartAdapter.setModifiedListener(object : CallBackListener {
+        cartAdapter.modifiedListener = object : CallBackListener {
             override fun onListener(result: Any) {
                 if (result is CartChildModified) {
                     // Category 1 sends the new quantity straight away. Any other category first
@@ -140,7 +140,7 @@ class CartActivity : BaseActivity() {
                         getGoodsDetail(result)
                 }
             }
-        })
+        }
 
         cartAdapter.addChildClickViewIds(R.id.itemCartStoreCheckBox, R.id.itemCartStoreLayout)
         cartAdapter.setOnItemChildClickListener { adapter, view, position ->

@@ -292,7 +292,7 @@ class GoodsDetailsActivity : BaseActivity() {
                                                     AddCartValueBean(
                                                         goods_id,
                                                         orderSubmitBean?.quantity!!,
-                                                        orderSubmitBean?.key
+                                                        orderSubmitBean!!.key
                                                     )
                                                 )
                                             }
@@ -303,7 +303,7 @@ class GoodsDetailsActivity : BaseActivity() {
                                     } else {
                                         // Stored on goodsDetails before the request because that
                                         // bean is passed to ConfirmOrderActivity on success.
-                                        goodsDetails?.orderSubmit = orderSubmitBean
+                                        goodsDetails?.orderSubmit = orderSubmitBean!!
                                         postOrderIndex()
                                     }
                                 }
