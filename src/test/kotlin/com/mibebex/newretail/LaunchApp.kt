@@ -16,7 +16,7 @@ import java.io.FileOutputStream
  * The start: `mvn -B test -Dtest=LaunchApp` (a plain test run skips it: its name matches no test pattern).
  * It starts the backend stand-in, points the app at it, starts the launcher Activity of the manifest as Android
  * does, follows each Activity it starts, then prints the screen in front with its texts and writes a PNG of it
- * to target/launch/. Optional: -Dlaunch.qualifiers=w411dp-h891dp-xxhdpi, -Dlaunch.out=<folder>.
+ * to target/launch/. Screen size: -Dlaunch.qualifiers (default w360dp-h720dp), -Dlaunch.out=<folder>.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,7 +24,7 @@ class LaunchApp {
 
     @Test
     fun launch() {
-        System.getProperty("launch.qualifiers")?.takeIf { it.isNotBlank() }?.let { RuntimeEnvironment.setQualifiers(it) }
+        RuntimeEnvironment.setQualifiers(System.getProperty("launch.qualifiers")?.takeIf { it.isNotBlank() } ?: "w360dp-h720dp")
         println("== backend stand-in at ${Screens.backend.baseUrl()}")
         val app = RuntimeEnvironment.getApplication()
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)

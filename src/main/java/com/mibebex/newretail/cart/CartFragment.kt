@@ -590,7 +590,7 @@ class CartFragment : BaseFragment() {
         }
 
         cartStatusView.showEmpty(
-            inflate,
+            inflate!!,
             MultipleStatusView.DEFAULT_LAYOUT_PARAMS
         )
     }

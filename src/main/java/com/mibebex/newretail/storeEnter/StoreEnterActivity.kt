@@ -90,8 +90,8 @@ class StoreEnterActivity : BaseActivity() {
         RetrofitManager.getService().applyCategory("0").compose(NetTransformer())
             .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
-            .subscribe(object : RxSubscribe<List<BusinessCategoryBean>>() {
-                override fun onSuccess(result: List<BusinessCategoryBean>) {
+            .subscribe(object : RxSubscribe<MutableList<BusinessCategoryBean>>() {
+                override fun onSuccess(result: MutableList<BusinessCategoryBean>) {
                     // The store is loaded only after categories succeed; if they fail it is never
                     // requested.
                     getApplyStore()

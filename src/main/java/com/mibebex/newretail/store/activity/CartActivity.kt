@@ -558,7 +558,7 @@ class CartActivity : BaseActivity() {
                 finish()
             }
             // The inflated empty layout replaces the status view's default empty view.
-            findViewById<MultipleStatusView>(R.id.cartStatusView).showEmpty(inflate, MultipleStatusView.DEFAULT_LAYOUT_PARAMS)
+            findViewById<MultipleStatusView>(R.id.cartStatusView).showEmpty(inflate!!, MultipleStatusView.DEFAULT_LAYOUT_PARAMS)
         }
 
     /**
