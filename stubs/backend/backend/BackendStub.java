@@ -142,7 +142,7 @@ public final class BackendStub {
             } else if (path.startsWith("/admin/")) {
                 answer = dispatch(adminRoutes, method, path.substring(7), params, "", probe);
             } else {
-                answer = State.m("code", 1404, "msg", "接口不存在：" + path, "retval", "");
+                answer = State.m("code", 1404, "msg", "接口不存在：" + path, "retval", null);
             }
             System.out.println("[backend] " + method + " " + ex.getRequestURI() + " -> " + answer.get("code")
                     + (((Integer) answer.get("code")) == 1000 ? "" : " " + answer.get("msg")));
@@ -150,7 +150,7 @@ public final class BackendStub {
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "application/json; charset=utf-8",
-                    gson.toJson(State.m("code", 1500, "msg", "服务器错误：" + e, "retval", "")).getBytes(StandardCharsets.UTF_8));
+                    gson.toJson(State.m("code", 1500, "msg", "服务器错误：" + e, "retval", null)).getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
         }
@@ -161,7 +161,7 @@ public final class BackendStub {
         path = path.replaceAll("/+$", "");
         Handler h = table.get(method + " " + path);
         if (h == null) h = table.get(path);
-        if (h == null) return State.m("code", 1404, "msg", "接口不存在：" + path, "retval", "");
+        if (h == null) return State.m("code", 1404, "msg", "接口不存在：" + path, "retval", null);
         Req r = new Req(st, method, path, params, token);
         if (probe != null) { r.fileBytes = probe.fileBytes; r.fileName = probe.fileName; }
         synchronized (st) {
@@ -171,10 +171,10 @@ public final class BackendStub {
                 if (out instanceof Reply) return State.m("code", 1000, "msg", ((Reply) out).msg, "retval", ((Reply) out).retval);
                 return State.m("code", 1000, "msg", "success", "retval", out == null ? "" : out);
             } catch (Req.ApiError e) {
-                return State.m("code", e.code, "msg", e.getMessage(), "retval", "");
+                return State.m("code", e.code, "msg", e.getMessage(), "retval", null);
             } catch (RuntimeException e) { // a stand-in bug or unreadable input: answer, don't hang up
                 e.printStackTrace();
-                return State.m("code", 1500, "msg", "服务器错误：" + e, "retval", "");
+                return State.m("code", 1500, "msg", "服务器错误：" + e, "retval", null);
             }
         }
     }

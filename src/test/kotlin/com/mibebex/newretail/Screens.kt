@@ -9,6 +9,11 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import backend.BackendStub
+import com.gartetix.lib_base.base.Common
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -92,7 +97,49 @@ object Screens {
         settle(50)
     }
 
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+    /** The text of the last toast (ToastUtils draws it in its own view, as android:id/message). */
+    fun toast(): String? = ShadowToast.getLatestToast()?.let(::toastText)
 
-    fun toastShows(text: String): Boolean = ShadowToast.showedToast(text)
+    /** The texts of every toast shown in this test. */
+    fun toasts(): List<String> =
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).shownToasts.mapNotNull(::toastText)
+
+    private fun toastText(toast: android.widget.Toast): String? =
+        toast.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
+
+    /** Starts each test signed out, with nothing kept from an earlier test (the preferences are held statically). */
+    fun signOut() {
+        Common.token = ""
+        Common.userId = ""
+        Common.phone = ""
+        Common.historySearch = ""
+        Common.historyConvertSearch = ""
+    }
+
+    private var phones = (System.currentTimeMillis() / 1000 % 100_000_000).toInt()
+
+    /** A phone number no account has yet. */
+    fun newPhone(): String = "139" + String.format("%08d", ++phones % 100_000_000)
+
+    /** Calls the backend as the app would (form fields, the signed-in user's token); returns its `retval`. */
+    fun call(path: String, vararg fields: Pair<String, Any>): Any? {
+        val form = FormBody.Builder().apply { fields.forEach { add(it.first, it.second.toString()) } }.build()
+        val request = Request.Builder().url(backend.baseUrl() + path).header("token", Common.token).post(form).build()
+        val body = OkHttpClient().newCall(request).execute().use { it.body()!!.string() }
+        val json = JSONObject(body)
+        if (json.getInt("code") != 1000) throw AssertionError("$path: $body")
+        return json.opt("retval")
+    }
+
+    /** Registers a new user with the backend and signs the app in as that user, as the login screen does. */
+    fun signIn(password: String = "abc123"): String {
+        val phone = newPhone()
+        call("passport/sendMsg", "type" to "register", "mobile" to phone)
+        call("passport/register", "mobile" to phone, "code" to backend.lastSmsCode(phone)!!, "passwd" to password, "confirm" to password)
+        val login = call("passport/login", "mobile" to phone, "passwd" to password, "type" to "passwd") as JSONObject
+        Common.userId = login.getString("user_id")
+        Common.token = login.getString("token")
+        Common.phone = phone
+        return phone
+    }
 }
