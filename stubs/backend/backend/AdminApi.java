@@ -24,7 +24,6 @@ final class AdminApi {
     static void register(BackendStub b) {
         b.adminRoute("ship", r -> ship(r, false));
         b.adminRoute("exchange/ship", r -> ship(r, true));
-        b.adminRoute("order/paid", AdminApi::orderPaid);
         b.adminRoute("refund/agree", r -> {
             Refund f = refund(r, 12);
             if (f.type == 0) {
@@ -67,13 +66,6 @@ final class AdminApi {
             u.store.notice = r.str("notice");
             r.s.notify(u, status == 3 ? "入驻审核通过" : "入驻审核被驳回", status == 3 ? "您的店铺入驻申请已通过，请缴纳保证金。" : "驳回原因：" + u.store.notice);
             return m("status", status);
-        });
-        b.adminRoute("bond/paid", r -> {
-            User u = user(r);
-            if (u.store == null || u.pendingBond.isEmpty()) throw fail("该用户没有待支付的保证金");
-            u.store.bondPaid = u.pendingBond;
-            u.pendingBond = "";
-            return m("bond", u.store.bondPaid);
         });
         b.adminRoute("supplier/review", r -> {
             int status = r.num("status", 0);
@@ -187,17 +179,6 @@ final class AdminApi {
         o.deliveryTime = State.now();
         r.s.notify(r.s.users.get(o.userId), "订单已发货", "您的订单" + o.sn + "已由" + o.logisticsName + "发出，单号" + o.logisticsNo + "。");
         return m("order_id", o.id, "status", o.status);
-    }
-
-    /** What a payment gateway's notification would do: marks the order(s) with this sn paid. */
-    private static Object orderPaid(Req r) {
-        String sn = r.need("order_sn", "请输入订单号");
-        List<Order> list = new ArrayList<>();
-        for (Order o : r.s.orders) if (!o.exchange && (sn.equals(o.sn) || sn.equals(o.batchSn)) && "wait".equals(o.status)) list.add(o);
-        if (list.isEmpty()) throw fail("没有待支付的订单：" + sn);
-        String via = "wechat".equals(r.str("via")) ? "微信支付" : "支付宝支付";
-        for (Order o : list) ShopApi.markPaid(r.s, o, via);
-        return m("paid", list.size());
     }
 
     private static Object draw(Req r) {
