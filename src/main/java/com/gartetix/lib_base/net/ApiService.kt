@@ -810,7 +810,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("farm/transfer")
     fun postFarmTransfer(
-        @FieldMap params: Map<String, Any?>
+        @FieldMap params: @JvmSuppressWildcards Map<String, Any?>
     ): Observable<HttpResult<String>>
 
     /**
@@ -1008,7 +1008,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("luckdraw/join")
     fun postLuckdrawJoin(
-        @FieldMap params: Map<String, Any?>
+        @FieldMap params: @JvmSuppressWildcards Map<String, Any?>
     ): Observable<HttpResult<LuckDrawSuccessBean>>
 
     /**
@@ -1053,7 +1053,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("exchangeOrder/index")
     fun postExchangeOrderIndex(
-        @FieldMap params: Map<String, Any?>
+        @FieldMap params: @JvmSuppressWildcards Map<String, Any?>
     ): Observable<HttpResult<OrderIndexBean>>
 
     /**

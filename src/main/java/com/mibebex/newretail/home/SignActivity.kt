@@ -77,9 +77,9 @@ class SignActivity : BaseActivity() {
                     month = 12
                     year--
                 }
-                cDate = "$year-$month"
-                // mDate is zero-padded ("2024-03") but cDate is not ("2024-3"), so the month is
-                // padded here to detect that the current month is shown.
+                cDate = "$year-${month.toString().padStart(2, '0')}"
+                // mDate and cDate are zero-padded ("2024-03"), so the month is padded here to
+                // detect that the current month is shown.
                 if (mDate == "$year-${month.toString().padStart(2, '0')}") {
                     slStatus.visibility = View.VISIBLE
                     slSign.visibility = View.VISIBLE
@@ -111,7 +111,7 @@ class SignActivity : BaseActivity() {
                     month = 1
                     year++
                 }
-                cDate = "$year-$month"
+                cDate = "$year-${month.toString().padStart(2, '0')}"
                 if (mDate == "$year-${month.toString().padStart(2, '0')}") {
                     slStatus.visibility = View.VISIBLE
                     slSign.visibility = View.VISIBLE
@@ -181,7 +181,7 @@ class SignActivity : BaseActivity() {
     }
 
     fun getData(data: String, time: String) {
-        RetrofitManager.getService().getSignData(time)
+        RetrofitManager.getService().getSignData(data)
             .compose(NetTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<ArrayList<SignBean>>() {

@@ -49,9 +49,8 @@ class SignListAdapter(
         holder.setText(R.id.tvDay, item)
         // getItemPosition finds the first equal string, so a repeated value takes its first index.
         holder.setGone(R.id.tvStatus, getItemPosition(item) < 7)
-        // day must match the "yyyy-MM-dd" form of today and the entries in mList, so item needs
-        // two digits: "8" never equals "08".
-        day = mData + "-" + item
+        // day takes the "yyyy-MM-dd" form of today and the entries in mList.
+        day = mData + "-" + item.padStart(2, '0')
 
         if (mList.contains(day)) {
             holder.setText(R.id.tvStatus, "已签到")
