@@ -33,9 +33,9 @@ class ExchangeJobsTest {
     fun signedOut() = Screens.signOut()
 
     /** A signed-in user with an address, a pay password "123456" and [apples] apples. */
-    private fun buyer(apples: Int = 1000): String {
+    private fun buyer(apples: Int = 1000, address: Boolean = true): String {
         val phone = Screens.signIn()
-        Screens.call("address/add", "consignee" to "张三", "mobile" to phone, "area_id" to 110101, "detail" to "长安街1号")
+        if (address) Screens.call("address/add", "consignee" to "张三", "mobile" to phone, "area_id" to 110101, "detail" to "长安街1号")
         Screens.call("passport/sendMsg", "type" to "trans", "mobile" to phone)
         Screens.call("account/setPasswd", "code" to backend.lastSmsCode(phone)!!, "passwd" to "123456", "confirm_passwd" to "123456")
         if (apples > 0) backend.admin("apples", mapOf("mobile" to phone, "number" to "$apples"))
@@ -138,6 +138,20 @@ class ExchangeJobsTest {
         waitFor("refusal") { Screens.toast() == "苹果数量不足" }
         assertEquals("wait", orders(phone).getJSONObject(0).getString("status"))
         assertEquals(50, user(phone).getInt("fruit"))
+    }
+
+    @Test
+    fun j41WithoutAnAddressNoOrderIsPlaced() {
+        val phone = buyer(address = false)
+        val details = open(ExchangeDetailsActivity::class.java, Bundle().apply { putInt("goods_id", 101) })
+        waitFor("details") { sees(details, "保温杯") }
+        tap(details, "请选择规格")
+        tap(details, R.id.addCartLayout)
+        val confirm = next(details) as ConfirmConvertOrderActivity
+        assertTrue(sees(confirm, "+ 添加收货地址"))
+        tap(confirm, "立即支付")
+        assertEquals("请添加收货地址", Screens.toast())
+        assertEquals(0, orders(phone).length())
     }
 
     @Test
