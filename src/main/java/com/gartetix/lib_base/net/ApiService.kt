@@ -385,7 +385,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("order/index")
     fun postOrderIndex(
-        @FieldMap params: Map<String, Any?>//params
+        @FieldMap params: @JvmSuppressWildcards Map<String, Any?>//params
     ): Observable<HttpResult<OrderIndexBean>>
 
     /**
@@ -566,7 +566,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("bond/payment")
     fun postBondToWXPayment(
-        @FieldMap params: Map<String, Any?>
+        @FieldMap params: @JvmSuppressWildcards Map<String, Any?>
     ): Observable<HttpResult<VipPayMentBean>>
 
 
@@ -577,7 +577,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("bond/payment")
     fun postBondToAliPayment(
-        @FieldMap params: Map<String, Any?>
+        @FieldMap params: @JvmSuppressWildcards Map<String, Any?>
     ): Observable<HttpResult<String>>
 
 
@@ -654,7 +654,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("myOrder/refund")
     fun postMyOrderRefund(
-        @FieldMap params: Map<String, Any?>
+        @FieldMap params: @JvmSuppressWildcards Map<String, Any?>
     ): Observable<HttpResult<String>>
 
     /**
@@ -858,7 +858,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("address/add")
     fun postAddressAdd(
-        @FieldMap params: Map<String, Any?>
+        @FieldMap params: @JvmSuppressWildcards Map<String, Any?>
     ): Observable<HttpResult<String>>
 
     /**
