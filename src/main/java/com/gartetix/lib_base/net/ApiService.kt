@@ -566,7 +566,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("bond/payment")
     fun postBondToWXPayment(
-        @FieldMap params: Map<String, Any?>
+        @FieldMap params: Map<String, @JvmSuppressWildcards Any?>
     ): Observable<HttpResult<VipPayMentBean>>
 
 
@@ -577,7 +577,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("bond/payment")
     fun postBondToAliPayment(
-        @FieldMap params: Map<String, Any?>
+        @FieldMap params: Map<String, @JvmSuppressWildcards Any?>
     ): Observable<HttpResult<String>>
 
 

@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.blankj.utilcode.util.ToastUtils
 import com.gartetix.lib_base.base.BaseFragment
 import com.gartetix.lib_base.bean.VipPayMentBean
+import com.gartetix.lib_base.event.PaySuccessEvent
 import com.gartetix.lib_base.net.RetrofitManager
 import com.gartetix.lib_base.pay.alipay.Alipay
 import com.gartetix.lib_base.pay.wxapi.PayWechatManager
@@ -16,6 +17,7 @@ import com.gartetix.lib_base.rx.transformer.NetTransformer
 import com.gartetix.lib_base.utils.lastClickTime
 import com.mibebex.newretail.R
 import com.lihang.ShadowLayout
+import org.greenrobot.eventbus.EventBus
 
 class StoreDepositFragment : BaseFragment() {
 
@@ -121,17 +123,23 @@ class StoreDepositFragment : BaseFragment() {
                                     // The returned string is passed unchanged to Alipay to start
                                     // payment.
                                     override fun onSuccess(result: String) {
+                                        // The results are told as on the order screens; a paid
+                                        // deposit closes the entry flow as WeChat's does.
                                         Alipay(activity, result, object : Alipay.AlipayResultCallBack {
                                             override fun onSuccess(aliPayData: Alipay.AliPayData) {
+                                                EventBus.getDefault().post(PaySuccessEvent())
                                             }
 
                                             override fun onDealing() {
+                                                ToastUtils.showShort("支付处理中...")
                                             }
 
                                             override fun onError(error_code: Int) {
+                                                ToastUtils.showShort("支付失败，请重新支付")
                                             }
 
                                             override fun onCancel() {
+                                                ToastUtils.showShort("取消支付")
                                             }
                                         }).doPay()
                                     }
