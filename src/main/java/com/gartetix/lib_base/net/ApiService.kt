@@ -385,7 +385,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("order/index")
     fun postOrderIndex(
-        @FieldMap params: Map<String, Any?>//params
+        @FieldMap params: @JvmSuppressWildcards Map<String, Any?>//params
     ): Observable<HttpResult<OrderIndexBean>>
 
     /**
@@ -654,7 +654,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("myOrder/refund")
     fun postMyOrderRefund(
-        @FieldMap params: Map<String, Any?>
+        @FieldMap params: @JvmSuppressWildcards Map<String, Any?>
     ): Observable<HttpResult<String>>
 
     /**

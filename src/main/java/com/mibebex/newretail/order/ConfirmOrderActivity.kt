@@ -351,7 +351,7 @@ class ConfirmOrderActivity : BaseActivity() {
 
     fun postOrderToPayment(params: HashMap<String, Any>) {
         // Only "wechat" uses the separate endpoint that returns a VipPayMentBean. Every other
-        // payType, balance included, goes to the generic endpoint, and its string response is
+        // payType, balance included, goes to the generic endpoint; Alipay's string response is
         // passed to doAliPay.
         if (payType == "wechat") {
             RetrofitManager.service.postOrderToWXPayment(params)
@@ -374,7 +374,14 @@ class ConfirmOrderActivity : BaseActivity() {
                 .compose(bindUntilOnDestroyEvent())
                 .subscribe(object : RxSubscribe<String>() {
                     override fun onSuccess(body: String) {
-                        doAliPay(body)
+                        // A balance payment is complete once the server answers; only Alipay
+                        // hands its order string on to the SDK.
+                        if (payType == "balance") {
+                            startActivity(ConfirmOrderPaySuccessActivity::class.java)
+                            finish()
+                        } else {
+                            doAliPay(body)
+                        }
                     }
 
                     override fun onFail(msg: String) {
@@ -454,13 +461,14 @@ class ConfirmOrderActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Cancelled or failed address selection leaves the current order data unchanged.
         if (resultCode != RESULT_OK) return
-        // The selected address is only type-checked and is not sent. The order summary is
-        // requested again, and setOrderDataIndex then reads the address from the response.
+        // The order summary is requested again with the selected address, and setOrderDataIndex
+        // then reads the address from the response.
         if (requestCode == requestCode1024 && data != null) {
             data.extras?.let {
                 val address = it.getSerializable("address")
                 if (address != null && address is AddressIndexBean) {
                     val map = HashMap<String, Any>()
+                    map["address_id"] = address.address_id
                     if (confirmType == 0) {
                         map["data"] = cartIds
                         map["type"] = confirmType

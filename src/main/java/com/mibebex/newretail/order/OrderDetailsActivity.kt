@@ -488,8 +488,8 @@ class OrderDetailsActivity : BaseActivity() {
     }
 
     private fun postOrderToPayment(params: HashMap<String, Any>) {
-        // Only "wechat" uses the WeChat endpoint. Any other type takes the second branch, and its
-        // string result goes to doAliPay.
+        // Only "wechat" uses the WeChat endpoint. Any other type takes the second branch; an
+        // Alipay string result goes to doAliPay.
         if (payType == "wechat") {
             RetrofitManager.service.postOrderToWXPayment(params)
                     .compose(NetTransformer())
@@ -508,7 +508,14 @@ class OrderDetailsActivity : BaseActivity() {
                     .compose(getProgressTransformer()).compose(bindUntilOnDestroyEvent())
                     .subscribe(object : RxSubscribe<String>() {
                         override fun onSuccess(result: String) {
-                            doAliPay(result)
+                            // A balance payment is complete once the server answers.
+                            if (payType == "balance") {
+                                postMyOrderDetail(order_id)
+                                showPaySuccessDialogs()
+                                EventBus.getDefault().post(OrderOperationEvent(4, 0))
+                            } else {
+                                doAliPay(result)
+                            }
                         }
                         override fun onFail(msg: String) {
                             ToastUtils.showShort(msg)

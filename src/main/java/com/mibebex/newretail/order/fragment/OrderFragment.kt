@@ -392,7 +392,7 @@ class OrderFragment : BaseFragment() {
 
     private fun postOrderToPayment(params: HashMap<String, Any>) {
         // Only "wechat" uses the WeChat endpoint and PayWechatManager. Every other type, including
-        // "balance", goes to the general endpoint, and its returned string is passed to doAliPay.
+        // "balance", goes to the general endpoint; Alipay's returned string is passed to doAliPay.
         if (payType == "wechat") {
             RetrofitManager.getService()
                 .postOrderToWXPayment(params)
@@ -416,7 +416,13 @@ class OrderFragment : BaseFragment() {
                 .compose(bindUntilOnDestroyEvent())
                 .subscribe(object : RxSubscribe<String>() {
                     override fun onSuccess(result: String) {
-                        doAliPay(result)
+                        // A balance payment is complete once the server answers.
+                        if (payType == "balance") {
+                            showPaySuccessDialogs()
+                            EventBus.getDefault().post(OrderOperationEvent(4, 0))
+                        } else {
+                            doAliPay(result)
+                        }
                     }
 
                     override fun onFail(msg: String) {
