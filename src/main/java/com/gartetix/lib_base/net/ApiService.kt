@@ -57,7 +57,6 @@ import java.util.ArrayList
 /**
  * describe 网络请求
  */
-@JvmSuppressWildcards // Map<String, Any?> parameters would reach Retrofit as Map<String, ?>, which it refuses
 interface ApiService {
 
     //*****************about start*****************//
