@@ -468,8 +468,8 @@ final class UserApi {
         State s = r.s;
         int level = r.num("level", 0);
         List<User> list;
-        if (r.has("user_id") || level >= 10001) { // getTeamSubChild, or TeamUserActivity sending the user id as level
-            User child = s.users.get(r.has("user_id") ? r.num("user_id", 0) : level);
+        if (r.has("user_id")) { // getTeamSubChild: a direct member's downline
+            User child = s.users.get(r.num("user_id", 0));
             if (child == null || child.inviter == null || child.inviter != u.id) throw fail("只能查看直推用户的下级");
             list = team(s, child, 0);
         } else {

@@ -858,7 +858,7 @@ interface ApiService {
     @FormUrlEncoded
     @POST("address/add")
     fun postAddressAdd(
-        @FieldMap params: Map<String, Any?>
+        @FieldMap params: Map<String, @JvmSuppressWildcards Any?>
     ): Observable<HttpResult<String>>
 
     /**
