@@ -213,7 +213,7 @@ class MineJobsTest {
             Screens.later(700)
         }
 
-        /** The device's photo album: Robolectric's media store refuses the "image/*" type ImageUtils.save2Album inserts with. */
+        /** The device's photo album: Robolectric's media store refuses the generic image MIME type that ImageUtils.save2Album inserts with. */
         fun album() {
             org.robolectric.Robolectric.setupContentProvider(Album::class.java, android.provider.MediaStore.AUTHORITY)
         }
