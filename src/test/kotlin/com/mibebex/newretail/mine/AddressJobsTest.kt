@@ -67,11 +67,15 @@ class AddressJobsTest {
         tap(activity, "确定")
     }
 
-    /** Hands [result] back to [to], as Android does when the screen it started finishes. */
-    private fun returnTo(to: Activity, from: Activity) {
-        val started = shadowOf(to).nextStartedActivityForResult
-        shadowOf(to).receiveResult(started.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
+    /** Hands the result of [from] back to the list that started it, as Android does when [from] finishes. */
+    private fun returnTo(to: DeliveryAddressActivity, from: Activity) {
+        onActivityResult.invoke(to, to.requestCode1024, shadowOf(from).resultCode, shadowOf(from).resultIntent)
         Screens.settle()
+    }
+
+    companion object {
+        val onActivityResult: java.lang.reflect.Method = Activity::class.java.getDeclaredMethod("onActivityResult",
+            Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, android.content.Intent::class.java).apply { isAccessible = true }
     }
 
     @Test

@@ -131,7 +131,7 @@ class BalanceTeamJobsTest {
         assertTrue(next(withdraw) is WithdrawApplyActivity)
         assertEquals("70.00", user(phone).getString("balance"))
 
-        shadowOf(balance).receiveResult(shadowOf(balance).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        AddressJobsTest.onActivityResult.invoke(balance, balance.requestCode1024, shadowOf(withdraw).resultCode, null)
         waitFor("balance reloaded") { balance.findViewById<TextView>(R.id.balanceTotalAssets).text.toString() == "70.00" }
     }
 

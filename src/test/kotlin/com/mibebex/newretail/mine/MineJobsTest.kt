@@ -157,6 +157,10 @@ class MineJobsTest {
 
         grant(Manifest.permission.CALL_PHONE)
         album()
+        val dialer = android.content.pm.ResolveInfo().apply {
+            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "com.android.phone"; name = "Dialer" }
+        }
+        shadowOf(service.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_CALL, android.net.Uri.parse("tel:400-800-1234")), dialer)
         tap(service, R.id.contactServiceCall)
         val call = shadowOf(Utils.getApp()).nextStartedActivity // PhoneUtils dials through its own Application
         assertEquals(Intent.ACTION_CALL, call.action)
@@ -216,6 +220,9 @@ class MineJobsTest {
         /** The device's photo album: Robolectric's media store refuses the generic image MIME type that ImageUtils.save2Album inserts with. */
         fun album() {
             org.robolectric.Robolectric.setupContentProvider(Album::class.java, android.provider.MediaStore.AUTHORITY)
+            val resolver = shadowOf(Utils.getApp().contentResolver)
+            for (base in listOf(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI))
+                for (i in 1..3) resolver.registerOutputStream(android.net.Uri.withAppendedPath(base, "$i"), java.io.ByteArrayOutputStream())
         }
 
         /** A 1×1 PNG. */
@@ -223,14 +230,11 @@ class MineJobsTest {
     }
 }
 
-/** The photo album's content provider: keeps each inserted image as a file. */
+/** The photo album's content provider; the images are written to the streams album() registers. */
 class Album : android.content.ContentProvider() {
-    private val dir by lazy { File(context!!.cacheDir, "album").apply { mkdirs() } }
     private var count = 0
     override fun onCreate() = true
     override fun insert(uri: android.net.Uri, values: android.content.ContentValues?) = android.net.Uri.withAppendedPath(uri, (++count).toString())
-    override fun openFile(uri: android.net.Uri, mode: String): android.os.ParcelFileDescriptor =
-        android.os.ParcelFileDescriptor.open(File(dir, uri.lastPathSegment!!), android.os.ParcelFileDescriptor.parseMode(mode))
     override fun update(uri: android.net.Uri, values: android.content.ContentValues?, selection: String?, args: Array<out String>?) = 1
     override fun delete(uri: android.net.Uri, selection: String?, args: Array<out String>?) = 0
     override fun query(uri: android.net.Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): android.database.Cursor? = null
