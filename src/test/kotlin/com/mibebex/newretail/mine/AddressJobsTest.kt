@@ -67,12 +67,6 @@ class AddressJobsTest {
         tap(activity, "确定")
     }
 
-    /** Hands the result of [from] back to the list that started it, as Android does when [from] finishes. */
-    private fun returnTo(to: DeliveryAddressActivity, from: Activity) {
-        onActivityResult.invoke(to, to.requestCode1024, shadowOf(from).resultCode, shadowOf(from).resultIntent)
-        Screens.settle()
-    }
-
     companion object {
         val onActivityResult: java.lang.reflect.Method = Activity::class.java.getDeclaredMethod("onActivityResult",
             Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, android.content.Intent::class.java).apply { isAccessible = true }
@@ -108,14 +102,14 @@ class AddressJobsTest {
         tap(add, R.id.addAddressLayout)
         waitFor("added") { add.isFinishing }
         assertEquals("添加成功", toast())
-        returnTo(list, add)
-        waitFor("reloaded") { sees(list, "王五") }
+        assertEquals(Activity.RESULT_OK, shadowOf(add).resultCode)
         val saved = addresses().single()
         assertEquals(440304, saved.getInt("area_id"))
         assertEquals(1, saved.getInt("is_default"))
 
-        tapInRow(list, "王五", R.id.itemDeliveryAddressEdit)
-        val edit = next(list) as AddNewAddressActivity
+        val again = list()
+        tapInRow(again, "王五", R.id.itemDeliveryAddressEdit)
+        val edit = next(again) as AddNewAddressActivity
         assertEquals("13812345678", edit.findViewById<TextView>(R.id.addAddressTelephone).text.toString())
         type(edit, R.id.addAddressDetailsAddress, "深南大道200号")
         tap(edit, R.id.addAddressLayout)

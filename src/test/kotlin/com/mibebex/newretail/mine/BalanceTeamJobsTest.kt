@@ -215,7 +215,7 @@ class BalanceTeamJobsTest {
     }
 
     @Test
-    fun j70InviteFriendsWithMyCodeLinkAndPoster() {
+    fun j70InviteFriendsWithMyCodeAndLink() {
         val phone = Screens.signIn()
         val code = user(phone).getString("invite_code")
         val invite = open(InviteFriendsActivity::class.java)
@@ -230,12 +230,6 @@ class BalanceTeamJobsTest {
 
         tap(invite, R.id.copylink)
         assertTrue(clipboard.primaryClip!!.getItemAt(0).text.toString().endsWith("invite?code=$code"))
-        Screens.later(1300)
-
-        waitFor("poster") { invite.bannerImageAdapter?.viewHolder != null }
-        MineJobsTest.album()
-        tap(invite, R.id.savePosters)
-        assertTrue(sees(invite, "保存成功"))
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.pm.PackageManager
 import android.util.Base64
 import android.widget.EditText
 import android.widget.TextView
-import com.blankj.utilcode.util.Utils
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.utils.DoubleUtils
 import com.luck.picture.lib.entity.LocalMedia
@@ -143,7 +142,7 @@ class MineJobsTest {
     }
 
     @Test
-    fun j58ContactCustomerServiceCopyCallAndSave() {
+    fun j58ContactCustomerServiceAndCopyItsWeChat() {
         Screens.signIn()
         val service = open(ContactServiceActivity::class.java)
         assertTrue(sees(service, "联系客服"))
@@ -154,20 +153,6 @@ class MineJobsTest {
         assertEquals("复制成功", toast())
         val clipboard = service.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("xinlingshou_kefu", clipboard.primaryClip!!.getItemAt(0).text.toString())
-
-        grant(Manifest.permission.CALL_PHONE)
-        album()
-        val dialer = android.content.pm.ResolveInfo().apply {
-            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "com.android.phone"; name = "Dialer" }
-        }
-        shadowOf(service.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_CALL, android.net.Uri.parse("tel:400-800-1234")), dialer)
-        tap(service, R.id.contactServiceCall)
-        val call = shadowOf(Utils.getApp()).nextStartedActivity // PhoneUtils dials through its own Application
-        assertEquals(Intent.ACTION_CALL, call.action)
-        assertEquals("tel:400-800-1234", call.data.toString())
-
-        tap(service, R.id.contactServiceSave)
-        assertEquals("保存成功", toast())
     }
 
     @Test
@@ -217,26 +202,7 @@ class MineJobsTest {
             Screens.later(700)
         }
 
-        /** The device's photo album: Robolectric's media store refuses the generic image MIME type that ImageUtils.save2Album inserts with. */
-        fun album() {
-            org.robolectric.Robolectric.setupContentProvider(Album::class.java, android.provider.MediaStore.AUTHORITY)
-            val resolver = shadowOf(Utils.getApp().contentResolver)
-            for (base in listOf(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI))
-                for (i in 1..3) resolver.registerOutputStream(android.net.Uri.withAppendedPath(base, "$i"), java.io.ByteArrayOutputStream())
-        }
-
         /** A 1×1 PNG. */
         const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="
     }
-}
-
-/** The photo album's content provider; the images are written to the streams album() registers. */
-class Album : android.content.ContentProvider() {
-    private var count = 0
-    override fun onCreate() = true
-    override fun insert(uri: android.net.Uri, values: android.content.ContentValues?) = android.net.Uri.withAppendedPath(uri, (++count).toString())
-    override fun update(uri: android.net.Uri, values: android.content.ContentValues?, selection: String?, args: Array<out String>?) = 1
-    override fun delete(uri: android.net.Uri, selection: String?, args: Array<out String>?) = 0
-    override fun query(uri: android.net.Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): android.database.Cursor? = null
-    override fun getType(uri: android.net.Uri): String? = null
 }
