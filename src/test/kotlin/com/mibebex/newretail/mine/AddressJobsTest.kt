@@ -44,7 +44,7 @@ class AddressJobsTest {
 
     private fun list(extras: Bundle? = null): DeliveryAddressActivity {
         val list = open(DeliveryAddressActivity::class.java, extras)
-        waitFor("addresses") { sees(list, "您还没有收货地址呢~") || sees(list, "长安街1号") }
+        waitFor("addresses") { sees(list, "您还没有收货地址呢~") || list.findViewById<RecyclerView>(R.id.commonRv).adapter!!.itemCount > 0 }
         return list
     }
 
