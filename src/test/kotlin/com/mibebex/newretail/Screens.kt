@@ -107,8 +107,14 @@ object Screens {
     private fun toastText(toast: android.widget.Toast): String? =
         toast.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
 
-    /** Starts each test signed out, with nothing kept from an earlier test (the preferences are held statically). */
+    /**
+     * Starts each test signed out, with nothing kept from an earlier test: the preferences are held statically, and
+     * screens of earlier tests stay alive, so they are taken off the event bus (they must not answer this test's events).
+     */
     fun signOut() {
+        val bus = org.greenrobot.eventbus.EventBus.getDefault()
+        val subscribers = org.greenrobot.eventbus.EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
+        (subscribers.get(bus) as Map<*, *>).keys.toList().forEach { bus.unregister(it) }
         Common.token = ""
         Common.userId = ""
         Common.phone = ""

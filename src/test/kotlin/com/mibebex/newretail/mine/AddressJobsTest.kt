@@ -67,11 +67,6 @@ class AddressJobsTest {
         tap(activity, "确定")
     }
 
-    companion object {
-        val onActivityResult: java.lang.reflect.Method = Activity::class.java.getDeclaredMethod("onActivityResult",
-            Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, android.content.Intent::class.java).apply { isAccessible = true }
-    }
-
     @Test
     fun j61ListMyAddressesDefaultFirst() {
         Screens.signIn()
@@ -107,9 +102,10 @@ class AddressJobsTest {
         assertEquals(440304, saved.getInt("area_id"))
         assertEquals(1, saved.getInt("is_default"))
 
-        val again = list()
-        tapInRow(again, "王五", R.id.itemDeliveryAddressEdit)
-        val edit = next(again) as AddNewAddressActivity
+        shadowOf(list).receiveResult(add.intent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
+        waitFor("list reloaded") { sees(list, "王五") }
+        tapInRow(list, "王五", R.id.itemDeliveryAddressEdit)
+        val edit = next(list) as AddNewAddressActivity
         assertEquals("13812345678", edit.findViewById<TextView>(R.id.addAddressTelephone).text.toString())
         type(edit, R.id.addAddressDetailsAddress, "深南大道200号")
         tap(edit, R.id.addAddressLayout)

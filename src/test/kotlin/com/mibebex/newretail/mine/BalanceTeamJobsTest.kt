@@ -131,7 +131,7 @@ class BalanceTeamJobsTest {
         assertTrue(next(withdraw) is WithdrawApplyActivity)
         assertEquals("70.00", user(phone).getString("balance"))
 
-        AddressJobsTest.onActivityResult.invoke(balance, balance.requestCode1024, shadowOf(withdraw).resultCode, null)
+        shadowOf(balance).receiveResult(withdraw.intent, shadowOf(withdraw).resultCode, shadowOf(withdraw).resultIntent)
         waitFor("balance reloaded") { balance.findViewById<TextView>(R.id.balanceTotalAssets).text.toString() == "70.00" }
     }
 

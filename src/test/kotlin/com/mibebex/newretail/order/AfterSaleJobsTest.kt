@@ -17,10 +17,8 @@ import com.mibebex.newretail.Screens.sees
 import com.mibebex.newretail.Screens.tap
 import com.mibebex.newretail.Screens.type
 import com.mibebex.newretail.Screens.waitFor
-import org.greenrobot.eventbus.EventBus
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -44,13 +42,6 @@ class AfterSaleJobsTest {
         phone = Screens.signIn()
     }
 
-    /** Screens of earlier tests stay alive; they must not answer this test's events (uploads). */
-    @After
-    fun dropSubscribers() {
-        val bus = EventBus.getDefault()
-        val field = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
-        (field.get(bus) as Map<*, *>).keys.toList().forEach { bus.unregister(it) }
-    }
 
     /** A shipped order of one goods item (paid from balance); its order_id. */
     private fun shippedOrder(goodsId: Int = 2, quantity: Int = 2): Int {

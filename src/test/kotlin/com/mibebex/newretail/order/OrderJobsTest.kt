@@ -25,9 +25,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
-import org.greenrobot.eventbus.EventBus
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -46,13 +44,6 @@ class OrderJobsTest {
         phone = Screens.signIn()
     }
 
-    /** Screens of earlier tests stay alive; they must not answer this test's events (payments). */
-    @After
-    fun dropSubscribers() {
-        val bus = EventBus.getDefault()
-        val field = EventBus::class.java.getDeclaredField("typesBySubscriber").apply { isAccessible = true }
-        (field.get(bus) as Map<*, *>).keys.toList().forEach { bus.unregister(it) }
-    }
 
     private fun setPayPassword(password: String = "123456") {
         Screens.call("passport/sendMsg", "type" to "trans", "mobile" to phone)

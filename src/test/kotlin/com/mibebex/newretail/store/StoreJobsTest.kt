@@ -72,7 +72,8 @@ class StoreJobsTest {
     @Test
     fun j10GoodsDetailsShowTheGoodsAndPreviewItsImages() {
         val d = details(1)
-        listOf("烟台红富士苹果", "29.90", "已售出320箱", "包邮", "鲜果小铺", "店铺共2个商品", "1/2").forEach { assertTrue(it, sees(d, it)) }
+        val sold = (call("goods/detail", "goods_id" to 1) as JSONObject).getInt("sale")
+        listOf("烟台红富士苹果", "29.90", "已售出${sold}箱", "包邮", "鲜果小铺", "店铺共2个商品", "1/2").forEach { assertTrue(it, sees(d, it)) }
         val banner = d.findViewById<Banner<*, *>>(R.id.goodsDetailsBanner)
         Screens.views(banner).last { it.hasOnClickListeners() && it.isShown }.performClick()
         Screens.settle()
@@ -95,10 +96,11 @@ class StoreJobsTest {
     fun j12AddToCartWithAChosenSpec() {
         Screens.signIn()
         val d = details(1)
+        val stock = (call("goods/detail", "goods_id" to 1) as JSONObject).getJSONObject("spec").getJSONObject("map")
         press(d, "加入购物车")
-        assertTrue(sees(d, "已选 5斤装") && sees(d, "剩余库存100"))
+        assertTrue(sees(d, "已选 5斤装") && sees(d, "剩余库存" + stock.getJSONObject("0").getInt("stock")))
         press(d, "10斤装")
-        assertTrue(sees(d, "已选 10斤装") && sees(d, "剩余库存50"))
+        assertTrue(sees(d, "已选 10斤装") && sees(d, "剩余库存" + stock.getJSONObject("1").getInt("stock")))
         press(d, "确定")
         waitFor("added") { sees(d, "添加成功，在购物车等你~") }
         assertTrue(sees(d, "已选 10斤装"))

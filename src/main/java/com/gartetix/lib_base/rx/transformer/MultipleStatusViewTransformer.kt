@@ -17,9 +17,13 @@ class MultipleStatusViewTransformer<T>(private val statusView: MultipleStatusVie
     override fun apply(upstream: Observable<T>): ObservableSource<T> {
         return upstream.observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
-                // a list already on screen stays during pull-to-refresh and load-more
-                if (statusView.getViewStatus() != MultipleStatusView.STATUS_CONTENT) {
-                    statusView.showLoading()
+                // callers compose this before or after NetTransformer, so the subscribing thread
+                // may be a worker: the view is changed on the main thread
+                AndroidSchedulers.mainThread().scheduleDirect {
+                    // a list already on screen stays during pull-to-refresh and load-more
+                    if (statusView.getViewStatus() != MultipleStatusView.STATUS_CONTENT) {
+                        statusView.showLoading()
+                    }
                 }
             }
             .doOnError { e ->
