@@ -62,6 +62,12 @@ object Screens {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The photo picker ignores an open within 600 ms of the last one on its clock, which each test starts anew. */
+    fun pickerReady() {
+        com.luck.picture.lib.utils.DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+        later(700)
+    }
+
     /** Moves the app's clock on, for timers and delayed dismissals. */
     fun later(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
@@ -135,6 +141,12 @@ object Screens {
         val json = JSONObject(body)
         if (json.getInt("code") != 1000) throw AssertionError("$path: $body")
         return json.opt("retval")
+    }
+
+    /** Sets the signed-in user's pay password with an SMS code, as UpdatePayPasswordActivity does. */
+    fun setPayPassword(phone: String, password: String = "123456") {
+        call("passport/sendMsg", "type" to "trans", "mobile" to phone)
+        call("account/setPasswd", "code" to backend.lastSmsCode(phone)!!, "passwd" to password, "confirm_passwd" to password)
     }
 
     /** Registers a new user with the backend and signs the app in as that user, as the login screen does. */

@@ -38,11 +38,6 @@ class AppleJobsTest {
 
     private fun apples(phone: String, n: Int) = backend.admin("apples", mapOf("mobile" to phone, "number" to "$n"))
 
-    private fun setPayPassword(phone: String) {
-        Screens.call("passport/sendMsg", "type" to "trans", "mobile" to phone)
-        Screens.call("account/setPasswd", "code" to backend.lastSmsCode(phone)!!, "passwd" to "123456", "confirm_passwd" to "123456")
-    }
-
     private fun enterPassword(activity: Activity, password: String) {
         waitFor("password dialog") { sees(activity, "请输入交易密码") }
         Screens.views(activity.window.decorView).filterIsInstance<PassWordEditTextView>().last().setText(password)
@@ -134,7 +129,7 @@ class AppleJobsTest {
         val code = user(receiver).getString("invite_code")
         val giver = Screens.signIn()
         apples(giver, 100)
-        setPayPassword(giver)
+        Screens.setPayPassword(giver)
         val main = appleMain()
         tap(main, "赠送苹果")
         type(main, R.id.oppositeId, code)
@@ -169,7 +164,7 @@ class AppleJobsTest {
         tap(main, "确定赠送")
         waitFor("no pay password yet") { sees(main, "您还未设置支付密码") }
 
-        setPayPassword(giver)
+        Screens.setPayPassword(giver)
         Screens.later(1000)
         Thread.sleep(550)
         tap(main, "赠送苹果")

@@ -36,8 +36,7 @@ class ExchangeJobsTest {
     private fun buyer(apples: Int = 1000, address: Boolean = true): String {
         val phone = Screens.signIn()
         if (address) Screens.call("address/add", "consignee" to "张三", "mobile" to phone, "area_id" to 110101, "detail" to "长安街1号")
-        Screens.call("passport/sendMsg", "type" to "trans", "mobile" to phone)
-        Screens.call("account/setPasswd", "code" to backend.lastSmsCode(phone)!!, "passwd" to "123456", "confirm_passwd" to "123456")
+        Screens.setPayPassword(phone)
         if (apples > 0) backend.admin("apples", mapOf("mobile" to phone, "number" to "$apples"))
         return phone
     }

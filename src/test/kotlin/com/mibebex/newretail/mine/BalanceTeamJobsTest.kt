@@ -78,7 +78,7 @@ class BalanceTeamJobsTest {
     private fun pickImage(activity: Activity, tapped: Int) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-        MineJobsTest.pickerReady()
+        Screens.pickerReady()
         tap(activity, tapped)
         tap(activity, "从相册选择")
         val image = File(activity.cacheDir, "code$tapped.png").apply { writeBytes(Base64.decode(MineJobsTest.PNG, Base64.DEFAULT)) }

@@ -10,7 +10,6 @@ import android.util.Base64
 import android.widget.EditText
 import android.widget.TextView
 import com.luck.picture.lib.config.SelectorProviders
-import com.luck.picture.lib.utils.DoubleUtils
 import com.luck.picture.lib.entity.LocalMedia
 import com.mibebex.newretail.MainActivity
 import com.mibebex.newretail.R
@@ -107,7 +106,7 @@ class MineJobsTest {
         assertEquals("用户" + phone.substring(7), personal.findViewById<EditText>(R.id.personalName).text.toString())
 
         grant(*media)
-        pickerReady()
+        Screens.pickerReady()
         tap(personal, R.id.personalProfile)
         waitFor("picker sheet") { sees(personal, "从相册选择") }
         tap(personal, "从相册选择")
@@ -196,12 +195,6 @@ class MineJobsTest {
     }
 
     companion object {
-        /** The picker ignores an open within 600 ms of the last one on its clock, which each test starts anew. */
-        fun pickerReady() {
-            DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-            Screens.later(700)
-        }
-
         /** A 1×1 PNG. */
         const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="
     }

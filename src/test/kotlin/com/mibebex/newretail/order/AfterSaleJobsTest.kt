@@ -48,8 +48,7 @@ class AfterSaleJobsTest {
         Screens.call("address/add", "consignee" to "王五", "mobile" to "13800000000", "area_id" to 110101, "detail" to "一号")
         val address = (Screens.call("address/index") as JSONArray).getJSONObject(0).getInt("address_id")
         val sn = Screens.call("order/confirm", "address_id" to address, "goods_id" to goodsId, "spec" to 0, "quantity" to quantity, "type" to 1) as String
-        Screens.call("passport/sendMsg", "type" to "trans", "mobile" to phone)
-        Screens.call("account/setPasswd", "code" to backend.lastSmsCode(phone)!!, "passwd" to "123456", "confirm_passwd" to "123456")
+        Screens.setPayPassword(phone)
         backend.admin("balance", mapOf("mobile" to phone, "money" to "500"))
         Screens.call("order/toPayment", "type" to "balance", "order_sn" to sn, "trans_password" to "123456")
         backend.admin("ship", mapOf("order_sn" to sn, "express_name" to "顺丰速运", "express_no" to "SF1001"))
@@ -101,7 +100,7 @@ class AfterSaleJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*Common.permissions)
         screen.findViewById<View>(R.id.refundDescRv).let { rv -> Screens.views(rv).first { it.id == R.id.addIv && it.isShown }.performClick() }
         Screens.settle()
-        Screens.later(700) // PictureSelector ignores a start within 600 ms of the clock's start
+        Screens.pickerReady()
         tap(screen, "从相册选择")
         val media = LocalMedia().apply { path = file.path; realPath = file.path; mimeType = "image/png" }
         SelectorProviders.getInstance().selectorConfig.onResultCallListener.onResult(arrayListOf(media))

@@ -45,10 +45,7 @@ class OrderJobsTest {
     }
 
 
-    private fun setPayPassword(password: String = "123456") {
-        Screens.call("passport/sendMsg", "type" to "trans", "mobile" to phone)
-        Screens.call("account/setPasswd", "code" to backend.lastSmsCode(phone)!!, "passwd" to password, "confirm_passwd" to password)
-    }
+    private fun setPayPassword(password: String = "123456") = Screens.setPayPassword(phone, password)
 
     private fun credit(money: String = "500") = backend.admin("balance", mapOf("mobile" to phone, "money" to money))
 

@@ -25,7 +25,6 @@ import com.mibebex.newretail.storeEnter.fragment.StoreInfoFragment
 import com.mibebex.newretail.wxapi.WXPayEntryActivity
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
-import com.luck.picture.lib.utils.DoubleUtils
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,8 +71,7 @@ class StoreEnterJobsTest {
         click(target)
         // The picker ignores a request within 600 ms of its last one; its time stamp is static and
         // outlives a test, while each test's device clock starts again.
-        DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
-        Screens.later(700)
+        Screens.pickerReady()
         tap(screen, "从相册选择")
         val file = File(screen.cacheDir, "photo${System.nanoTime()}.png")
         ImageIO.write(BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", file)
