@@ -131,7 +131,7 @@ final class AdminApi {
             User u = user(r);
             List<Object> out = new ArrayList<>();
             for (Order o : r.s.orders)
-                if (o.userId == u.id) out.add(m("order_id", o.id, "order_sn", o.sn, "exchange", o.exchange, "status", o.status, "deleted", o.deleted));
+                if (o.userId == u.id) out.add(m("order_id", o.id, "order_sn", o.sn, "exchange", o.exchange, "status", o.status, "deleted", o.deleted, "consignee", o.consignee));
             return out;
         });
         b.adminRoute("refunds", r -> {

@@ -353,11 +353,11 @@ class ConfirmConvertOrderActivity : BaseActivity() {
 
         if (resultCode == RESULT_OK) {
             if (requestCode == requestCode1024 && data != null) {
-                val extras = data.extras
-                // A returned address is not applied directly. The summary is fetched again so the
-                // address, totals and delivery fee come from the server.
-                if (extras != null && extras.getSerializable("address") is AddressIndexBean) {
-                    val params = hashMapOf<String, Any>()
+                val address = data.extras?.getSerializable("address")
+                // A returned address is not applied directly. The summary is fetched again with its
+                // address_id so the address, totals and delivery fee come from the server.
+                if (address is AddressIndexBean) {
+                    val params = hashMapOf<String, Any>("address_id" to address.address_id)
                     if (confirmType == 0) {
                         params["data"] = cartIds
                         params["type"] = confirmType

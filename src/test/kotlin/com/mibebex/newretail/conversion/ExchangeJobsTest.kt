@@ -16,6 +16,7 @@ import com.mibebex.newretail.Screens.open
 import com.mibebex.newretail.Screens.sees
 import com.mibebex.newretail.Screens.tap
 import com.mibebex.newretail.Screens.waitFor
+import com.mibebex.newretail.mine.activity.DeliveryAddressActivity
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -24,6 +25,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** J39–J47: the exchange zone, redeeming goods for apples and the exchange orders. */
 @RunWith(RobolectricTestRunner::class)
@@ -105,19 +107,27 @@ class ExchangeJobsTest {
     @Test
     fun j41RedeemGoodsAndPayInApples() {
         val phone = buyer()
+        Screens.call("address/add", "consignee" to "李四", "mobile" to phone, "area_id" to 110101, "detail" to "王府井1号") // the newest is the default
         val details = open(ExchangeDetailsActivity::class.java, Bundle().apply { putInt("goods_id", 102) })
         waitFor("details") { sees(details, "竹纤维毛巾") }
         tap(details, "立即兑换")
         tap(details, R.id.addCartLayout)
         val confirm = next(details) as ConfirmConvertOrderActivity
         assertTrue(sees(confirm, "80.0苹果+￥0.0"))
-        assertTrue(sees(confirm, "张三"))
+        assertTrue(sees(confirm, "李四"))
+        tap(confirm, R.id.confirmAddressLayout)
+        val list = next(confirm) as DeliveryAddressActivity
+        waitFor("addresses") { sees(list, "张三") }
+        tap(list, "张三")
+        shadowOf(confirm).receiveResult(shadowOf(confirm).nextStartedActivityForResult.intent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
+        waitFor("picked address") { sees(confirm, "张三") && !sees(confirm, "李四") }
         tap(confirm, "立即支付")
         enterPassword(confirm, "123456")
         waitFor("paid") { confirm.isFinishing }
         val done = next(confirm) as ConfirmConvertOrderPaySuccessActivity
         assertTrue(sees(done, "你可以在「我的-兑换订单」查看订单"))
         assertEquals(920, user(phone).getInt("fruit"))
+        assertEquals("张三", orders(phone).getJSONObject(0).getString("consignee"))
     }
 
     @Test
