@@ -10,9 +10,11 @@ import android.widget.EditText
 import android.widget.TextView
 import backend.BackendStub
 import com.gartetix.lib_base.base.Common
+import com.mibebex.newretail.mine.activity.DeliveryAddressActivity
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.junit.Assert.assertTrue
 import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -39,6 +41,16 @@ object Screens {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(cls, intent).setup().get().also { settle() }
+    }
+
+    /** On an order confirm screen, picks [consignee]'s address in the address list; the list hands it back as Android does. */
+    fun pickAddress(confirm: Activity, consignee: String) {
+        tap(confirm, R.id.confirmAddressLayout)
+        val list = next(confirm) as DeliveryAddressActivity
+        waitFor("addresses") { sees(list, consignee) }
+        tap(list, consignee)
+        assertTrue(list.isFinishing)
+        shadowOf(confirm).receiveResult(shadowOf(confirm).nextStartedActivityForResult.intent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
     }
 
     /** Runs the main looper until [condition] holds, giving network replies time to arrive. */

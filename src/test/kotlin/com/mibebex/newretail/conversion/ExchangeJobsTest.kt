@@ -16,7 +16,6 @@ import com.mibebex.newretail.Screens.open
 import com.mibebex.newretail.Screens.sees
 import com.mibebex.newretail.Screens.tap
 import com.mibebex.newretail.Screens.waitFor
-import com.mibebex.newretail.mine.activity.DeliveryAddressActivity
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -25,7 +24,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** J39–J47: the exchange zone, redeeming goods for apples and the exchange orders. */
 @RunWith(RobolectricTestRunner::class)
@@ -115,11 +113,7 @@ class ExchangeJobsTest {
         val confirm = next(details) as ConfirmConvertOrderActivity
         assertTrue(sees(confirm, "80.0苹果+￥0.0"))
         assertTrue(sees(confirm, "李四"))
-        tap(confirm, R.id.confirmAddressLayout)
-        val list = next(confirm) as DeliveryAddressActivity
-        waitFor("addresses") { sees(list, "张三") }
-        tap(list, "张三")
-        shadowOf(confirm).receiveResult(shadowOf(confirm).nextStartedActivityForResult.intent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
+        Screens.pickAddress(confirm, "张三")
         waitFor("picked address") { sees(confirm, "张三") && !sees(confirm, "李四") }
         tap(confirm, "立即支付")
         enterPassword(confirm, "123456")

@@ -16,7 +16,6 @@ import com.mibebex.newretail.Screens.sees
 import com.mibebex.newretail.Screens.tap
 import com.mibebex.newretail.Screens.type
 import com.mibebex.newretail.Screens.waitFor
-import com.mibebex.newretail.mine.activity.DeliveryAddressActivity
 import com.mibebex.newretail.order.fragment.OrderFragment
 import com.mibebex.newretail.mine.activity.UpdatePayPasswordActivity
 import com.mibebex.newretail.wxapi.WXPayEntryActivity
@@ -129,12 +128,7 @@ class OrderJobsTest {
         waitFor("preview") { sees(confirm, "张三") }
         assertTrue(sees(confirm, "有机小番茄") && sees(confirm, "鲜果小铺"))
         assertTrue(sees(confirm, "运费￥8") && sees(confirm, "共1件商品"))
-        tap(confirm, R.id.confirmAddressLayout)
-        val list = next(confirm) as DeliveryAddressActivity
-        waitFor("addresses") { sees(list, "李四") }
-        tap(list, "李四")
-        assertTrue(list.isFinishing)
-        shadowOf(confirm).receiveResult(shadowOf(confirm).nextStartedActivityForResult.intent, shadowOf(list).resultCode, shadowOf(list).resultIntent)
+        Screens.pickAddress(confirm, "李四")
         waitFor("picked address") { sees(confirm, "李四") && !sees(confirm, "张三") }
     }
 
