@@ -100,11 +100,12 @@ class Common {
             get() = countyStore//市对应的县。调用关联list,选项三 ///二级选项的每个二级list的三级list
         /**
          * Exposed read-only through the getters above; for province p and city c, polisStore[p][c]
-         * and countyStore[p][c] describe the same city.
+         * and countyStore[p][c] describe the same city. Each is replaced whole once parsed, never
+         * changed while a reader holds it.
          */
-        private var provinceStore = ArrayList<AreaBean>()
-        private var polisStore = ArrayList<ArrayList<CitiesBean>>()
-        private var countyStore = ArrayList<ArrayList<ArrayList<CountiesBean>>>()
+        @Volatile private var provinceStore = ArrayList<AreaBean>()
+        @Volatile private var polisStore = ArrayList<ArrayList<CitiesBean>>()
+        @Volatile private var countyStore = ArrayList<ArrayList<ArrayList<CountiesBean>>>()
 
         // 获取省市区数据
         fun getJsonCity() {
@@ -113,10 +114,11 @@ class Common {
             CoroutineScope(Dispatchers.IO).launch {
                 val jsonStr = ResourceUtils.readAssets2String("city.json")
                 val type = object : TypeToken<List<AreaBean?>?>() {}.type
-                // provinceStore is replaced here, while polisStore and countyStore are only
-                // appended to below.
-                provinceStore =
+                // The three lists are built here and published together at the end.
+                val provinceStore =
                     GsonUtils.fromJson<ArrayList<AreaBean>>(jsonStr, type) as ArrayList<AreaBean>
+                val polisStore = ArrayList<ArrayList<CitiesBean>>()
+                val countyStore = ArrayList<ArrayList<ArrayList<CountiesBean>>>()
                 val size = provinceStore.size
                 if (size > 0) {
                     for (i in 0 until size) {
@@ -148,6 +150,9 @@ class Common {
                         countyStore.add(province_AreaList)
                     }
                 }
+                Companion.polisStore = polisStore
+                Companion.countyStore = countyStore
+                Companion.provinceStore = provinceStore
             }
         }
     }

@@ -299,7 +299,7 @@ interface ApiService {
      * @aram keyword 商品名称
      * @aram sort ：new-上新，comment-评论，sale-销量，price_asc-价格升序，price_desc-价格降序
      **/
-    @GET("goods/index")
+    @GET("exchangeGoods/index")
     fun getExchangeGoodsIndex(
         @Query("page") page: Int,
         @Query("keyword") keyword: String,

@@ -136,12 +136,12 @@ object RetrofitManager {
             val oldRequest = chain.request()
             val request: Request
 
-            // For POST, only FormBody and MultipartBody get the common params in the body; other
-            // methods get them as query parameters instead.
+            // For POST, only FormBody and MultipartBody get the common params in the body; any
+            // other POST body is sent as it is. Other methods get them as query parameters instead.
             if ("POST" == oldRequest.method()) {
 
                 val body = oldRequest.body()
-                var newBody: RequestBody? = null
+                var newBody: RequestBody? = body
                 if (body is FormBody) {
                     newBody = addParamsToFormBody(body)
                 } else if (body is MultipartBody) {

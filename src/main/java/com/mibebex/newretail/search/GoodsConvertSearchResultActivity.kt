@@ -27,7 +27,7 @@ import com.gartetix.lib_base.view.TitleView
 import com.mibebex.newretail.AppCommon
 import com.mibebex.newretail.R
 import com.mibebex.newretail.home.adapter.HomeBottomAdapter
-import com.mibebex.newretail.store.activity.GoodsDetailsActivity
+import com.mibebex.newretail.conversion.ExchangeDetailsActivity
 import com.mibebex.newretail.store.activity.StoreDetailsActivity
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import io.reactivex.ObservableTransformer
@@ -172,7 +172,7 @@ class GoodsConvertSearchResultActivity : BaseActivity() {
                 val data = homeBottomAdapter.data[position] as GoodsIndexBean.Data
                 val bundle = Bundle()
                 bundle.putInt("goods_id", data.goods_id)
-                startActivity(GoodsDetailsActivity::class.java, bundle)
+                startActivity(ExchangeDetailsActivity::class.java, bundle)
             }
         }
 

@@ -22,6 +22,7 @@ import com.mibebex.newretail.Screens.sees
 import com.mibebex.newretail.Screens.tap
 import com.mibebex.newretail.Screens.type
 import com.mibebex.newretail.Screens.waitFor
+import com.mibebex.newretail.conversion.ExchangeDetailsActivity
 import com.mibebex.newretail.mine.activity.ContactStoreServiceActivity
 import com.mibebex.newretail.mine.activity.GoodsCollectActivity
 import com.mibebex.newretail.order.ConfirmOrderActivity
@@ -210,14 +211,14 @@ class StoreJobsTest {
         assertFalse(sees(start, "锅"))
         press(start, "搜索")
         assertEquals("请输入关键字进行搜索", Screens.toast())
-        searchFor(start, "番茄")
+        searchFor(start, "毛巾")
         val result = next(start) as GoodsConvertSearchResultActivity
-        waitFor("results") { sees(result, "有机小番茄") }
-        assertEquals("[\"番茄\"]", Common.historyConvertSearch)
+        waitFor("results") { sees(result, "竹纤维毛巾") }
+        assertEquals("[\"毛巾\"]", Common.historyConvertSearch)
         assertEquals("[\"锅\"]", Common.historySearch)
-        assertTrue(sees(open(GoodsConvertSearchStartActivity::class.java), "番茄"))
-        press(result, "有机小番茄")
-        assertEquals(2, (next(result) as GoodsDetailsActivity).intent.getIntExtra("goods_id", 0))
+        assertTrue(sees(open(GoodsConvertSearchStartActivity::class.java), "毛巾"))
+        press(result, "竹纤维毛巾")
+        assertEquals(102, (next(result) as ExchangeDetailsActivity).intent.getIntExtra("goods_id", 0))
     }
 
     @Test

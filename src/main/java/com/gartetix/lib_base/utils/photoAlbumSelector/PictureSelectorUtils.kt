@@ -19,9 +19,9 @@ import com.luck.picture.lib.utils.DensityUtil
 
 class PictureSelectorUtils {
     companion object {
-        private val selectorStyle: PictureSelectorStyle? = null
+        private var selectorStyle: PictureSelectorStyle? = null
         /**
-         * Holds the activity from the latest select call. Each call overwrites it, and
+         * Holds the activity during a select call, cleared when the call returns;
          * getDefaultStyle reads it through !!.
          */
         private var mContext: Context? = null
@@ -46,8 +46,8 @@ class PictureSelectorUtils {
                     .setSandboxFileEngine(MeSandboxFileEngine())
                     .forResult(listener)
             } else {
-                if (null != selectorStyle) {
-                    getDefaultStyle()
+                if (null == selectorStyle) {
+                    selectorStyle = getDefaultStyle()
                 }
                 val mImageFileCropEngine = ImageFileCropEngine()
                 mImageFileCropEngine.setContext(mContext)
@@ -92,6 +92,7 @@ class PictureSelectorUtils {
                     }
                     .forResult(listener)
             }
+            mContext = null
         }
 
 
@@ -115,8 +116,8 @@ class PictureSelectorUtils {
                     .setSandboxFileEngine(MeSandboxFileEngine())
                     .forResult(listener)
             } else {
-                if (null != selectorStyle) {
-                    getDefaultStyle()
+                if (null == selectorStyle) {
+                    selectorStyle = getDefaultStyle()
                 }
                 val mImageFileCropEngine = ImageFileCropEngine()
                 mImageFileCropEngine.setContext(mContext)
@@ -156,6 +157,7 @@ class PictureSelectorUtils {
                     .setSelectedData(selectList)
                     .forResult(listener)
             }
+            mContext = null
         }
 
 
@@ -239,9 +241,10 @@ class PictureSelectorUtils {
                 ContextCompat.getColor(mContext!!, R.color.ps_color_white)
             )
 
-            selectorStyle?.titleBarStyle = titleBarStyle
-            selectorStyle?.bottomBarStyle = bottomNavBarStyle
-            selectorStyle?.selectMainStyle = selectMainStyle
+            val selectorStyle = PictureSelectorStyle()
+            selectorStyle.titleBarStyle = titleBarStyle
+            selectorStyle.bottomBarStyle = bottomNavBarStyle
+            selectorStyle.selectMainStyle = selectMainStyle
             return selectorStyle
         }
     }
