@@ -327,20 +327,20 @@ class ForgetCipherActivity : BaseActivity() {
     }
 
     /**
-     * While counting, forGetCodeTv is disabled and shows the remaining seconds, so 59 shows
-     * "59s重新获取". When the count ends, its label and enabled state are restored.
+     * While counting, the code button is disabled and forGetCodeTv shows the remaining seconds, so
+     * 59 shows "59s重新获取". When the count ends, its label and enabled state are restored.
      */
     private fun getCodeCountDown() {
         GetCodeCountDownManager.getInstance().startCountDown(AppCommon.COUNT_DIWN_TIME)
             .setCallback(object : GetCodeCountDownManager.callback {
                 override fun onNext(time: Long) {
-                    findViewById<TextView>(R.id.forGetCodeTv).isEnabled = false
+                    findViewById<ShadowLayout>(R.id.registerCodeLayout).isEnabled = false
                     findViewById<TextView>(R.id.forGetCodeTv).text = "${time}s重新获取"
                 }
 
                 override fun onComplete() {
                     findViewById<TextView>(R.id.forGetCodeTv).text = "获取验证码"
-                    findViewById<TextView>(R.id.forGetCodeTv).isEnabled = true
+                    findViewById<ShadowLayout>(R.id.registerCodeLayout).isEnabled = true
                 }
             })
     }

@@ -1,6 +1,9 @@
 package com.mibebex.newretail.login
 
+import android.os.SystemClock
 import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
 import android.webkit.WebView
 import com.gartetix.lib_base.base.Common
 import com.gartetix.lib_base.net.UrlConstant
@@ -36,6 +39,14 @@ class LoginJobsTest {
         val login = next(open(WelcomeActivity::class.java)) as LoginActivity
         tap(login, "同意")
         return login
+    }
+
+    /** A finger press and release on [view], as the screen delivers it (a disabled view takes no click). */
+    private fun touch(view: View) {
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1f, 1f, 0))
+        Screens.settle()
     }
 
     @Test
@@ -150,6 +161,10 @@ class LoginJobsTest {
         type(forget, R.id.forGetMobileEdit, phone)
         tap(forget, R.id.registerCodeLayout)
         waitFor("code sent") { Screens.toast() == "验证码发送成功" }
+        Thread.sleep(600)
+        touch(forget.findViewById(R.id.registerCodeLayout))
+        Screens.settle(1500)
+        assertEquals(1, Screens.toasts().count { it == "验证码发送成功" })
         type(forget, R.id.forGetEditTv, backend.lastSmsCode(phone)!!)
         type(forget, R.id.forGetPwdEdit, "new222")
         type(forget, R.id.forGetAgainPwdEdit, "new222")

@@ -76,6 +76,7 @@ class AddressJobsTest {
         assertTrue(sees(list, "收货地址"))
         assertTrue(sees(list, "张三"))
         assertTrue(sees(list, "北京市 北京市 东城区"))
+        assertEquals("13800000000", list.findViewById<TextView>(R.id.itemDeliveryAddressPhone).text.toString())
         val names = Screens.texts(list).filter { it == "张三" || it == "李四" }
         assertEquals(listOf("张三", "李四"), names)
     }

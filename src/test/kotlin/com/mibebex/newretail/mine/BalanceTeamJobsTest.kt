@@ -35,6 +35,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -164,13 +165,18 @@ class BalanceTeamJobsTest {
         val phone = Screens.signIn()
         val direct = invitee(user(phone).getString("invite_code"))
         val indirect = invitee(user(direct).getString("invite_code"))
-        val team = open(TeamActivity::class.java)
+        val screen = Robolectric.buildActivity(TeamActivity::class.java).setup()
+        val team = screen.get()
         assertTrue(sees(team, "我的会员"))
         assertTrue(sees(team, "直推用户"))
         waitFor("direct") { fragmentTexts(team, 0).contains(masked(direct)) }
         waitFor("indirect") { fragmentTexts(team, 1).contains(masked(indirect)) }
         assertFalse(fragmentTexts(team, 0).contains(masked(indirect)))
         assertTrue(fragmentTexts(team, 0).contains("未完成任务"))
+
+        val rotated = screen.recreate().get()
+        waitFor("indirect after rotation") { fragmentTexts(rotated, 1).contains(masked(indirect)) }
+        assertFalse(fragmentTexts(rotated, 1).contains(masked(direct)))
     }
 
     @Test

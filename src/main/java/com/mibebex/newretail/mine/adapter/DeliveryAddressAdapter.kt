@@ -14,8 +14,8 @@ class DeliveryAddressAdapter (layoutResId: Int = R.layout.item_delivery_address,
         // Only is_default equal to 1 shows the public_pitch icon; every other value, including 0,
         // shows public_pitchno.
         holder.setText(R.id.itemDeliveryAddressName,item.consignee)
-            .setText(R.id.itemDeliveryAddressPhone,item.address)
-            .setText(R.id.itemDeliveryAddressTv,item.detail)
+            .setText(R.id.itemDeliveryAddressPhone,item.mobile)
+            .setText(R.id.itemDeliveryAddressTv,item.address + " " + item.detail)
             .setImageResource(R.id.itemDeliveryAddressCheck,if(item.is_default==1) R.drawable.public_pitch else R.drawable.public_pitchno)
     }
 }

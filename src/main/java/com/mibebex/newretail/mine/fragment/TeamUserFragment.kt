@@ -22,12 +22,12 @@ import kotlinx.android.synthetic.main.layout_common_list_rv.*
 class TeamUserFragment: BaseFragment() {
     companion object{
         /**
-         * type is set on the new instance. It selects which team list getTeamSub requests and is
-         * passed to the adapter.
+         * type is kept in the new instance's arguments, so a fragment the system recreates keeps
+         * it. It selects which team list getTeamSub requests and is passed to the adapter.
          */
-        fun getInstance(type:Int) = TeamUserFragment().also { it.type = type }
+        fun getInstance(type:Int) = TeamUserFragment().also { it.arguments = Bundle().apply { putInt("type", type) } }
     }
-    private  var type:Int = 0
+    private  val type:Int get() = arguments?.getInt("type", 0) ?: 0
     private val teamUserAdapter = TeamUserAdapter()
 
     override fun getLayoutId(): Int = R.layout.layout_common_list_rv
