@@ -228,6 +228,7 @@ class MineFragment : BaseFragment() {
         // With no token nothing is requested. Resume, pull-to-refresh and both events all go
         // through this check.
         if (Common.token.isNullOrEmpty()) {
+            requireView().findViewById<SmartRefreshLayout>(R.id.mineSmartRefresh).finishRefresh()
             return
         }
         RetrofitManager.getService().getCenterIndex()
@@ -235,14 +236,15 @@ class MineFragment : BaseFragment() {
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<UserBean>() {
                 override fun onSuccess(result: UserBean) {
-                    // The refresh spinner is finished only in onSuccess. onFail just shows the
-                    // message.
+                    // The refresh spinner is finished on success and on failure.
                     requireView().findViewById<SmartRefreshLayout>(R.id.mineSmartRefresh)
                         .finishRefresh()
                     setUserInfo(result)
                 }
 
                 override fun onFail(msg: String) {
+                    requireView().findViewById<SmartRefreshLayout>(R.id.mineSmartRefresh)
+                        .finishRefresh()
                     ToastUtils.showShort(msg)
                 }
             })

@@ -147,7 +147,7 @@ class GoodsCollectActivity : BaseActivity() {
                         // last page disables it.
                         commonSmartRefresh.setEnableLoadMore(result.has)
                         if (result.data.isNullOrEmpty()) {
-                            AppCommon.showEmpty(this@GoodsCollectActivity, commonStatusView,
+                            if (page == 1) AppCommon.showEmpty(this@GoodsCollectActivity, commonStatusView,
                                     R.drawable.my_img_19, "暂无收藏记录~")
                         } else {
                             commonStatusView.showContent()

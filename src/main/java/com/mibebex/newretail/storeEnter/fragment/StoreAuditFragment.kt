@@ -109,6 +109,7 @@ class StoreAuditFragment : BaseFragment() {
         requireView().findViewById<ImageView>(R.id.storeAuditIv).visibility = VISIBLE
         requireView().findViewById<ShadowLayout>(R.id.storeAuditPayment).visibility = GONE
         requireView().findViewById<ShadowLayout>(R.id.storeAuditReapply).visibility = GONE
+        requireView().findViewById<TextView>(R.id.storeAuditStatusContent).visibility = VISIBLE
         when (store.status) {
             1 -> {
                 GlideUtil.load(
@@ -201,7 +202,7 @@ class StoreAuditFragment : BaseFragment() {
                                 .moveUpToKeyboard(false)
                                 .maxWidth(ScreenUtils.getScreenWidth())
                                 .maxHeight(ScreenUtils.getScreenHeight() - SizeUtils.dp2px(300f))
-                                .isDestroyOnDismiss(true)
+                                .isDestroyOnDismiss(false)
                                 .asCustom(businessCategoryDialog)
                                 .show()
                         }

@@ -97,7 +97,7 @@ class StoreInfoFragment : BaseFragment() {
                     .moveUpToKeyboard(false) //是否移动到软键盘上面
                     .maxWidth(ScreenUtils.getScreenWidth())
                     .maxHeight(ScreenUtils.getScreenHeight() - SizeUtils.dp2px(300f))
-                    .isDestroyOnDismiss(true) //对于只使用一次的弹窗，推荐设置这个
+                    .isDestroyOnDismiss(false) //弹窗会被复用，关闭时不销毁
                 builder.asCustom(businessCategoryDialog)
                     .show()
             }
