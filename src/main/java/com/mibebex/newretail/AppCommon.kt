@@ -68,11 +68,9 @@ class AppCommon {
 
         //0531****0000
         fun hidePhoneNo(phoneNo: String): String {
-            // Needs at least 7 characters, or substring throws. Characters 3 to 6 become the mask,
-            // so "13812345678" gives "138****5678"; replace() acts on every place that
-            // four-character run occurs.
-            val startToEnd = phoneNo.substring(3, 7)
-            return phoneNo.replace(startToEnd, "****")
+            // Needs at least 7 characters, or replaceRange throws. Characters 3 to 6 become the
+            // mask, so "13812345678" gives "138****5678".
+            return phoneNo.replaceRange(3, 7, "****")
         }
 
         fun functionDeveloped(context: Context) {

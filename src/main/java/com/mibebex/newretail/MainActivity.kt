@@ -164,10 +164,11 @@ class MainActivity : BaseActivity() {
             AppManager.getAppManager().finishAllActivity()
             findViewById<EasyNavigationBar>(R.id.navigationBar).selectTab(0,false)
         }
+        timer?.cancel()
         timer = Timer().apply {
             schedule(object : TimerTask() {
                 override fun run() {
-                    loginCount = 0
+                    runOnUiThread { loginCount = 0 }
                 }
             }, 1500)
         }
@@ -270,9 +271,11 @@ class MainActivity : BaseActivity() {
             if (!mBackKeyPressed) { //在两秒钟内按返回键，会退出
                 ToastUtils.showShort("再按一次退出程序")
                 mBackKeyPressed = true
-                Timer().schedule(object : TimerTask() {
+                val backTimer = Timer()
+                backTimer.schedule(object : TimerTask() {
                     override fun run() {
                         mBackKeyPressed = false
+                        backTimer.cancel()
                     }
                 }, 2000)
                 return true

@@ -83,10 +83,9 @@ class StoreMessageFragment : BaseFragment() {
                 override fun onSuccess(result: LeavingIndexBean) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.commonSmartRefresh)
                         .setEnableLoadMore(result.has)
-                        // Null or empty data shows the empty state in place of the list, whatever
-                        // the page.
+                        // Null or empty data on page 1 shows the empty state in place of the list.
                         if (result.data == null || result.data!!.isEmpty()) {
-                            AppCommon.showEmpty(
+                            if (page == 1) AppCommon.showEmpty(
                                 requireActivity(),
                                 requireView().findViewById<MultipleStatusView>(R.id.commonStatusView),
                                 R.drawable.my_img_19,

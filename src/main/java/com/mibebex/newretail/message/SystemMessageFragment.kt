@@ -78,10 +78,10 @@ class SystemMessageFragment : BaseFragment() {
                         // Load-more stays enabled only while the server reports more pages through
                         // `has`.
                         commonSmartRefresh.setEnableLoadMore(result.has)
-                        // A null or empty page shows the empty view and leaves the adapter's list
+                        // A null or empty page 1 shows the empty view; the adapter's list is left
                         // unchanged.
                         if (result.data.isNullOrEmpty()) {
-                            AppCommon.showEmpty(requireActivity(), commonStatusView,
+                            if (page == 1) AppCommon.showEmpty(requireActivity(), commonStatusView,
                                     R.drawable.my_img_19, "暂无系统消息~")
                         } else {
                             commonStatusView.showContent()

@@ -164,7 +164,9 @@ class InviteFriendsActivity : BaseActivity() {
             .asCustom(OperationSuccessDialog(mContext,content))
             .show()
 
-        // A new Timer is stored on every call. onDestroy cancels only the one held in this field.
+        // The earlier Timer is cancelled before a new one is stored (its dialog, which blocks the
+        // screen, is gone by then). onDestroy cancels the one held in this field.
+        timer?.cancel()
         timer= Timer();
         timer?.schedule(object : TimerTask() {
             override fun run() {

@@ -67,10 +67,10 @@ class TeamUserActivity : BaseActivity() {
                     // Load-more stays enabled only while the response reports further pages
                     // through has.
                     commonSmartRefresh.setEnableLoadMore(result.has)
-                    // Null or empty data shows the empty state on any page and leaves the adapter
+                    // Null or empty data shows the empty state on page 1 and leaves the adapter
                     // contents untouched.
                     if (result.data.isNullOrEmpty()) {
-                        AppCommon.showEmpty(
+                        if (page == 1) AppCommon.showEmpty(
                             this@TeamUserActivity,
                             commonStatusView,
                             R.drawable.my_img_19,

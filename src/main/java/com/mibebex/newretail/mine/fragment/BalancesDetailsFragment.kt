@@ -70,10 +70,10 @@ class BalancesDetailsFragment : BaseFragment() {
                         // Load-more stays enabled only while the server reports more pages via
                         // has.
                         commonSmartRefresh.setEnableLoadMore(result.has)
-                        // Null or empty data shows the empty state with its own image and text
-                        // instead of the list.
+                        // Null or empty data on page 1 shows the empty state with its own image
+                        // and text instead of the list.
                         if (result.data.isNullOrEmpty()) {
-                            AppCommon.showEmpty(requireActivity(),commonStatusView,R.drawable.my_img_15,"当前暂无收益记录~")
+                            if (page == 1) AppCommon.showEmpty(requireActivity(),commonStatusView,R.drawable.my_img_15,"当前暂无收益记录~")
                         } else {
                             commonStatusView.showContent()
                             // Page 1 replaces the list after a refresh or retry. Later pages
