@@ -195,6 +195,11 @@ class ExchangeJobsTest {
         assertEquals("paymented", statusOf(phone, id).getString("status"))
         assertEquals(920, user(phone).getInt("fruit"))
         waitFor("wait tab emptied") { !tabTexts(list, 1).contains("付款") }
+        // the rows that counted down its payment time show it paid or are gone: their counts cancel nothing
+        Screens.later(1_801_000)
+        Screens.settle(1000)
+        assertEquals("paymented", statusOf(phone, id).getString("status"))
+        assertEquals(920, user(phone).getInt("fruit"))
     }
 
     @Test

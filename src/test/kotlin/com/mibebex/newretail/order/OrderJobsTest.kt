@@ -27,6 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
@@ -128,8 +129,11 @@ class OrderJobsTest {
         waitFor("preview") { sees(confirm, "张三") }
         assertTrue(sees(confirm, "有机小番茄") && sees(confirm, "鲜果小铺"))
         assertTrue(sees(confirm, "运费￥8") && sees(confirm, "共1件商品"))
+        type(confirm, R.id.itemConfirmOrderStoreRemarks, "请尽快发货")
         Screens.pickAddress(confirm, "李四")
         waitFor("picked address") { sees(confirm, "李四") && !sees(confirm, "张三") }
+        // the reloaded summary carries no remark: the box shows the group's own, not text the order would not send
+        assertEquals("", confirm.findViewById<TextView>(R.id.itemConfirmOrderStoreRemarks).text.toString())
     }
 
     @Test
@@ -247,6 +251,20 @@ class OrderJobsTest {
             next(wechat)
             waitFor("paid") { wechat.isFinishing }
             assertTrue(next(wechat) is ConfirmOrderPaySuccessActivity)
+
+            // an unpaid order paid later in the list: one success dialog, not one per tab
+            val orders = open(OrderActivity::class.java, Bundle().apply { putInt("orderType", 1) })
+            waitFor("orders") { textsIn(orderTab(orders, "wait")).contains("付款") }
+            pause()
+            tapIn(orderTab(orders, "wait"), "付款")
+            waitFor("pay dialog") { sees(orders, "选择支付方式") }
+            tap(orders, R.id.payOrderWechatPayCheck)
+            pause()
+            tap(orders, "确认支付")
+            waitFor("WeChat started") { shadowOf(orders).peekNextStartedActivity() != null }
+            next(orders)
+            waitFor("paid") { sees(orders, "订单支付成功！") }
+            assertEquals(1, Screens.texts(orders).count { it == "订单支付成功！" })
         } finally {
             com.alipay.sdk.app.PayTask.simulatedResultStatus = "6001"
             com.tencent.mm.opensdk.openapi.WXAPIFactory.simulatedErrCode = -2
@@ -281,6 +299,11 @@ class OrderJobsTest {
         val shipped = textsIn(orderTab(orders, "shipped"))
         assertTrue(shipped.contains("不粘锅炒锅") && shipped.contains("确认收货"))
         assertTrue(textsIn(orderTab(orders, "finished")).contains("暂无订单~"))
+
+        // re-created by the system (a rotation), each tab still lists its own orders
+        val again = Robolectric.buildActivity(OrderActivity::class.java).setup().recreate().get()
+        waitFor("orders again") { textsIn(orderTab(again, "wait")).contains("有机小番茄") }
+        assertFalse(textsIn(orderTab(again, "wait")).contains("不粘锅炒锅"))
     }
 
     @Test
@@ -308,6 +331,10 @@ class OrderJobsTest {
         waitFor("paid") { sees(orders, "订单支付成功！") }
         assertEquals("paymented", status(id))
         waitFor("list reloaded") { !textsIn(orderTab(orders, "wait")).contains("有机小番茄") }
+        // the rows that counted down its payment time show it paid or are gone: their counts cancel nothing
+        Screens.later(1_801_000)
+        Screens.settle(1000)
+        assertEquals("paymented", status(id))
     }
 
     @Test

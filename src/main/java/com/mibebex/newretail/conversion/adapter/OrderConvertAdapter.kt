@@ -48,6 +48,8 @@ class OrderConvertAdapter(
             seeDetailsListener?.onListener(item)
         }
 
+        // A recycled row stops the countdown of the order it showed before.
+        helper.getView<TextCountDownView>(R.id.itemOrderUnpaidTime).setPrompt("")
         // Each branch sets every button because rows are reused across statuses. A status not
         // listed changes no visibility.
         when (item.order_info.status) {
@@ -63,8 +65,10 @@ class OrderConvertAdapter(
                         .setGone(R.id.itemOrderStatus, true)
                     countDownView.countDownTime(endtime)
                     countDownView.setCountDownListener{
-                        // The row position is recorded so the cancel listener can find this row
-                        // when the countdown ends.
+                        // Nothing is cancelled once the list no longer holds the order this row
+                        // showed; else the row position is recorded so the cancel listener can
+                        // find this row when the countdown ends.
+                        if (helper.bindingAdapterPosition == RecyclerView.NO_POSITION) return@setCountDownListener
                         item.position = helper.layoutPosition
                         cancelListener?.onListener(item)
                     }

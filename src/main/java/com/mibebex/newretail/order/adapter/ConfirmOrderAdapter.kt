@@ -52,11 +52,13 @@ class ConfirmOrderAdapter(
         rv.adapter = rvAdapter
         rvAdapter.setList(item.goods)
         val storeRemarks = holder.getView<EditText>(R.id.itemConfirmOrderStoreRemarks)
-        // Drop the watcher left on a recycled view before adding a new one
+        // Drop the watcher left on a recycled view before adding a new one, and show this
+        // group's own remark
         val tag = storeRemarks.tag
         if (tag is TextWatcher) {
             storeRemarks.removeTextChangedListener(tag)
         }
+        storeRemarks.setText(if (item.store != null) item.store.remarks else item.shipping.remarks)
         val textWatcher = object : TextWatcher {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
 

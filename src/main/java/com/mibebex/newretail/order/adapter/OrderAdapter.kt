@@ -51,6 +51,8 @@ class OrderAdapter(layoutResId: Int = R.layout.item_order, data: MutableList<MyO
             }
         }
 
+        // A recycled row stops the countdown of the order it showed before.
+        helper.getView<TextCountDownView>(R.id.itemOrderUnpaidTime).setPrompt("")
         // A status matching no branch changes no visibility, so the row keeps whatever its
         // recycled view last showed.
         when (item.order_info.status) {
@@ -69,7 +71,8 @@ class OrderAdapter(layoutResId: Int = R.layout.item_order, data: MutableList<MyO
                             .setGone(R.id.itemOrderStatus, true)
                     countdown.countDownTime(countdownTime)
                     countdown.setCountDownListener {
-                        // 取消订单
+                        // 取消订单, unless the list no longer holds the order this row showed
+                        if (helper.bindingAdapterPosition == RecyclerView.NO_POSITION) return@setCountDownListener
                         item.position = helper.layoutPosition
                         cancelListener?.onListener(item)
                     }

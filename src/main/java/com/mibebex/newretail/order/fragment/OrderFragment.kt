@@ -55,6 +55,7 @@ class OrderFragment : BaseFragment() {
     }
 
     override fun initView(savedInstanceState: Bundle?, rootView: View) {
+        arguments?.let { type = it.getString("type", type) }
         rxTitle.visibility = View.GONE
         commonRv.layoutManager = LinearLayoutManager(requireActivity())
         commonRv.adapter = orderAdapter
@@ -223,10 +224,12 @@ class OrderFragment : BaseFragment() {
                     commonSmartRefresh.setEnableLoadMore(
                         result.has
                     )
-                    // A null or empty data list shows the empty view instead of content.
+                    // A null or empty first page empties the list and shows the empty view
+                    // instead of content; an empty later page keeps the orders already shown.
                     if (result.data == null || result.data!!.isEmpty()) {
                         val pageEmpty = commonStatusView
-                        AppCommon.showEmpty(
+                        if (page == 1) orderAdapter.setList(null)
+                        if (page == 1) AppCommon.showEmpty(
                             requireActivity(),
                             pageEmpty,
                             R.drawable.my_img_19,
@@ -460,8 +463,8 @@ class OrderFragment : BaseFragment() {
     }
 
     /**
-     * Holds only the latest timer; each showPaySuccessDialogs call replaces it, and onDestroyView
-     * cancels it.
+     * Holds only the latest timer; each showPaySuccessDialogs call cancels and replaces it, and
+     * onDestroyView cancels it.
      */
     private var timer: Timer? = null
 
@@ -478,6 +481,7 @@ class OrderFragment : BaseFragment() {
             ).show()
         // The success dialog closes itself after 1200 ms. The Timer runs on its own thread, so the
         // dismiss is moved to the main thread.
+        timer?.cancel()
         timer = Timer()
         timer?.schedule(object : TimerTask() {
             override fun run() {
@@ -502,6 +506,9 @@ class OrderFragment : BaseFragment() {
                 }
                 if (index != -1) {
                     orderAdapter.removeAt(index)
+                    if (orderAdapter.data.isEmpty()) {
+                        AppCommon.showEmpty(requireActivity(), commonStatusView, R.drawable.my_img_19, "暂无订单~")
+                    }
                 }
             }
             2 -> {//取消订单
@@ -577,11 +584,11 @@ class OrderFragment : BaseFragment() {
     companion object {
 
         /**
-         * type is set on the new instance after construction rather than passed to a constructor.
+         * type goes in the arguments, so a fragment the system re-creates keeps its tab.
          */
         fun getInstance(type: String): OrderFragment {
             var fragment = OrderFragment()
-            fragment.type = type
+            fragment.arguments = Bundle().apply { putString("type", type) }
             return fragment
         }
     }
@@ -610,11 +617,12 @@ class OrderFragment : BaseFragment() {
     }
 
     /**
-     * A PaySuccessEvent from elsewhere gets the same handling as an Alipay success: the dialog
-     * plus event 4.
+     * A PaySuccessEvent (WeChat's answer) gets the same handling as an Alipay success, the dialog
+     * plus event 4, in the one tab that started a WeChat payment.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPaySuccessEvent(event: PaySuccessEvent) {
+        if (payType != "wechat" || order_sn.isEmpty()) return
         showPaySuccessDialogs()
         EventBus.getDefault().post(OrderOperationEvent(4, 0))
     }

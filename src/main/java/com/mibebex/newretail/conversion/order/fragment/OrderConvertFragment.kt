@@ -43,12 +43,13 @@ class OrderConvertFragment : BaseFragment() {
 
     companion object {
         /**
-         * type is set after construction and sent as the "status" query value; tabs compared
-         * against it below are "all", "shipped", "confirmed", "wait" and "paymented".
+         * type goes in the arguments, so a re-created fragment keeps it, and is sent as the
+         * "status" query value; tabs compared against it below are "all", "shipped",
+         * "confirmed", "wait" and "paymented".
          */
         fun getInstance(type: String): OrderConvertFragment {
             val orderFragment = OrderConvertFragment()
-            orderFragment.type = type
+            orderFragment.arguments = Bundle().apply { putString("type", type) }
             return orderFragment
         }
     }
@@ -70,6 +71,7 @@ class OrderConvertFragment : BaseFragment() {
 
 
     override fun initView(savedInstanceState: Bundle?, rootView: View) {
+        arguments?.let { type = it.getString("type", type) }
         rxTitle.visibility = View.GONE
         commonRv.layoutManager = LinearLayoutManager(requireActivity())
         commonRv.adapter = orderAdapter
@@ -239,8 +241,11 @@ class OrderConvertFragment : BaseFragment() {
                 override fun onSuccess(result: MyExchangeOrderBean) {
                     // The server's has flag decides whether pull-up loading stays enabled.
                     commonSmartRefresh.setEnableLoadMore(result.has)
+                    // An empty first page empties the list; an empty later page keeps the
+                    // orders already shown.
                     if (result.data.isNullOrEmpty()) {
-                        AppCommon.showEmpty(
+                        if (page == 1) orderAdapter.setList(null)
+                        if (page == 1) AppCommon.showEmpty(
                             requireActivity(), commonStatusView,
                             R.drawable.my_img_19,
                             "暂无订单~"
@@ -442,6 +447,7 @@ class OrderConvertFragment : BaseFragment() {
             .asCustom(OperationSuccessDialog(requireActivity(), "订单支付成功！"))
             .show()
         //延迟1.2秒关闭弹窗
+        timer?.cancel()
         timer = Timer()
         // TimerTask runs on the timer's own thread; dismiss is moved to the main thread because
         // popup views must be touched there.
@@ -531,6 +537,9 @@ class OrderConvertFragment : BaseFragment() {
                 if (index == -1) return
                 //全部界面
                 orderAdapter.removeAt(index)
+                if (orderAdapter.data.isNullOrEmpty()) {
+                    AppCommon.showEmpty(requireActivity(), commonStatusView, R.drawable.my_img_19, "暂无订单~")
+                }
             }
             // Only tabs where a paid order can appear or disappear are reloaded; page is reset by
             // refreshLoad.
