@@ -152,10 +152,10 @@ class AfterSaleActivity : BaseActivity() {
                 ?.subscribe(object : RxSubscribe<MyOrderRefundBean>() {
                     override fun onSuccess(result: MyOrderRefundBean) {
                         findViewById<SmartRefreshLayout>(R.id.commonSmartRefresh).setEnableLoadMore(result.has)
-                        // Load-more follows `has` as set just above. A null or empty page shows
-                        // the empty state instead of the list.
+                        // Load-more follows `has` as set just above. A null or empty first page
+                        // shows the empty state instead of the list; a later one keeps the list.
                         if (null == result.data || result.data.isEmpty()) {
-                            AppCommon.showEmpty(
+                            if (page == 1) AppCommon.showEmpty(
                                     this@AfterSaleActivity,
                                     findViewById<MultipleStatusView>(R.id.commonStatusView), R.drawable.my_img_19, "暂无售后订单~")
                         } else {

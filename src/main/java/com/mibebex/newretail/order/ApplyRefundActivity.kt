@@ -191,6 +191,10 @@ class ApplyRefundActivity : BaseActivity() {
         val price = goodInfo?.price!!.toDouble()
         val num = goodInfo?.quantity!!.toInt()
         val result = refundAmountEdit.text.toString()
+        if (result.toDoubleOrNull() == null) {
+            ToastUtils.showShort("请输入退款金额")
+            return
+        }
 
         // Blocks a refund larger than price × quantity: with price 12.5 and quantity 2, entering
         // 30 is rejected and 25 passes.

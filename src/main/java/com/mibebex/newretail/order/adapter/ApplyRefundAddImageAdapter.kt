@@ -63,12 +63,12 @@ class ApplyRefundAddImageAdapter(
     fun initAddImage() {
         if (data.isNullOrEmpty()) {
             data.add(AppCommon.ADD_IMAGE)
-            notifyItemChanged(data.size - 1)
+            notifyItemInserted(data.size - 1)
         } else if (data.size < max) {
             val index = data.indexOfFirst { it == AppCommon.ADD_IMAGE }
             if (index == -1) {
                 data.add(AppCommon.ADD_IMAGE)
-                notifyItemChanged(data.size - 1)
+                notifyItemInserted(data.size - 1)
             }
         }
     }
