@@ -175,8 +175,8 @@ class ExchangeDetailsActivity : BaseActivity() {
 
             // The description is wrapped in a viewport meta tag and an img max-width rule so
             // inline images scale to the WebView width.
-            findViewById<WebView>(R.id.goodsDetailsWebView).loadData(
-                getHtmlData(description), "text/html", "UTF-8"
+            findViewById<WebView>(R.id.goodsDetailsWebView).loadDataWithBaseURL(
+                null, getHtmlData(description), "text/html", "UTF-8", null
             )
         }
     }

@@ -134,9 +134,10 @@ class ExchangeZoneActivity : BaseActivity() {
                     // has.
                     commonSmartRefresh.setEnableLoadMore(result.has)
                     val data = result.data
-                    // A null or empty list shows the empty-state view instead of the list.
+                    // A null or empty first page shows the empty-state view instead of the
+                    // list; an empty later page keeps the goods already shown.
                     if (data.isNullOrEmpty()) {
-                        AppCommon.showEmpty(
+                        if (page == 1) AppCommon.showEmpty(
                             this@ExchangeZoneActivity,
                             commonStatusView,
                             R.drawable.my_img_19,

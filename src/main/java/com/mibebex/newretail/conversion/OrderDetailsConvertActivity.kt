@@ -497,6 +497,7 @@ class OrderDetailsConvertActivity : BaseActivity() {
                 XPopup.Builder(mContext).dismissOnTouchOutside(false).dismissOnBackPressed(false)
                         .isDestroyOnDismiss(true)
                         .asCustom(OperationSuccessDialog(mContext, "订单支付成功！")).show()
+        timer?.cancel()
         timer = Timer()
         // TimerTask runs off the main thread, so the dismiss is moved to Main. The dialog cannot
         // be closed by hand and goes after 1200 ms.
@@ -541,5 +542,8 @@ class OrderDetailsConvertActivity : BaseActivity() {
         }
     }
 
-
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
+    }
 }

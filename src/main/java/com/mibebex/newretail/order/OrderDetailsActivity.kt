@@ -475,8 +475,9 @@ class OrderDetailsActivity : BaseActivity() {
         val dialog = XPopup.Builder(mContext).dismissOnTouchOutside(false).dismissOnBackPressed(false)
             .isDestroyOnDismiss(true)
             .asCustom(OperationSuccessDialog(mContext, "订单支付成功！")).show()
-        // A new Timer replaces the field on every success dialog. The dialog is dismissed 1200 ms
-        // after showing.
+        // A new Timer replaces the field on every success dialog, the old one cancelled. The
+        // dialog is dismissed 1200 ms after showing.
+        timer?.cancel()
         timer = Timer()
         timer?.schedule(object : TimerTask() {
             override fun run() {
@@ -595,5 +596,10 @@ class OrderDetailsActivity : BaseActivity() {
 
     override fun useEventBus(): Boolean {
         return true
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer?.cancel()
     }
 }

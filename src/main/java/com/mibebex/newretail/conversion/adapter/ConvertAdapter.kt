@@ -56,19 +56,20 @@ class ConvertAdapter(
             if (selfRun) {
                 // The icon span replaces the first of the two leading spaces. The second space
                 // separates the icon from the text.
-                selfRun(goodsName, "  这是自营商品，商品是个好商品哪")
+                selfRun(goodsName, "  ${item.goods_name}")
             }
             // 搜索结果
             if (keyword.isNotEmpty()) {
                 // This runs after selfRun, so its text wins when the keyword is found. If the
                 // keyword is not found, the selfRun text stays.
-                changeColor(goodsName, "  这是搜索结果商品，商品是个好商品哪")
+                changeColor(goodsName, item.goods_name)
             }
 
-            // goods_name is shown only when neither selfRun nor a keyword is set.
+            // Without selfRun, goods_name is shown plain unless the keyword was found and
+            // highlighted above.
             if (!selfRun){
                 // 否则，都没有就正常显示
-                if (keyword.isEmpty()) {
+                if (keyword.isEmpty() || !item.goods_name.contains(keyword)) {
                     goodsName.text = item.goods_name
                 }
         }
