@@ -190,9 +190,10 @@ class CartFragment : BaseFragment() {
                     // has.
                     cartSmartRefresh.setEnableLoadMore(result.has)
 
-                    // A null or empty goods list clears every row, zeroes the bottom totals and
-                    // shows the empty view, whatever the page.
+                    // On the first page a null or empty goods list clears every row, zeroes the
+                    // bottom totals and shows the empty view; an empty later page keeps the rows.
                     if (result.goods.isNullOrEmpty()) {
+                        if (page > 1) return
                         cartAdapter.data.clear()
                         cartAdapter.notifyDataSetChanged()
                         layoutCartBottomQuantity.text = "已选0件"
@@ -211,6 +212,8 @@ class CartFragment : BaseFragment() {
                             layoutCartBottomQuantity.text = "已选0件"
 
                             layoutCartBottomTotalPrice.text = "0.00"
+
+                            setAllBottom(false)
 
                             cartAdapter.setList(result.goods)
                         } else {
@@ -276,8 +279,6 @@ class CartFragment : BaseFragment() {
         RetrofitManager.getService()
             .getGoodsDetail(cartChildModified.goods_id)
             .compose(NetTransformer())
-            .compose(getRefreshTransformer())
-            .compose(getStatusViewTransformer())
             .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<GoodsDetailsBean>() {
@@ -394,6 +395,8 @@ class CartFragment : BaseFragment() {
                         cartChildModified.amount
 
                     cartAdapter.notifyItemChanged(cartChildModified.position)
+
+                    getTotalPrices()
                 }
 
                 override fun onFail(msg: String) {
@@ -434,6 +437,8 @@ class CartFragment : BaseFragment() {
                         .goods[cartChildModified.childPosition] = data
 
                     cartAdapter.notifyItemChanged(cartChildModified.position)
+
+                    getTotalPrices()
                 }
 
                 override fun onFail(msg: String) {
@@ -532,14 +537,14 @@ class CartFragment : BaseFragment() {
      * 计算选中的商品数量和合计价格
      */
     private fun getTotalPrices() {
-        // Sums the price of each checked good without multiplying by quantity, and counts checked
-        // goods rather than units. For example, checked goods priced 12.5 and 3 show "已选2件" and
-        // 15.5 formatted by Common.decimalDF2.
+        // Sums price times quantity of each checked good, and counts checked goods rather than
+        // units. For example, checked goods priced 12.5 (quantity 2) and 3 show "已选2件" and 28
+        // formatted by Common.decimalDF2.
         var totalPrices = 0.0
         var allChooseCnt = 0
         cartAdapter.data.forEach {
             totalPrices += it.goods.sumOf { mGood ->
-                if (mGood.check) mGood.price.toDouble() else 0.0
+                if (mGood.check) mGood.price.toDouble() * mGood.quantity else 0.0
             }
             allChooseCnt += it.goods.count { mGood -> mGood.check }
         }

@@ -81,8 +81,8 @@ class CartJobsTest {
         assertEquals("29.90", main.findViewById<TextView>(R.id.layoutCartBottomTotalPrice).text.toString())
         tap(main, R.id.layoutCartBottomCheckAll)
         assertTrue(sees(main, "已选2件"))
-        // the total adds unit prices, as the app does
-        assertEquals("118.90", main.findViewById<TextView>(R.id.layoutCartBottomTotalPrice).text.toString())
+        // the total counts each line's price by its quantity: 29.90 + 2 × 89.00
+        assertEquals("207.90", main.findViewById<TextView>(R.id.layoutCartBottomTotalPrice).text.toString())
     }
 
     @Test
@@ -98,10 +98,12 @@ class CartJobsTest {
         Screens.signIn()
         addToCart(2, 0)
         val main = cartTab("有机小番茄")
-        val row = row(main, "有机小番茄")
-        tapIn(row, R.id.lbAmountPlus)
+        tapIn(row(main, "有机小番茄"), R.id.itemCartGoodsCheckBox)
+        assertEquals("12.80", main.findViewById<TextView>(R.id.layoutCartBottomTotalPrice).text.toString())
+        tapIn(row(main, "有机小番茄"), R.id.lbAmountPlus)
         waitFor("quantity saved") { cartLines()[2]!!.getInt("quantity") == 2 }
-        assertEquals("2", row.findViewById<TextView>(R.id.lbAmountCount).text.toString())
+        assertEquals("2", row(main, "有机小番茄").findViewById<TextView>(R.id.lbAmountCount).text.toString())
+        waitFor("total follows the quantity") { main.findViewById<TextView>(R.id.layoutCartBottomTotalPrice).text.toString() == "25.60" }
     }
 
     @Test

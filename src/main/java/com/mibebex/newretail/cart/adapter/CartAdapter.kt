@@ -88,7 +88,7 @@ class CartAdapter(
                     val allChecked = data.all { it.check }
                     listener?.onListener(allChecked)
                     childAdapter.notifyItemChanged(position)
-                    notifyItemChanged(position)
+                    notifyItemChanged(holder.layoutPosition)
                 }
                 R.id.itemCartGoodsSize -> {
                     // The size tap goes straight to modifiedListener and already carries both the

@@ -131,8 +131,8 @@ class CartActivity : BaseActivity() {
                     // loads goods details to open the spec dialog.
                     if (result.category == 1)
                     {
-                        // Totals are recomputed before the server confirms. The stored quantity is
-                        // only written after postCartOperate succeeds.
+                        // The stored quantity is only written after postCartOperate succeeds, which
+                        // recomputes the totals again.
                         totalPrices
                         postCartOperate(result)
                     }
@@ -209,6 +209,8 @@ class CartActivity : BaseActivity() {
                         // The server's `has` flag alone decides whether load-more stays enabled.
                         findViewById<SmartRefreshLayout>(R.id.cartSmartRefresh).setEnableLoadMore(result.has)
                         if (result.goods.isNullOrEmpty()) {
+                            // An empty later page keeps the rows already shown.
+                            if (page > 1) return
                             cartAdapter.data.clear()
                             cartAdapter.notifyDataSetChanged()
                             findViewById<TextView>(R.id.layoutCartBottomQuantity).text = "已选0件"
@@ -223,6 +225,7 @@ class CartActivity : BaseActivity() {
                                 //不重置之前的都是上一次的
                                 findViewById<TextView>(R.id.layoutCartBottomQuantity).text = "已选" + 0 + "件"
                                 findViewById<TextView>(R.id.layoutCartBottomTotalPrice).text = "0.00"
+                                setAllBottom(false)
                                 cartAdapter.setList(result.goods)
                             }else{
                                 cartAdapter.addData(result.goods)
@@ -283,9 +286,6 @@ class CartActivity : BaseActivity() {
     private fun getGoodsDetail(cartChildModified: CartChildModified) {
         RetrofitManager.getService().getGoodsDetail(cartChildModified.goods_id)
                 .compose(NetTransformer())
-                .compose(getRefreshTransformer())
-                 //转换加载中
-                .compose(getStatusViewTransformer())
                 .compose(getProgressTransformer())
                 .compose(bindUntilOnDestroyEvent())
                 .subscribe(object : RxSubscribe<GoodsDetailsBean>() {
@@ -399,6 +399,7 @@ class CartActivity : BaseActivity() {
                     override fun onSuccess(result: String) {
                         (cartAdapter.data[cartChildModified.position] as CartIndexBean.Good).goods[cartChildModified.childPosition].quantity = cartChildModified.amount
                         cartAdapter.notifyItemChanged(cartChildModified.position)
+                        totalPrices
                     }
 
                     override fun onFail(msg: String) {
@@ -430,6 +431,7 @@ class CartActivity : BaseActivity() {
                         goodX.price = cartChildModified.price
                         (cartAdapter.data[cartChildModified.position] as CartIndexBean.Good).goods.set(cartChildModified.childPosition, goodX)
                         cartAdapter.notifyItemChanged(cartChildModified.position)
+                        totalPrices
                     }
 
                     override fun onFail(msg: String) {
@@ -516,7 +518,7 @@ class CartActivity : BaseActivity() {
             var totalPrice = 0.0
             var totalSize = 0
             cartAdapter.data.forEach { good ->
-                totalPrice += good.goods.sumByDouble { if (it.check) it.price.toDouble() else 0.0 }
+                totalPrice += good.goods.sumByDouble { if (it.check) it.price.toDouble() * it.quantity else 0.0 }
                 totalSize += good.goods.count { it.check }
             }
             findViewById<TextView>(R.id.layoutCartBottomQuantity).text = "已选$totalSize"+"件"
