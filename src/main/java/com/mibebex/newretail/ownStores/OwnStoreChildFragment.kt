@@ -29,19 +29,19 @@ import kotlinx.android.synthetic.main.fragment_own_store_child.*
 class OwnStoreChildFragment : BaseFragment() {
     companion object {
         /**
-         * cate_id is kept in a plain field, not in the arguments Bundle, so an instance made any
-         * other way queries category 0.
+         * cate_id is kept in the arguments Bundle, so a page the system restores keeps its
+         * category.
          */
         fun getInstance(cate_id: Int): OwnStoreChildFragment {
             val ownStoreChildFragment = OwnStoreChildFragment()
-            ownStoreChildFragment.cate_id = cate_id
+            ownStoreChildFragment.arguments = Bundle().apply { putInt("cate_id", cate_id) }
             return ownStoreChildFragment
         }
     }
 
     private val homeBottomAdapter = HomeBottomAdapter()
     private val ownStoreChildTopAdapter=OwnStoreChildTopAdapter()
-    private var cate_id = 0
+    private val cate_id get() = arguments?.getInt("cate_id") ?: 0
     override fun getLayoutId(): Int {
         return R.layout.fragment_own_store_child
     }
@@ -107,7 +107,7 @@ class OwnStoreChildFragment : BaseFragment() {
     }
 
     private fun getGoodsIndex() {
-        RetrofitManager.getService().getOwnStoreGoodsIndex(page,1)
+        RetrofitManager.getService().getGoodsIndex(hashMapOf<String, Any>("page" to page, "is_self_support" to 1, "cate_id" to cate_id))
             .compose(NetTransformer())
             .compose(getRefreshTransformer())
             .compose(getStatusViewTransformer())

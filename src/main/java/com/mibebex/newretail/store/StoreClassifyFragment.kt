@@ -29,18 +29,17 @@ class StoreClassifyFragment : BaseFragment() {
     private val storeBottomAdapter = HomeBottomAdapter()
     private var centerLayoutManager: CenterLayoutManager? = null
     private var indexPosition = 0
-    private var cate_id = 0
-    private var store_id = 0
+    private val cate_id get() = arguments?.getInt("cate_id") ?: 0
+    private val store_id get() = arguments?.getInt("store_id") ?: 0
 
     companion object{
         /**
-         * Values are set on the instance rather than passed in a Bundle; a cate_id of 0 sends no
-         * category filter.
+         * Values are passed in the arguments Bundle, so a page the system restores keeps them; a
+         * cate_id of 0 sends no category filter.
          */
         fun getInstance(cate_id : Int,store_id : Int) : StoreClassifyFragment{
             val fragment = StoreClassifyFragment()
-            fragment.cate_id = cate_id
-            fragment.store_id = store_id
+            fragment.arguments = Bundle().apply { putInt("cate_id", cate_id); putInt("store_id", store_id) }
             return fragment
         }
     }

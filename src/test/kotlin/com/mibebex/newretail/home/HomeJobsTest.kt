@@ -6,6 +6,8 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
 import com.gartetix.lib_base.base.Common
 import com.mibebex.newretail.MainActivity
 import com.mibebex.newretail.R
@@ -139,7 +141,12 @@ class HomeJobsTest {
         val own = tab(main, OwnStoreFragment::class.java).requireView()
         waitFor("own store") { sees(main, "服饰鞋包") && sees(main, "新鲜水果") && goodsIn(own).isNotEmpty() }
         assertTrue(sees(main, "生鲜水果") && sees(main, "家居日用"))
-        assertTrue(goodsIn(own).toSet() == setOf("不粘锅炒锅", "天然洗衣液", "男士纯棉T恤", "女士针织开衫"))
+        waitFor("self-run goods") { goodsIn(own).toSet() == setOf("不粘锅炒锅", "天然洗衣液", "男士纯棉T恤", "女士针织开衫") }
+        // each category tab lists the goods of its own category
+        press(main, "家居日用")
+        val pager = own.findViewById<ViewPager>(R.id.ownStoreTabViewPager)
+        val page = (pager.adapter as FragmentPagerAdapter).getItem(pager.currentItem).requireView()
+        waitFor("household goods") { goodsIn(page).toSet() == setOf("不粘锅炒锅", "天然洗衣液") }
         pressGoods(main, "天然洗衣液")
         assertEquals(4, (next(main) as GoodsDetailsActivity).intent.getIntExtra("goods_id", 0))
     }
