@@ -70,10 +70,10 @@ class AppleDetailsActivity :BaseActivity() {
                     // still turns paging off.
                     commonSmartRefresh.setEnableLoadMore(result.has)
 
-                    // Null or empty data shows the empty placeholder and leaves the adapter
-                    // untouched.
+                    // Null or empty data on the first page shows the empty placeholder; an empty
+                    // later page keeps the rows already shown. The adapter is left untouched.
                     if (result.data.isNullOrEmpty()) {
-                        AppCommon.showEmpty(this@AppleDetailsActivity,commonStatusView,R.drawable.my_img_19,"暂无苹果明细~")
+                        if (page == 1) AppCommon.showEmpty(this@AppleDetailsActivity,commonStatusView,R.drawable.my_img_19,"暂无苹果明细~")
                     } else {
                         commonStatusView.showContent()
                         // Page 1 means a fresh load or pull-to-refresh, so the list is replaced.

@@ -65,9 +65,10 @@ class LotteryDetailsActivity : BaseActivity() {
                     // Load more stays enabled only when the server reports has == true. A null
                     // flag disables it.
                     findViewById<SmartRefreshLayout>(R.id.commonSmartRefresh).setEnableLoadMore(result.has == true)
-                    // A null list and an empty list both show the empty placeholder.
+                    // A null list and an empty list both show the empty placeholder on the first
+                    // page; an empty later page keeps the rows already shown.
                     if(result.data.isNullOrEmpty()){
-                        AppCommon.showEmpty(this@LotteryDetailsActivity,findViewById<MultipleStatusView>(R.id.commonStatusView),R.drawable.my_img_19,"暂无抽奖记录~")
+                        if (page == 1) AppCommon.showEmpty(this@LotteryDetailsActivity,findViewById<MultipleStatusView>(R.id.commonStatusView),R.drawable.my_img_19,"暂无抽奖记录~")
                     }else{
                         findViewById<MultipleStatusView>(R.id.commonStatusView).showContent()
                         // Page 1 replaces the list, so a refresh does not duplicate rows. Later

@@ -249,10 +249,10 @@ class HomeFragment : BaseFragment() {
                 override fun onSuccess(result: GoodsIndexBean) {
                     // Load-more stays enabled only while the server reports more pages.
                     homeSmartRefresh.setEnableLoadMore(result.has)
-                    // A null or empty result shows the empty state over the whole status view,
-                    // whatever the page.
+                    // A null or empty first page shows the empty state over the whole status view;
+                    // an empty later page keeps the goods already shown.
                     if (result.data.isNullOrEmpty()) {
-                        AppCommon.showEmpty(
+                        if (page == 1) AppCommon.showEmpty(
                             requireActivity(),
                             homeStatusView,
                             R.drawable.my_img_19,

@@ -245,7 +245,8 @@ class GoodsConvertSearchResultActivity : BaseActivity() {
                     findViewById<SmartRefreshLayout>(R.id.commonSmartRefresh).setEnableLoadMore(result.has)
 
                     if (result.data.isNullOrEmpty()) {
-                        AppCommon.showEmpty(this@GoodsConvertSearchResultActivity, findViewById<MultipleStatusView>(R.id.commonStatusView), R.drawable.my_img_19, "暂无商品数据~")
+                        // An empty later page keeps the goods already listed.
+                        if (page == 1) AppCommon.showEmpty(this@GoodsConvertSearchResultActivity, findViewById<MultipleStatusView>(R.id.commonStatusView), R.drawable.my_img_19, "暂无商品数据~")
                     } else {
                         findViewById<MultipleStatusView>(R.id.commonStatusView).showContent()
                         // Page 1 replaces the list, for example after a refresh or a new sort.

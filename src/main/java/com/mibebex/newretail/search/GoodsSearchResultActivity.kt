@@ -124,8 +124,9 @@ class GoodsSearchResultActivity:BaseActivity() {
                 keyword = goodsSearchResultEdit.text.toString()
                 if (keyword.isEmpty()){
                     ToastUtils.showShort("请输入搜索关键字")
+                } else {
+                    refreshLoad()
                 }
-                refreshLoad()
             }
             // Returning false leaves the event unconsumed, so the IME keeps its default handling
             // after the search starts.
@@ -169,7 +170,7 @@ class GoodsSearchResultActivity:BaseActivity() {
         var sort =""
         var saleSort =""
         when(salesSort){
-            1-> saleSort =" sale,desc"
+            1-> saleSort ="sale,desc"
             2-> saleSort = "sale,asc"
         }
         var priceSort =""
@@ -213,7 +214,8 @@ class GoodsSearchResultActivity:BaseActivity() {
                         commonSmartRefresh.setEnableLoadMore(result.has)
                         val data = result.data
                         if (data.isNullOrEmpty()){
-                            AppCommon.showEmpty(this@GoodsSearchResultActivity, commonStatusView, R.drawable.my_img_19, "暂无商品数据~")
+                            // An empty later page keeps the goods already listed.
+                            if (page == 1) AppCommon.showEmpty(this@GoodsSearchResultActivity, commonStatusView, R.drawable.my_img_19, "暂无商品数据~")
                         }else{
                             commonStatusView.showContent()
                             // Page 1 (a refresh, a re-sort or a new search) replaces the list, and

@@ -3,12 +3,12 @@ package com.mibebex.newretail.store
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import cc.shinichi.library.view.ImagePreviewActivity
 import com.gartetix.lib_base.base.Common
@@ -29,6 +29,7 @@ import com.mibebex.newretail.search.GoodsConvertSearchResultActivity
 import com.mibebex.newretail.search.GoodsConvertSearchStartActivity
 import com.mibebex.newretail.search.GoodsSearchResultActivity
 import com.mibebex.newretail.search.GoodsSearchStartActivity
+import com.mibebex.newretail.store.activity.CartActivity
 import com.mibebex.newretail.store.activity.GoodsDetailsActivity
 import com.mibebex.newretail.store.activity.StoreDetailsActivity
 import com.youth.banner.Banner
@@ -40,7 +41,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 /** J10–J17, J57: goods details, favourites, cart and buy-now, stores, contacting a store, searches. */
 @RunWith(RobolectricTestRunner::class)
@@ -135,17 +138,45 @@ class StoreJobsTest {
         assertEquals(1, confirm.intent.getIntExtra("confirmType", 0))
     }
 
+    /** The texts of the store's page in front: the page the pager holds under its tag, restored or not. */
+    private fun storePage(s: StoreDetailsActivity): List<String> {
+        val pager = s.findViewById<ViewPager>(R.id.storeDetailsViewPager)
+        val page = s.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.storeDetailsViewPager}:${pager.currentItem}")?.view
+            ?: return emptyList()
+        return Screens.views(page).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
+    }
+
     @Test
     fun j14AStoreShowsItsCategoriesAndEachTabItsGoods() {
-        val s = open(StoreDetailsActivity::class.java, Bundle().apply { putString("store_id", "1") })
+        backend
+        val intent = Intent(RuntimeEnvironment.getApplication(), StoreDetailsActivity::class.java).putExtra("store_id", "1")
+        val screen = Robolectric.buildActivity(StoreDetailsActivity::class.java, intent).setup()
+        val s = screen.get()
         waitFor("store") { sees(s, "联系方式：400-800-1234") }
         assertTrue(sees(s, "新零售自营店") && sees(s, "全部") && sees(s, "家居日用"))
         press(s, "服饰鞋包")
-        val pager = s.findViewById<ViewPager>(R.id.storeDetailsViewPager)
-        val page = (pager.adapter as FragmentPagerAdapter).getItem(pager.currentItem).requireView()
-        val names = Screens.views(page).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString() }
-        assertTrue(names.containsAll(listOf("男士纯棉T恤", "女士针织开衫")))
-        assertFalse(names.contains("不粘锅炒锅"))
+        waitFor("clothes") { storePage(s).containsAll(listOf("男士纯棉T恤", "女士针织开衫")) }
+        assertFalse(storePage(s).contains("不粘锅炒锅"))
+        // turning the phone makes the screen anew; the restored page keeps its store and category
+        screen.recreate()
+        val turned = screen.get()
+        waitFor("clothes again") { storePage(turned).containsAll(listOf("男士纯棉T恤", "女士针织开衫")) }
+        assertFalse(storePage(turned).contains("不粘锅炒锅"))
+    }
+
+    @Test
+    fun j12TheCartOpenedFromGoodsDetailsTotalsEachLineByItsQuantity() {
+        Screens.signIn()
+        call("cart/batchAdd", "goods" to """[{"goods_id":3,"spec_idx":"0","quantity":2}]""")
+        val d = details(3)
+        press(d, R.id.goodsDetailsCart)
+        val c = next(d) as CartActivity
+        waitFor("cart") { sees(c, "不粘锅炒锅") }
+        press(c, R.id.layoutCartBottomCheckAll)
+        assertEquals("178.00", c.findViewById<TextView>(R.id.layoutCartBottomTotalPrice).text.toString())
+        Thread.sleep(550)
+        Screens.views(c.window.decorView).first { it.id == R.id.lbAmountPlus && it.isShown }.performClick()
+        waitFor("total follows the quantity") { c.findViewById<TextView>(R.id.layoutCartBottomTotalPrice).text.toString() == "267.00" }
     }
 
     @Test
@@ -175,6 +206,9 @@ class StoreJobsTest {
         val result = next(start) as GoodsSearchResultActivity
         waitFor("results") { sees(result, "烟台红富士苹果") }
         assertFalse(sees(result, "有机小番茄"))
+        // searching again on the results screen, in another letter case than the goods name
+        result.findViewById<EditText>(R.id.goodsSearchResultEdit).apply { setText("t恤"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        waitFor("new results") { sees(result, "男士纯棉T恤") && !sees(result, "烟台红富士苹果") }
 
         val again = open(GoodsSearchStartActivity::class.java)
         assertTrue(sees(again, "苹果"))

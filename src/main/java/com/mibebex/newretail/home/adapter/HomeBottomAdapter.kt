@@ -50,11 +50,11 @@ class HomeBottomAdapter(
             selfRun(tvTitle, "  ${item.goods_name}")
         }
         if(!keyword.isNullOrEmpty()){
-            changeColor(tvTitle,item.goods_name)
+            changeColor(tvTitle, if (selfRun) "  ${item.goods_name}" else item.goods_name)
         }
         // Plain title only when neither the icon nor the keyword colour applies, so the recycled
         // view never keeps old styled text.
-        if(!selfRun && keyword.isNullOrEmpty()){
+        if(!selfRun && (keyword.isNullOrEmpty() || !item.goods_name.contains(keyword))){
             tvTitle.text = item.goods_name
         }
 
@@ -92,7 +92,8 @@ class HomeBottomAdapter(
         val ie: Int = indexOf + keyword.length
         if (ie != 0 && indexOf != -1) {
             val style = SpannableStringBuilder()
-            style.append(string)
+            // A self-run title keeps its icon span.
+            style.append(if (selfRun) textView.text else string)
             style.setSpan(
                 ForegroundColorSpan(Color.parseColor("#FD4945")),
                 indexOf, ie,

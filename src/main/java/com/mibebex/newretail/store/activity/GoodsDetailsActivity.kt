@@ -423,7 +423,8 @@ class GoodsDetailsActivity : BaseActivity() {
             .isDestroyOnDismiss(true)
             .asCustom(OperationSuccessDialog(mContext))
             .show()
-        // The field keeps only the most recent Timer, and that is the one onDestroy cancels.
+        // An earlier Timer is cancelled before the field takes the new one, which onDestroy cancels.
+        timer?.cancel()
         timer = Timer()
         timer?.schedule(
             object : TimerTask() {

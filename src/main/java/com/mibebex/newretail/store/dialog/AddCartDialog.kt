@@ -66,6 +66,7 @@ class AddCartDialog(
             findViewById<TextView>(R.id.addCartDialogStock).text = "剩余库存" + details.stock
             findViewById<AmountDialogView>(R.id.addCartModified)
                 .setAmountNum(1, details.stock, 1)
+            findViewById<ShadowLayout>(R.id.addCartLayout).isEnabled = details.stock != 0
         }
         // Each property becomes one adapter row whose options follow the iteration order of its
         // value map.
