@@ -117,10 +117,10 @@ class OwnStoreChildFragment : BaseFragment() {
                     // Load-more follows has before the empty check, so it is updated even
                     // when the page has no items.
                     ownStoreChildSmartRefresh.setEnableLoadMore(result.has)
-                    // A null or empty list shows the empty state and leaves the adapter's current
-                    // items in place, whatever the page.
+                    // A null or empty list on the first page shows the empty state; an empty later
+                    // page keeps the goods shown. The adapter's current items stay in place.
                     if (result.data == null || result.data.isEmpty()) {
-                        AppCommon.showEmpty(
+                        if (page == 1) AppCommon.showEmpty(
                             requireActivity() as Activity,
                             ownStoreChildBottomStatusView as MultipleStatusView,
                             R.drawable.my_img_19,

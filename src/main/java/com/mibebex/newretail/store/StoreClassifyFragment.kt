@@ -115,9 +115,10 @@ class StoreClassifyFragment : BaseFragment() {
                 override fun onSuccess(result: GoodsIndexBean) {
                     // Load-more stays enabled only while the response reports more pages.
                     requireView().findViewById<SmartRefreshLayout>(R.id.commonSmartRefresh).setEnableLoadMore(result.has)
-                    // A null or empty page shows the empty state whatever the page number.
+                    // A null or empty first page shows the empty state; an empty later page keeps
+                    // the goods shown.
                     if (result.data.isNullOrEmpty()){
-                        AppCommon.showEmpty(requireActivity(),
+                        if (page == 1) AppCommon.showEmpty(requireActivity(),
                             requireView().findViewById<MultipleStatusView>(R.id.commonStatusView),R.drawable.my_img_19,"暂无商品数据~")
                     }else{
                         requireView().findViewById<MultipleStatusView>(R.id.commonStatusView).showContent()

@@ -167,10 +167,10 @@ class StoreFragment:BaseFragment() {
                 override fun onSuccess(result: GoodsIndexBean) {
                     // Load-more stays enabled only while the server reports that more pages exist.
                     commonSmartRefresh.setEnableLoadMore(result.has)
-                    // A null or empty list switches the status view to the empty state and leaves
-                    // the adapter data untouched.
+                    // A null or empty first page switches the status view to the empty state; an
+                    // empty later page keeps the goods shown. The adapter data is left untouched.
                     if (result.data.isNullOrEmpty()) {
-                        AppCommon.showEmpty(requireActivity(), commonStatusView, R.drawable.my_img_19, "暂无商品数据~")
+                        if (page == 1) AppCommon.showEmpty(requireActivity(), commonStatusView, R.drawable.my_img_19, "暂无商品数据~")
                     } else {
                         commonStatusView.showContent()
                         // Page 1 replaces the list, for example after a refresh or a sort change.
