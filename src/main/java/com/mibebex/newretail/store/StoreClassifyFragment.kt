@@ -29,18 +29,17 @@ class StoreClassifyFragment : BaseFragment() {
     private val storeBottomAdapter = HomeBottomAdapter()
     private var centerLayoutManager: CenterLayoutManager? = null
     private var indexPosition = 0
-    private var cate_id = 0
-    private var store_id = 0
+    private val cate_id get() = arguments?.getInt("cate_id") ?: 0
+    private val store_id get() = arguments?.getInt("store_id") ?: 0
 
     companion object{
         /**
-         * Values are set on the instance rather than passed in a Bundle; a cate_id of 0 sends no
-         * category filter.
+         * Values are passed in the arguments Bundle, so a page the system restores keeps them; a
+         * cate_id of 0 sends no category filter.
          */
         fun getInstance(cate_id : Int,store_id : Int) : StoreClassifyFragment{
             val fragment = StoreClassifyFragment()
-            fragment.cate_id = cate_id
-            fragment.store_id = store_id
+            fragment.arguments = Bundle().apply { putInt("cate_id", cate_id); putInt("store_id", store_id) }
             return fragment
         }
     }
@@ -116,9 +115,10 @@ class StoreClassifyFragment : BaseFragment() {
                 override fun onSuccess(result: GoodsIndexBean) {
                     // Load-more stays enabled only while the response reports more pages.
                     requireView().findViewById<SmartRefreshLayout>(R.id.commonSmartRefresh).setEnableLoadMore(result.has)
-                    // A null or empty page shows the empty state whatever the page number.
+                    // A null or empty first page shows the empty state; an empty later page keeps
+                    // the goods shown.
                     if (result.data.isNullOrEmpty()){
-                        AppCommon.showEmpty(requireActivity(),
+                        if (page == 1) AppCommon.showEmpty(requireActivity(),
                             requireView().findViewById<MultipleStatusView>(R.id.commonStatusView),R.drawable.my_img_19,"暂无商品数据~")
                     }else{
                         requireView().findViewById<MultipleStatusView>(R.id.commonStatusView).showContent()
