@@ -279,6 +279,8 @@ class CartFragment : BaseFragment() {
         RetrofitManager.getService()
             .getGoodsDetail(cartChildModified.goods_id)
             .compose(NetTransformer())
+            .compose(getRefreshTransformer())
+            .compose(getStatusViewTransformer())
             .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<GoodsDetailsBean>() {

@@ -286,6 +286,9 @@ class CartActivity : BaseActivity() {
     private fun getGoodsDetail(cartChildModified: CartChildModified) {
         RetrofitManager.getService().getGoodsDetail(cartChildModified.goods_id)
                 .compose(NetTransformer())
+                .compose(getRefreshTransformer())
+                 //转换加载中
+                .compose(getStatusViewTransformer())
                 .compose(getProgressTransformer())
                 .compose(bindUntilOnDestroyEvent())
                 .subscribe(object : RxSubscribe<GoodsDetailsBean>() {
