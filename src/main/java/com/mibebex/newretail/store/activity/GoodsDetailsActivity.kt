@@ -253,10 +253,12 @@ class GoodsDetailsActivity : BaseActivity() {
             storeDetailsName.text = goodsDetailsBean.store.store_name
             storeDetailsCounts.text = "店铺共" + goodsDetailsBean.store.goods + "个商品"
             //加载商品详情
-            goodsDetailsWebView.loadData(
+            goodsDetailsWebView.loadDataWithBaseURL(
+                null,
                 getHtmlData(goodsDetailsBean.description),
                 "text/html",
-                "UTF-8"
+                "UTF-8",
+                null
             )
         }
     }
