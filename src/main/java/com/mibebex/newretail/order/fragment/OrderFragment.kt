@@ -228,13 +228,15 @@ class OrderFragment : BaseFragment() {
                     // instead of content; an empty later page keeps the orders already shown.
                     if (result.data == null || result.data!!.isEmpty()) {
                         val pageEmpty = commonStatusView
-                        if (page == 1) orderAdapter.setList(null)
-                        if (page == 1) AppCommon.showEmpty(
-                            requireActivity(),
-                            pageEmpty,
-                            R.drawable.my_img_19,
-                            "暂无订单~",
-                        )
+                        if (page == 1) {
+                            orderAdapter.setList(null)
+                            AppCommon.showEmpty(
+                                requireActivity(),
+                                pageEmpty,
+                                R.drawable.my_img_19,
+                                "暂无订单~",
+                            )
+                        }
                     } else {
                         commonStatusView.showContent()
                         // Page 1 replaces the whole list (refresh); later pages are appended.

@@ -244,12 +244,14 @@ class OrderConvertFragment : BaseFragment() {
                     // An empty first page empties the list; an empty later page keeps the
                     // orders already shown.
                     if (result.data.isNullOrEmpty()) {
-                        if (page == 1) orderAdapter.setList(null)
-                        if (page == 1) AppCommon.showEmpty(
-                            requireActivity(), commonStatusView,
-                            R.drawable.my_img_19,
-                            "暂无订单~"
-                        )
+                        if (page == 1) {
+                            orderAdapter.setList(null)
+                            AppCommon.showEmpty(
+                                requireActivity(), commonStatusView,
+                                R.drawable.my_img_19,
+                                "暂无订单~"
+                            )
+                        }
                     } else {
                         commonStatusView.showContent()
                         if (page == 1) {
