@@ -128,9 +128,9 @@ class Common {
                         // Index i in polisStore and countyStore matches index i in provinceStore;
                         // a province with no cities still gets an empty list, so the indices stay
                         // aligned.
-                        val cityLastIndex: Int = provinceStore[i].cities.size // 当前省的城市数
-                        if (cityLastIndex > 0) {
-                            for (c in 0 until cityLastIndex) {
+                        val cityCount: Int = provinceStore[i].cities.size // 当前省的城市数
+                        if (cityCount > 0) {
+                            for (c in 0 until cityCount) {
                                 cityList.add(provinceStore[i].cities[c])
                                 val cCityList = ArrayList<CountiesBean>()
                                 if (provinceStore[i].cities[c].counties == null ||
