@@ -116,7 +116,7 @@ class Common {
                 val type = object : TypeToken<List<AreaBean?>?>() {}.type
                 // The three lists are built here and published together at the end.
                 val provinceStore =
-                    GsonUtils.fromJson<ArrayList<AreaBean>>(jsonStr, type) as ArrayList<AreaBean>
+                    GsonUtils.fromJson<ArrayList<AreaBean>>(jsonStr, type)
                 val polisStore = ArrayList<ArrayList<CitiesBean>>()
                 val countyStore = ArrayList<ArrayList<ArrayList<CountiesBean>>>()
                 val size = provinceStore.size
