@@ -75,9 +75,9 @@ object RetrofitManager {
 
         // The caller's parts are copied first and the common fields are appended after them; a
         // duplicate key becomes a second part rather than replacing the first.
-        val commonParamsSize = multipartBody.size()
-        if (commonParamsSize > 0) {
-            for (i in 0 until commonParamsSize) {
+        val partCount = multipartBody.size()
+        if (partCount > 0) {
+            for (i in 0 until partCount) {
                 builder.addPart(multipartBody.part(i))
             }
         }
@@ -92,9 +92,9 @@ object RetrofitManager {
     private fun addParamsToFormBody(formBody: FormBody): FormBody {
         val builder = FormBody.Builder()
 
-        val commonParamsSize = formBody.size()
-        if (commonParamsSize > 0) {
-            for (i in 0 until commonParamsSize) {
+        val fieldCount = formBody.size()
+        if (fieldCount > 0) {
+            for (i in 0 until fieldCount) {
                 // The names and values are already encoded, so addEncoded keeps them from being
                 // encoded a second time.
                 builder.addEncoded(formBody.encodedName(i), formBody.encodedValue(i))
