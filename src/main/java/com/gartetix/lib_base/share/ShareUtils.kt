@@ -33,8 +33,8 @@ class ShareUtils {
                 };
             }
 
-        fun share(activity: Activity?, mShareMedia: SHARE_MEDIA?, path: Bitmap?) {
-            val image = UMImage(activity, path)
+        fun share(activity: Activity?, mShareMedia: SHARE_MEDIA?, bitmap: Bitmap?) {
+            val image = UMImage(activity, bitmap)
             // The image is set as its own thumbnail, so one bitmap serves as both the shared
             // picture and its preview.
             image.setThumb(image)
