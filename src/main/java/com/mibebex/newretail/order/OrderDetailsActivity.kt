@@ -83,8 +83,7 @@ class OrderDetailsActivity : BaseActivity() {
         orderDetailsAdapter.addChildClickViewIds(R.id.itemOrderReturns)
         orderDetailsAdapter.setOnItemChildClickListener { adapter, view, i ->
             if (!CheckDoubleUtils.isFastClick()) return@setOnItemChildClickListener
-            // This cast assumes every adapter row is a GoodsInfo.
-            val info = orderDetailsAdapter.data[i] as MyOrderDetailBean.GoodsInfo
+            val info = orderDetailsAdapter.data[i]
             when (view.id) {
                 R.id.itemOrderReturns -> { // 申请售后/ 查看售后详情
                     val bundle = Bundle()

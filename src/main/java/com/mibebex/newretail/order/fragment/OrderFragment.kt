@@ -112,8 +112,7 @@ class OrderFragment : BaseFragment() {
             if (!CheckDoubleUtils.isFastClick()) {
                 return@setOnItemChildClickListener
             }
-            val dataClass = orderAdapter.data[position]
-            val dataBean = dataClass.order_info
+            val dataBean = orderAdapter.data[position].order_info
             when (view.id) {
                 R.id.itemOrderLayout -> {//进入订单详情
                     val bundle = Bundle()
@@ -227,12 +226,11 @@ class OrderFragment : BaseFragment() {
                     // A null or empty first page empties the list and shows the empty view
                     // instead of content; an empty later page keeps the orders already shown.
                     if (result.data == null || result.data!!.isEmpty()) {
-                        val pageEmpty = commonStatusView
                         if (page == 1) {
                             orderAdapter.setList(null)
                             AppCommon.showEmpty(
                                 requireActivity(),
-                                pageEmpty,
+                                commonStatusView,
                                 R.drawable.my_img_19,
                                 "暂无订单~",
                             )
@@ -523,10 +521,9 @@ class OrderFragment : BaseFragment() {
                     if (type == "wait" || type == "paymented") {
                         orderAdapter.removeAt(index)
                         if (orderAdapter.data == null || orderAdapter.data.isEmpty()) {
-                            val pageEmpty = commonStatusView
                             AppCommon.showEmpty(
                                 requireActivity(),
-                                pageEmpty,
+                                commonStatusView,
                                 R.drawable.my_img_19,
                                 "暂无订单~",
                             )
@@ -550,10 +547,9 @@ class OrderFragment : BaseFragment() {
                         {
                             orderAdapter.removeAt(index)
                             if (orderAdapter.data == null || orderAdapter.data.isEmpty()) {
-                                val pageEmpty = commonStatusView
                                 AppCommon.showEmpty(
                                     requireActivity(),
-                                    pageEmpty,
+                                    commonStatusView,
                                     R.drawable.my_img_19,
                                     "暂无订单~",
                                 )
