@@ -158,8 +158,7 @@ class ExchangeDetailsActivity : BaseActivity() {
                         getMContext(), R.color.color_99
                     )
                 )
-                (findViewById<TextView>(R.id.exchangeGoodsDetailsBuy)
-                    .isEnabled) = false
+                findViewById<TextView>(R.id.exchangeGoodsDetailsBuy).isEnabled = false
             } else {
                 findViewById<TextView>(R.id.exchangeGoodsDetailsBuy).setBackgroundColor(
                     Color.parseColor("#FE716F")

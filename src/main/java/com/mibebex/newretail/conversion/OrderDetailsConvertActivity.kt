@@ -187,8 +187,7 @@ class OrderDetailsConvertActivity : BaseActivity() {
                 detailsView.visibility = View.VISIBLE
             }
 
-            val logistics_no = order_info.logistics_no
-            if (logistics_no.isNullOrEmpty()) {
+            if (order_info.logistics_no.isNullOrEmpty()) {
                 orderDetailsExpressLayout.visibility = View.GONE
             } else {
                 orderDetailsExpressLayout.visibility = View.VISIBLE
@@ -212,10 +211,9 @@ class OrderDetailsConvertActivity : BaseActivity() {
             orderDetailsPlaceOrderTime.text =
                     "下单时间：${TimeUtils.millis2String(order_info.add_time * 1000)}"
 
-            val payment_name = order_info.payment_name
             // Payment name and time are written only when a payment name exists; otherwise these
             // views are left untouched.
-            if (!payment_name.isNullOrEmpty()) {
+            if (!order_info.payment_name.isNullOrEmpty()) {
                 orderDetailsPaymentMode.text = "支付方式：${order_info.payment_name}"
                 orderDetailsPayTime.text =
                         "支付时间：${TimeUtils.millis2String(order_info.payment_time * 1000)}"
@@ -247,14 +245,12 @@ class OrderDetailsConvertActivity : BaseActivity() {
         orderDetailsDelete.singleClick {
             // detailBean is null until the first load succeeds, and taps before that are ignored.
             detailBean?.let {
-                val order_info = it.order_info
-                showOrderDelete(order_info.order_id)
+                showOrderDelete(it.order_info.order_id)
             }
         }
         orderDetailsCancel.singleClick {
             detailBean?.let {
-                val order_info = it.order_info
-                showCancelOrder(order_info.order_id)
+                showCancelOrder(it.order_info.order_id)
             }
         }
         orderDetailsPay.singleClick {
@@ -264,8 +260,7 @@ class OrderDetailsConvertActivity : BaseActivity() {
         }
         orderDetailsConfirmReceipt.singleClick {
             detailBean?.let {
-                val order_info = it.order_info
-                showOrderReceipt(order_info.order_id)
+                showOrderReceipt(it.order_info.order_id)
             }
         }
     }
@@ -313,8 +308,7 @@ class OrderDetailsConvertActivity : BaseActivity() {
                         // A reason is added only when the dialog returns a CancelReasonBean;
                         // otherwise only order_id is sent.
                         if (result is CancelReasonBean) {
-                            val cancelReasonBean = result as CancelReasonBean
-                            map["reason"] = cancelReasonBean.content
+                            map["reason"] = result.content
                         }
                         postExchangeOrderCancel(map)
                     }
@@ -367,8 +361,7 @@ class OrderDetailsConvertActivity : BaseActivity() {
     }
 
     private fun postPayments(passWord: String) {
-        val order_info = detailBean?.order_info
-        order_info?.let {
+        detailBean?.order_info?.let {
             val map = HashMap<String, Any>()
             // payType is never reassigned in this class, so every payment is sent as "balance".
             map["type"] = payType

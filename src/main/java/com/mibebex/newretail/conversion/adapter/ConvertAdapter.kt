@@ -77,8 +77,7 @@ class ConvertAdapter(
 
     // 自营商品
     private fun selfRun(textView: TextView, string: String) {
-        val drawable = context.resources
-        val bitmap = BitmapFactory.decodeResource(drawable, R.drawable.stores_icon_11)
+        val bitmap = BitmapFactory.decodeResource(context.resources, R.drawable.stores_icon_11)
         val imageSpan = ImageSpan(context, bitmap)
         val valueSpannable = SpannableStringBuilder(string)
         valueSpannable.setSpan(imageSpan, 0, 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
