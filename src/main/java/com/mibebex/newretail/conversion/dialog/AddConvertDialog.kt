@@ -55,18 +55,16 @@ class AddConvertDialog(context: Context,private val details: GoodsDetailsBean,pr
             propValue.name=key.name
             val valueBean =ArrayList<PropValueBean.PropValueChildBean>()
             for (value in key.value){
-                val string=value.key
-                val string2  =value.value
-                valueBean.add(PropValueBean.PropValueChildBean(string,string2))
+                valueBean.add(PropValueBean.PropValueChildBean(value.key,value.value))
             }
             propValue.propValueList =valueBean
             this.propValue.add(propValue)
         }
         if (this.propValue.isNotEmpty()){
             // Preselect the first value of every property
-            for(go in this.propValue){
+            for(prop in this.propValue){
                 // Indexing [0] requires every property to have at least one value.
-                go.propValueList[0].status=true
+                prop.propValueList[0].status=true
             }
             addCartDialogAdapter.setList(this.propValue)
             // Runs after setList so the preselected combination fills the buffers and sets price,
@@ -102,8 +100,8 @@ class AddConvertDialog(context: Context,private val details: GoodsDetailsBean,pr
                 // the last getSpecData run.
                 keyBuffer.delete(0,keyBuffer.length)
                 nameBuffer.delete(0,nameBuffer.length)
-                for (go in addCartDialogAdapter.data){
-                    for (propValueBean in go.propValueList){
+                for (prop in addCartDialogAdapter.data){
+                    for (propValueBean in prop.propValueList){
                         if (propValueBean.status){
                             if (keyBuffer.isNotEmpty()){
                                 keyBuffer.append("::")
@@ -116,14 +114,13 @@ class AddConvertDialog(context: Context,private val details: GoodsDetailsBean,pr
                         }
                     }
                 }
-                var isLayout=false
+                var isMatched=false
                 // The key follows adapter property order, so map keys must list value keys in that
                 // same order, e.g. "a" and "b" give "a::b" and names "Red" and "L" give "Red/L".
                 for (key in spec.map){
 
-                    val string = key.key
                     val detailsMapData = key.value
-                    if (string ==keyBuffer.toString()){
+                    if (key.key ==keyBuffer.toString()){
                         val bean=OrderSubmitBean()
                         bean.key=keyBuffer.toString()
                         bean.name=nameBuffer.toString()
@@ -132,11 +129,11 @@ class AddConvertDialog(context: Context,private val details: GoodsDetailsBean,pr
                         bean.price=detailsMapData.price
                         callback.onListener(bean)
                         dismiss()
-                        isLayout=true
+                        isMatched=true
                     }
                 }
                 // No map entry matches the selected combination, so nothing is submitted.
-                if (!isLayout){
+                if (!isMatched){
                     ToastUtils.showShort("请选择规格")
                 }
             }
@@ -148,8 +145,8 @@ class AddConvertDialog(context: Context,private val details: GoodsDetailsBean,pr
             keyBuffer.delete(0,keyBuffer.length)
             nameBuffer.delete(0,nameBuffer.length)
             // Selected keys joined with "::" form the lookup key into the spec map
-            for (go in addCartDialogAdapter.data){
-                for (propValueBean in go.propValueList){
+            for (prop in addCartDialogAdapter.data){
+                for (propValueBean in prop.propValueList){
                     if (propValueBean.status){
                         if (keyBuffer.isNotEmpty()){
                             keyBuffer.append("::")
@@ -165,9 +162,8 @@ class AddConvertDialog(context: Context,private val details: GoodsDetailsBean,pr
             // With no matching entry, the previous price, image, stock and button state stay as
             // they were.
             for (key in details.spec!!.map){
-                val string = key.key
                 val detailsMapData = key.value
-                if (string ==keyBuffer.toString()){
+                if (key.key ==keyBuffer.toString()){
                     setImageData(nameBuffer.toString(),detailsMapData)
                 }
             }
