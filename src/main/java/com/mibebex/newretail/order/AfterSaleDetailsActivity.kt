@@ -195,13 +195,13 @@ class AfterSaleDetailsActivity : BaseActivity() {
                 CourierNumberDialog(
                     mContext,
                     object : CallBackListener {
-                        override fun onListener(o: Any) {
+                        override fun onListener(result: Any) {
                             // The callback is typed Any, so only a CourierNoBean result is
                             // submitted. Anything else is ignored, as is any result that arrives
                             // before the detail has loaded.
-                            if (o is CourierNoBean) {
+                            if (result is CourierNoBean) {
                                 if (detailBean != null) {
-                                    postMyOrderSetLogistics(o)
+                                    postMyOrderSetLogistics(result)
                                 }
                             }
                         }

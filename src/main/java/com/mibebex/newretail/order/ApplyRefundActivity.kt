@@ -151,11 +151,11 @@ class ApplyRefundActivity : BaseActivity() {
                     // Cleared before each upload round so a repeated submit does not append the
                     // same server paths twice.
                     serverPathList.clear()
-                    for (index in addImageAdapter.data) {
+                    for (path in addImageAdapter.data) {
                         // The ADD_IMAGE placeholder is the add slot, not a picked file, so it gets
                         // no upload task.
-                        if (index != AppCommon.ADD_IMAGE) {
-                            UpLoadTask(index).enqueue()
+                        if (path != AppCommon.ADD_IMAGE) {
+                            UpLoadTask(path).enqueue()
                         }
                     }
                     // The dialog only opens if tasks are still queued; it is closed by the event
