@@ -134,7 +134,7 @@ class CartFragment : BaseFragment() {
                 return@setOnItemChildClickListener
 
             // Each top-level adapter item is a store entry holding its goods.
-            val goodEntity = cartAdapter.data[position] as CartIndexBean.Good
+            val goodEntity = cartAdapter.data[position]
 
             when (view.id) {
                 R.id.itemCartStoreLayout -> {
@@ -147,12 +147,12 @@ class CartFragment : BaseFragment() {
                 R.id.itemCartStoreCheckBox -> {
 
                     //=====店铺
-                    (cartAdapter.data[position] as CartIndexBean.Good).check = !goodEntity.check
+                    cartAdapter.data[position].check = !goodEntity.check
 
                     //=====商品
-                    for (mGood in (cartAdapter.data[position] as CartIndexBean.Good).goods) {
+                    for (mGood in cartAdapter.data[position].goods) {
 
-                        mGood.check = (cartAdapter.data[position] as CartIndexBean.Good).check
+                        mGood.check = cartAdapter.data[position].check
                     }
 
                     val isAll = cartAdapter.data.all { it.check }
@@ -311,7 +311,7 @@ class CartFragment : BaseFragment() {
             .asCustom(
                 AlterCartDialog(
                     requireActivity(),
-                    goodsDetails.goods_images[0] as String,
+                    goodsDetails.goods_images[0],
                     cartChildModified.spec_idx,
                     goodsDetails.spec!!,
                     object : CallBackListener {
@@ -392,8 +392,8 @@ class CartFragment : BaseFragment() {
             .subscribe(object : RxSubscribe<String>() {
                 override fun onSuccess(result: String) {
 
-                    (cartAdapter.data[cartChildModified.position]
-                            .goods[cartChildModified.childPosition] as CartIndexBean.GoodX).quantity =
+                    cartAdapter.data[cartChildModified.position]
+                            .goods[cartChildModified.childPosition].quantity =
                         cartChildModified.amount
 
                     cartAdapter.notifyItemChanged(cartChildModified.position)

@@ -152,10 +152,10 @@ class CartActivity : BaseActivity() {
             when (view.id) {
                 // Toggling a store cascades the same state to all of its items.
                 R.id.itemCartStoreCheckBox -> {
-                    (cartAdapter.data[position] as CartIndexBean.Good).check =
-                            !(cartAdapter.data[position] as CartIndexBean.Good).check
-                    (cartAdapter.data[position] as CartIndexBean.Good).goods.forEach {
-                        it.check = (cartAdapter.data[position] as CartIndexBean.Good).check
+                    cartAdapter.data[position].check =
+                            !cartAdapter.data[position].check
+                    cartAdapter.data[position].goods.forEach {
+                        it.check = cartAdapter.data[position].check
                     }
 
                     // Select-all shows as checked only when every store row is checked.
@@ -400,7 +400,7 @@ class CartActivity : BaseActivity() {
                 .compose(bindUntilOnDestroyEvent())
                 .subscribe(object : RxSubscribe<String>() {
                     override fun onSuccess(result: String) {
-                        (cartAdapter.data[cartChildModified.position] as CartIndexBean.Good).goods[cartChildModified.childPosition].quantity = cartChildModified.amount
+                        cartAdapter.data[cartChildModified.position].goods[cartChildModified.childPosition].quantity = cartChildModified.amount
                         cartAdapter.notifyItemChanged(cartChildModified.position)
                         totalPrices
                     }
@@ -428,11 +428,11 @@ class CartActivity : BaseActivity() {
                 .compose(bindUntilOnDestroyEvent())
                 .subscribe(object : RxSubscribe<String>() {
                     override fun onSuccess(result: String) {
-                        val goodX = (cartAdapter.data[cartChildModified.position] as CartIndexBean.Good).goods[cartChildModified.childPosition]
+                        val goodX = cartAdapter.data[cartChildModified.position].goods[cartChildModified.childPosition]
                         goodX.spec_desc = cartChildModified.spec_desc
                         goodX.goods_images = cartChildModified.images
                         goodX.price = cartChildModified.price
-                        (cartAdapter.data[cartChildModified.position] as CartIndexBean.Good).goods.set(cartChildModified.childPosition, goodX)
+                        cartAdapter.data[cartChildModified.position].goods.set(cartChildModified.childPosition, goodX)
                         cartAdapter.notifyItemChanged(cartChildModified.position)
                         totalPrices
                     }
@@ -504,7 +504,7 @@ class CartActivity : BaseActivity() {
         checkAll = !checkAll
         findViewById<ImageView>(R.id.layoutCartBottomCheckBox).setImageResource(if (checkAll) R.drawable.public_pitch else R.drawable.public_pitchno)
         cartAdapter.data.forEach {
-            (it as CartIndexBean.Good).check = checkAll
+            it.check = checkAll
             it.goods.forEach { goodX ->
                 goodX.check = checkAll
             }
