@@ -3,7 +3,6 @@ package com.mibebex.newretail.home
 import android.os.Bundle
 import android.view.View
 import android.widget.Checkable
-import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.blankj.utilcode.util.ToastUtils
@@ -168,7 +167,7 @@ class HomeFragment : BaseFragment() {
         // view.
         val banner = BannerTopImageAdapter(requireActivity(), result.banner)
         (homeTopBanner as Banner<IndexIndexBean.Banner, BannerTopImageAdapter>)
-            .addBannerLifecycleObserver(requireActivity() as LifecycleOwner)
+            .addBannerLifecycleObserver(requireActivity())
             .setIndicator(RoundLinesIndicator(requireActivity()))
             .setAdapter(banner)
             .setOnBannerListener { data, position ->

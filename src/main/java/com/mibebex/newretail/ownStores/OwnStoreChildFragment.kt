@@ -1,6 +1,5 @@
 package com.mibebex.newretail.ownStores
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
@@ -14,7 +13,6 @@ import com.gartetix.lib_base.rx.transformer.MultipleStatusViewTransformer
 import com.gartetix.lib_base.rx.transformer.NetTransformer
 import com.gartetix.lib_base.rx.transformer.SmartRefreshTransformer
 import com.gartetix.lib_base.utils.CheckDoubleUtils
-import com.gartetix.lib_base.view.MultipleStatusView
 import com.gartetix.lib_base.view.gridpaging.PagerGridLayoutManager
 import com.gartetix.lib_base.view.gridpaging.PagerGridSnapHelper
 import com.mibebex.newretail.AppCommon
@@ -121,8 +119,8 @@ class OwnStoreChildFragment : BaseFragment() {
                     // page keeps the goods shown. The adapter's current items stay in place.
                     if (result.data == null || result.data.isEmpty()) {
                         if (page == 1) AppCommon.showEmpty(
-                            requireActivity() as Activity,
-                            ownStoreChildBottomStatusView as MultipleStatusView,
+                            requireActivity(),
+                            ownStoreChildBottomStatusView,
                             R.drawable.my_img_19,
                             "暂无商品数据~"
                         )

@@ -159,9 +159,7 @@ class GoodsConvertSearchResultActivity : BaseActivity() {
         homeBottomAdapter.addChildClickViewIds(R.id.itemHomeBottomGoodsBaguette)
         homeBottomAdapter.setOnItemChildClickListener { adapter, view, position ->
             if (CheckDoubleUtils.isFastClick()) {
-                // The adapter data is cast to GoodsIndexBean.Data, so the adapter must only hold
-                // items of that type.
-                val data = homeBottomAdapter.data[position] as GoodsIndexBean.Data
+                val data = homeBottomAdapter.data[position]
                 val bundle = Bundle()
                 bundle.putString("store_id", data.store.store_id)
                 startActivity(StoreDetailsActivity::class.java, bundle)
@@ -169,7 +167,7 @@ class GoodsConvertSearchResultActivity : BaseActivity() {
         }
         homeBottomAdapter.setOnItemClickListener { adapter, view, position ->
             if (CheckDoubleUtils.isFastClick()) {
-                val data = homeBottomAdapter.data[position] as GoodsIndexBean.Data
+                val data = homeBottomAdapter.data[position]
                 val bundle = Bundle()
                 bundle.putInt("goods_id", data.goods_id)
                 startActivity(ExchangeDetailsActivity::class.java, bundle)

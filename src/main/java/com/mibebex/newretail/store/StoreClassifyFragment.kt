@@ -76,8 +76,7 @@ class StoreClassifyFragment : BaseFragment() {
         }
         storeBottomAdapter.setOnItemClickListener { adapter, view, position ->
             if (CheckDoubleUtils.isFastClick()) {
-                // The cast assumes every item in the adapter is a GoodsIndexBean.Data.
-                val data : GoodsIndexBean.Data= storeBottomAdapter.data[position] as GoodsIndexBean.Data
+                val data : GoodsIndexBean.Data= storeBottomAdapter.data[position]
                 val bundle = Bundle()
                 //商品id
                 bundle.putInt("goods_id",data.goods_id)

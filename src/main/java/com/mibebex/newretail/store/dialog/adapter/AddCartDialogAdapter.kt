@@ -42,8 +42,7 @@ class AddCartDialogAdapter(layoutResId: Int = R.layout.item_add_cart_dialog, dat
                         return@setOnItemChildClickListener
                     // Single choice per group: the tapped value toggles and all others clear, so
                     // at most one is selected and tapping it again leaves none.
-                    data.forEachIndexed { index, any ->
-                        val propValueChildBean = any as PropValueBean.PropValueChildBean
+                    data.forEachIndexed { index, propValueChildBean ->
                         if (index == position) {
                             propValueChildBean.status = !propValueChildBean.status
                         } else {
