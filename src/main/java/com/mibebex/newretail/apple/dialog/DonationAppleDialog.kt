@@ -9,7 +9,6 @@ import com.gartetix.lib_base.bean.CourierNoBean
 import com.gartetix.lib_base.callback.CallBackListener
 import com.gartetix.lib_base.utils.lastClickTime
 import com.mibebex.newretail.R
-import com.lihang.ShadowLayout
 import com.lxj.xpopup.core.CenterPopupView
 
 class DonationAppleDialog(context: Context, val callBackListener: CallBackListener):CenterPopupView(context) {
@@ -27,7 +26,6 @@ class DonationAppleDialog(context: Context, val callBackListener: CallBackListen
             // The timestamp updates only for accepted clicks, so clicks that keep being ignored do
             // not extend the 500 ms window.
             itemView.lastClickTime = currentTimeMillis
-            val itemView = itemView as ShadowLayout
             val oppositeId =  findViewById<EditText>(R.id.oppositeId).text.toString()
             if(oppositeId.isEmpty()){
                 ToastUtils.showShort("输入对方邀请码")

@@ -14,7 +14,6 @@ import com.gartetix.lib_base.bean.LuckdrawJoinBean
 import com.gartetix.lib_base.callback.CallBackListener
 import com.gartetix.lib_base.utils.lastClickTime
 import com.mibebex.newretail.R
-import com.lihang.ShadowLayout
 import com.lxj.xpopup.core.CenterPopupView
 
 class LuckdrawJoinDialog(context: Context, val callBackListener: CallBackListener):CenterPopupView(context) {
@@ -44,7 +43,6 @@ class LuckdrawJoinDialog(context: Context, val callBackListener: CallBackListene
                 return@setOnClickListener
             }
             itemView.lastClickTime = currentTimeMillis
-            val  itemView:TextView= itemView as TextView
             showCityPicker()
         }
 
@@ -56,7 +54,6 @@ class LuckdrawJoinDialog(context: Context, val callBackListener: CallBackListene
                 return@setOnClickListener
             }
             itemView2.lastClickTime = currentTimeMillis
-            val itemView = itemView2 as ShadowLayout
 
             val consigneeName =  findViewById<EditText>(R.id.consigneeName).text.toString()
             if(consigneeName.isEmpty()){

@@ -7,7 +7,6 @@ import android.widget.TextView
 import com.gartetix.lib_base.callback.CallBackListener
 import com.gartetix.lib_base.utils.lastClickTime
 import com.mibebex.newretail.R
-import com.lihang.ShadowLayout
 import com.lxj.xpopup.core.CenterPopupView
 
 class LuckdrawJoinSuccessDialog(context: Context, val code: String,val callBackListener: CallBackListener):CenterPopupView(context) {
@@ -27,7 +26,6 @@ class LuckdrawJoinSuccessDialog(context: Context, val code: String,val callBackL
                 return@setOnClickListener
             }
             itemView.lastClickTime = currentTimeMillis
-            val itemView = itemView as ShadowLayout
             dismiss()
         }
 
