@@ -51,7 +51,7 @@ class OwnStoreChildFragment : BaseFragment() {
         // Scrolling of the bottom grid is left to its parent rather than handled inside the
         // RecyclerView.
         ownStoreChildBottomRv.isNestedScrollingEnabled=false
-        val pagerGridLayoutManager=PagerGridLayoutManager(2,4, 1)
+        val pagerGridLayoutManager=PagerGridLayoutManager(2,4, PagerGridLayoutManager.HORIZONTAL)
         ownStoreTopRv.layoutManager=pagerGridLayoutManager
         val pagerGridSnapHelper=PagerGridSnapHelper()
         pagerGridSnapHelper.attachToRecyclerView(ownStoreTopRv)
