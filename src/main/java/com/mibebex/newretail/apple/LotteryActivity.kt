@@ -221,10 +221,10 @@ class LotteryActivity : BaseActivity() {
     }
 
     //倒计时
-    private fun getCodeCountDown(expire_time:Long) {
+    private fun getCodeCountDown(codeCountDown:Long) {
         GetCodeCountDownManager
             .getInstance()
-            .startCountDown(expire_time.div(1000))
+            .startCountDown(codeCountDown.div(1000))
             .setCallback(object : GetCodeCountDownManager.callback {
                 override fun onNext(time: Long) {
                     findViewById<TextView>(R.id.drawCountdownTime).text =

@@ -46,14 +46,14 @@ class LuckdrawJoinDialog(context: Context, val callBackListener: CallBackListene
             showCityPicker()
         }
 
-        val itemView2:View = findViewById(R.id.consigneeLayout)
-        itemView2.setOnClickListener {
+        val confirmView:View = findViewById(R.id.consigneeLayout)
+        confirmView.setOnClickListener {
             // 500毫秒内的重复点击不处理
             val currentTimeMillis = System.currentTimeMillis()
-            if (currentTimeMillis - itemView2.lastClickTime <= 500L && itemView2 !is Checkable) {
+            if (currentTimeMillis - confirmView.lastClickTime <= 500L && confirmView !is Checkable) {
                 return@setOnClickListener
             }
-            itemView2.lastClickTime = currentTimeMillis
+            confirmView.lastClickTime = currentTimeMillis
 
             val consigneeName =  findViewById<EditText>(R.id.consigneeName).text.toString()
             if(consigneeName.isEmpty()){
@@ -106,9 +106,9 @@ class LuckdrawJoinDialog(context: Context, val callBackListener: CallBackListene
             context,
             OnOptionsSelectListener { options1, option2, options3, v -> //返回的分别是三个级别的选中位置
 
-                var proCode = ""
-                var cityCode = ""
-                var districtCode = ""
+                var provinceName = ""
+                var cityName = ""
+                var districtName = ""
                 var districtId = ""
 
                 this.options1 = options1
@@ -117,15 +117,15 @@ class LuckdrawJoinDialog(context: Context, val callBackListener: CallBackListene
 
                 // The indices walk parallel nested lists: provinceList[p], polisList[p][c],
                 // countyList[p][c][d]. These must stay aligned with the lists passed to setPicker.
-                proCode = Common.provinceList[options1].areaName
-                cityCode = Common.polisList[options1][option2].areaName
-                districtCode = Common.countyList[options1][option2][options3].areaName
+                provinceName = Common.provinceList[options1].areaName
+                cityName = Common.polisList[options1][option2].areaName
+                districtName = Common.countyList[options1][option2][options3].areaName
                 districtId = Common.countyList[options1][option2][options3].areaId
                 area_id = districtId
 
                 // The names are joined with no separator; for example, "A" + "B" + "C" shows as
                 // "ABC".
-                findViewById<TextView>(R.id.consigneeAddress).setText("" + proCode + cityCode + districtCode)
+                findViewById<TextView>(R.id.consigneeAddress).setText("" + provinceName + cityName + districtName)
             })
             .setSubCalSize(16)//确定和取消文字大小
             .setTitleSize(18)//标题文字大小
