@@ -106,12 +106,12 @@ class GoodsConvertSearchStartActivity : BaseActivity() {
      * 历史搜索记录数据
      */
     private fun getHistoryData() {
-        val dataList = Common.historyConvertSearch
+        val content = Common.historyConvertSearch
         // Null or empty stored JSON means there is no history, so the adapter is cleared instead
         // of parsing.
-        if (!dataList.isNullOrEmpty()) {
+        if (!content.isNullOrEmpty()) {
             val type: Type = object : TypeToken<MutableList<String?>?>() {}.type
-            val list = GsonUtils.fromJson<List<String>>(dataList, type) as MutableList<String>
+            val list = GsonUtils.fromJson<List<String>>(content, type) as MutableList<String>
             if (list.size>10) {
                 val json = GsonUtils.toJson(
                     list
@@ -128,20 +128,20 @@ class GoodsConvertSearchStartActivity : BaseActivity() {
     /**
      * 设置历史搜索记录数据
      */
-    private fun setHistoryData(keyboard: String) {
-        val dataList = Common.historyConvertSearch
-        if (!dataList.isNullOrEmpty()) {
+    private fun setHistoryData(keyword: String) {
+        val content = Common.historyConvertSearch
+        if (!content.isNullOrEmpty()) {
             // The cast relies on Gson building an ArrayList for List types, so removeAt and add
             // work on the result.
             val list = GsonUtils.fromJson<List<String>>(
-                dataList,
+                content,
                 object : TypeToken<List<String?>?>() {
                 }.type
             ) as MutableList<String>
             //当前数据在之前是否存在，有就先删除，然后再加入最前面再加到本地
             var position = -1
             for (i in list.indices) {
-                if (keyboard == list[i]) {
+                if (keyword == list[i]) {
                     position = i
                     break
                 }
@@ -152,7 +152,7 @@ class GoodsConvertSearchStartActivity : BaseActivity() {
             // Putting the keyword at index 0 keeps the list newest first. Any equal entry was
             // removed above, so a keyword is stored at most once. For example, ["b","a"] followed
             // by a search for "a" gives ["a","b"].
-            list.add(0, keyboard)
+            list.add(0, keyword)
             // At most 10 entries are stored before this add, so the list holds at most 11 here.
             // take(10) drops the oldest, last entry.
             if (list.size>10) {
@@ -170,7 +170,7 @@ class GoodsConvertSearchStartActivity : BaseActivity() {
         } else {
             // There is no stored history yet, so the list starts with this one keyword.
             val list: MutableList<String> = ArrayList<String>()
-            list.add(keyboard)
+            list.add(keyword)
             val json = GsonUtils.toJson(
                 list
             )

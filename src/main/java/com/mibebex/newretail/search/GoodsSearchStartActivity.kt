@@ -143,7 +143,7 @@ class GoodsSearchStartActivity : BaseActivity() {
      * 记录前去历史列表是否包含
      * 最多记录10个
      * */
-    private fun setHistoryData(keyboard: String) {
+    private fun setHistoryData(keyword: String) {
         val content = Common.historySearch
         if (!content.isNullOrEmpty()) {
             val type = object : TypeToken<List<String>>() {}.type
@@ -153,11 +153,11 @@ class GoodsSearchStartActivity : BaseActivity() {
             // An existing equal entry is removed first so a repeated search moves to the front
             // instead of appearing twice; for example, searching "b" in ["a","b","c"] stores
             // ["b","a","c"].
-            val index = list.indexOfFirst { return@indexOfFirst keyboard == it }
+            val index = list.indexOfFirst { return@indexOfFirst keyword == it }
             if (index != -1) {
                 list.removeAt(index)
             }
-            list.add(0, keyboard)
+            list.add(0, keyword)
             //是否大于10个?
             if (list.size > 10) {
                 val strings = list.take(10)
@@ -167,7 +167,7 @@ class GoodsSearchStartActivity : BaseActivity() {
             }
         } else {
             val list = mutableListOf<String>()
-            list.add(keyboard)
+            list.add(keyword)
             Common.historySearch = GsonUtils.toJson(list)
         }
         // The adapter is reloaded from storage so it shows the saved, capped list.
