@@ -144,14 +144,14 @@ class OwnStoreFragment : BaseFragment() {
                         // An empty result leaves the pager without an adapter and the tab strip
                         // without titles.
                         if (result.isNotEmpty()) {
-                            val tabMap: ArrayList<String> = ArrayList<String>()
+                            val titles: ArrayList<String> = ArrayList<String>()
                             result.forEach {
-                                tabMap.add(it.cate_name)
+                                titles.add(it.cate_name)
                             }
 
                             // Index i links tab title i to the fragment for result[i].cate_id, so
                             // both lists keep the server order.
-                            for (i in tabMap.indices) {
+                            for (i in titles.indices) {
                                 fragments.add(
                                         OwnStoreChildFragment.getInstance(result[i].cate_id)
                                 )
@@ -168,7 +168,7 @@ class OwnStoreFragment : BaseFragment() {
                             // the same result.
                             ownStoreTab.setViewPager(
                                     ownStoreTabViewPager,
-                                    tabMap.toTypedArray()//kotlin 数组方法
+                                    titles.toTypedArray()//kotlin 数组方法
                             )
                             ownStoreTab.setSnapOnTabClick(true)
                             // The initial page fires no onPageSelected, so the first title is

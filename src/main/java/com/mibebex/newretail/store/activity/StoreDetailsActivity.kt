@@ -81,18 +81,18 @@ class StoreDetailsActivity : BaseActivity(){
                     GlideUtil.load(mContext,result.store.logo,findViewById(R.id.storeDetailsPortrait))
                     findViewById<TextView>(R.id.storeDetailsName).text = result.store.store_name
                     findViewById<TextView>(R.id.storeDetailsPhone).text = "联系方式：${result.store.mobile}"
-                    val mss = mutableListOf<String>()
+                    val titles = mutableListOf<String>()
                     // A null or empty category list still yields one tab, the catch-all added
                     // below.
                     if (!result.cate.isNullOrEmpty()){
-                        for (mores in result.cate){
-                            mss.add(mores.cate_name)
-                            fragments.add(StoreClassifyFragment.getInstance(mores.cate_id,result.store.store_id))
+                        for (cate in result.cate){
+                            titles.add(cate.cate_name)
+                            fragments.add(StoreClassifyFragment.getInstance(cate.cate_id,result.store.store_id))
                         }
                     }
                     // Titles and fragments are both prepended after the loop so indices stay
                     // paired; 3 categories give 4 tabs, with id 0 first.
-                    mss.add(0,"全部")
+                    titles.add(0,"全部")
                     fragments.add(0,StoreClassifyFragment.getInstance(0,result.store.store_id))
                     //viewPager  注入的都是Fragment适配器 （getSupportFragmentManager）
                     findViewById<ViewPager>(R.id.storeDetailsViewPager).adapter =
@@ -103,7 +103,7 @@ class StoreDetailsActivity : BaseActivity(){
                     findViewById<SlidingTabLayout>(R.id.storeDetailsTabLayout).setSnapOnTabClick(true)
                     // The title array must match the adapter's page count, which the paired lists
                     // guarantee.
-                    findViewById<SlidingTabLayout>(R.id.storeDetailsTabLayout).setViewPager(findViewById(R.id.storeDetailsViewPager), mss.toTypedArray())
+                    findViewById<SlidingTabLayout>(R.id.storeDetailsTabLayout).setViewPager(findViewById(R.id.storeDetailsViewPager), titles.toTypedArray())
                 }
                 override fun onFail(msg: String) {
                     ToastUtils.showShort(msg)

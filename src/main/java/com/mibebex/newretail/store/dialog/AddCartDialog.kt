@@ -81,10 +81,10 @@ class AddCartDialog(
             })
         }
         if(propValue.isNotEmpty()){
-            for (item1 in propValue){
+            for (propValueBean in propValue){
                 // The first option of each property is preselected so a full key exists as soon as
                 // the sheet opens. Every property needs at least one option.
-                item1.propValueList[0].status=true
+                propValueBean.propValueList[0].status=true
             }
             addCartDialogAdapter.setList(propValue)
 
@@ -164,8 +164,8 @@ class AddCartDialog(
     }
 
     private fun getSpecData() {
-        val spec1 = details.spec
-        if (spec1 != null) {
+        val spec = details.spec
+        if (spec != null) {
             keyBuffer.delete(0, keyBuffer.length)
             nameBuffer.delete(0, nameBuffer.length)
             addCartDialogAdapter.data.forEach {
@@ -184,7 +184,7 @@ class AddCartDialog(
             }
             // When nothing matches, the view keeps the previous combination's price, stock and
             // button state.
-            for (entry in spec1.map) {
+            for (entry in spec.map) {
                 val key = entry.key
                 val value = entry.value
                 if (key == keyBuffer.toString()) {
