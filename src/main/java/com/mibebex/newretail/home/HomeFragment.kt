@@ -165,11 +165,11 @@ class HomeFragment : BaseFragment() {
     private fun setIndexIndex(result: IndexIndexBean) {
         // The banner's lifecycle observer follows the activity, so it outlives this fragment's
         // view.
-        val banner = BannerTopImageAdapter(requireActivity(), result.banner)
+        val bannerAdapter = BannerTopImageAdapter(requireActivity(), result.banner)
         (homeTopBanner as Banner<IndexIndexBean.Banner, BannerTopImageAdapter>)
             .addBannerLifecycleObserver(requireActivity())
             .setIndicator(RoundLinesIndicator(requireActivity()))
-            .setAdapter(banner)
+            .setAdapter(bannerAdapter)
             .setOnBannerListener { data, position ->
                 if (CheckDoubleUtils.isFastClick()) {
 

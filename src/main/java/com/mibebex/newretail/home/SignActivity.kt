@@ -121,7 +121,7 @@ class SignActivity : BaseActivity() {
                 }
                 cTime = dateToStamp("$cDate-1")
                 tvDate.text = TimeUtils.millis2String(cTime.toLong() * 1000, "yyyy年MM月")
-                adapter.setData("$cDate")
+                adapter.setData(cDate)
                 setListData(cDate, getDays(year, month))
                 getData(cDate, cTime)
             }
@@ -186,19 +186,18 @@ class SignActivity : BaseActivity() {
             .compose(bindUntilOnDestroyEvent())
             .subscribe(object : RxSubscribe<ArrayList<SignBean>>() {
                 override fun onSuccess(result: ArrayList<SignBean>) {
-                    // This local list shadows the field mList, which holds the grid cells.
-                    var mList = arrayListOf<String>()
+                    var signDates = arrayListOf<String>()
                     result.forEach {
-                        mList.add(TimeUtils.millis2String(it.add_time.toLong() * 1000, "yyyy-MM-dd"))
+                        signDates.add(TimeUtils.millis2String(it.add_time.toLong() * 1000, "yyyy-MM-dd"))
                     }
                     // isSign is only ever set to true, and only when a record falls on today's
                     // local date.
-                    if (mList.contains(TimeUtils.millis2String(System.currentTimeMillis(), "yyyy-MM-dd"))) {
+                    if (signDates.contains(TimeUtils.millis2String(System.currentTimeMillis(), "yyyy-MM-dd"))) {
                         isSign = true
                         tvSignStatus.text = "今天已签到"
                         slSign.visibility = View.GONE
                     }
-                    adapter.setData("$data", mList)
+                    adapter.setData(data, signDates)
                 }
 
                 override fun onFail(msg: String) {

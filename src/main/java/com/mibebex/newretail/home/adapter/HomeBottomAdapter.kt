@@ -86,17 +86,17 @@ class HomeBottomAdapter(
         if (!string.contains(keyword)) {
             return
         }
-        // Only the first match is coloured. For "Fresh apple" and keyword "apple", indexOf is 6
-        // and ie is 11.
-        val indexOf = string.indexOf(keyword)
-        val ie: Int = indexOf + keyword.length
-        if (ie != 0 && indexOf != -1) {
+        // Only the first match is coloured. For "Fresh apple" and keyword "apple", start is 6
+        // and end is 11.
+        val start = string.indexOf(keyword)
+        val end: Int = start + keyword.length
+        if (end != 0 && start != -1) {
             val style = SpannableStringBuilder()
             // A self-run title keeps its icon span.
             style.append(if (selfRun) textView.text else string)
             style.setSpan(
                 ForegroundColorSpan(Color.parseColor("#FD4945")),
-                indexOf, ie,
+                start, end,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             textView.text = style
