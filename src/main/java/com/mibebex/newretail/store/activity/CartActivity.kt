@@ -117,7 +117,7 @@ class CartActivity : BaseActivity() {
                 if (result is Boolean) {
                     // The adapter reports a Boolean when the overall checked state may have
                     // changed, so totals and the select-all icon are both refreshed.
-                    totalPrices
+                    getTotalPrices()
                     setAllBottom(result)
                 }
             }
@@ -133,7 +133,7 @@ class CartActivity : BaseActivity() {
                     {
                         // The stored quantity is only written after postCartOperate succeeds, which
                         // recomputes the totals again.
-                        totalPrices
+                        getTotalPrices()
                         postCartOperate(result)
                     }
                     else
@@ -167,7 +167,7 @@ class CartActivity : BaseActivity() {
                         }
                     }
                     setAllBottom(flag)
-                    totalPrices
+                    getTotalPrices()
                     // Only this store row is rebound. The footer checkbox and totals were updated
                     // above.
                     cartAdapter.notifyItemChanged(position)
@@ -215,7 +215,7 @@ class CartActivity : BaseActivity() {
                             cartAdapter.notifyDataSetChanged()
                             findViewById<TextView>(R.id.layoutCartBottomQuantity).text = "已选0件"
                             findViewById<TextView>(R.id.layoutCartBottomTotalPrice).text = "0.00"
-                            emptyView
+                            getEmptyView()
                         } else {
                             findViewById<TextView>(R.id.cartCompileTv).visibility = View.VISIBLE
                             findViewById<MultipleStatusView>(R.id.cartStatusView).showContent()
@@ -402,7 +402,7 @@ class CartActivity : BaseActivity() {
                     override fun onSuccess(result: String) {
                         cartAdapter.data[cartChildModified.position].goods[cartChildModified.childPosition].quantity = cartChildModified.amount
                         cartAdapter.notifyItemChanged(cartChildModified.position)
-                        totalPrices
+                        getTotalPrices()
                     }
 
                     override fun onFail(msg: String) {
@@ -434,7 +434,7 @@ class CartActivity : BaseActivity() {
                         goodX.price = cartChildModified.price
                         cartAdapter.data[cartChildModified.position].goods.set(cartChildModified.childPosition, goodX)
                         cartAdapter.notifyItemChanged(cartChildModified.position)
-                        totalPrices
+                        getTotalPrices()
                     }
 
                     override fun onFail(msg: String) {
@@ -509,24 +509,23 @@ class CartActivity : BaseActivity() {
                 goodX.check = checkAll
             }
         }
-        totalPrices
+        getTotalPrices()
         cartAdapter.notifyDataSetChanged()
     }
 
     /**
      * 计算价格总数
      */
-    private val totalPrices: Unit
-        get() {
-            var totalPrice = 0.0
-            var totalSize = 0
-            cartAdapter.data.forEach { good ->
-                totalPrice += good.goods.sumByDouble { if (it.check) it.price.toDouble() * it.quantity else 0.0 }
-                totalSize += good.goods.count { it.check }
-            }
-            findViewById<TextView>(R.id.layoutCartBottomQuantity).text = "已选$totalSize"+"件"
-            findViewById<TextView>(R.id.layoutCartBottomTotalPrice).text = Common.decimalDF2.format(totalPrice)
+    private fun getTotalPrices() {
+        var totalPrice = 0.0
+        var totalSize = 0
+        cartAdapter.data.forEach { good ->
+            totalPrice += good.goods.sumByDouble { if (it.check) it.price.toDouble() * it.quantity else 0.0 }
+            totalSize += good.goods.count { it.check }
         }
+        findViewById<TextView>(R.id.layoutCartBottomQuantity).text = "已选$totalSize"+"件"
+        findViewById<TextView>(R.id.layoutCartBottomTotalPrice).text = Common.decimalDF2.format(totalPrice)
+    }
 
     /**
      * This only syncs the footer flag and icon. Store and item check flags are left untouched.
@@ -543,28 +542,27 @@ class CartActivity : BaseActivity() {
     /**
      * 显示空布局
      */
-    private val emptyView: Unit
-        get() {
-            // Setting compile to true and then calling compileOperate flips it to false. That
-            // always leaves edit mode, so the empty cart shows the normal footer.
-            compile = true
-            compileOperate()
-            findViewById<ImageView>(R.id.layoutCartBottomCheckBox).setImageResource(R.drawable.public_pitchno)
-            findViewById<TextView>(R.id.cartCompileTv).visibility = View.GONE
-            if (mInflater == null) {
-                inflate = LayoutInflater.from(mContext).inflate(R.layout.layout_cart_empty_view, null)
-                cartEmptyStrollLayout = inflate?.findViewById(R.id.cartEmptyStrollLayout)
-            }
-            // The empty-state button opens MainActivity on tab 1 and closes the cart.
-            cartEmptyStrollLayout?.singleClick {
-                val bundle = Bundle()
-                bundle.putInt("selectTab", 1)
-                startActivity(MainActivity::class.java, bundle)
-                finish()
-            }
-            // The inflated empty layout replaces the status view's default empty view.
-            findViewById<MultipleStatusView>(R.id.cartStatusView).showEmpty(inflate!!, MultipleStatusView.DEFAULT_LAYOUT_PARAMS)
+    private fun getEmptyView() {
+        // Setting compile to true and then calling compileOperate flips it to false. That
+        // always leaves edit mode, so the empty cart shows the normal footer.
+        compile = true
+        compileOperate()
+        findViewById<ImageView>(R.id.layoutCartBottomCheckBox).setImageResource(R.drawable.public_pitchno)
+        findViewById<TextView>(R.id.cartCompileTv).visibility = View.GONE
+        if (mInflater == null) {
+            inflate = LayoutInflater.from(mContext).inflate(R.layout.layout_cart_empty_view, null)
+            cartEmptyStrollLayout = inflate?.findViewById(R.id.cartEmptyStrollLayout)
         }
+        // The empty-state button opens MainActivity on tab 1 and closes the cart.
+        cartEmptyStrollLayout?.singleClick {
+            val bundle = Bundle()
+            bundle.putInt("selectTab", 1)
+            startActivity(MainActivity::class.java, bundle)
+            finish()
+        }
+        // The inflated empty layout replaces the status view's default empty view.
+        findViewById<MultipleStatusView>(R.id.cartStatusView).showEmpty(inflate!!, MultipleStatusView.DEFAULT_LAYOUT_PARAMS)
+    }
 
     /**
      * Adding to the cart elsewhere reloads this list from the start.
