@@ -3,7 +3,6 @@ package com.mibebex.newretail.home
 import android.os.Bundle
 import android.view.View
 import android.widget.Checkable
-import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.blankj.utilcode.util.ToastUtils
@@ -166,11 +165,11 @@ class HomeFragment : BaseFragment() {
     private fun setIndexIndex(result: IndexIndexBean) {
         // The banner's lifecycle observer follows the activity, so it outlives this fragment's
         // view.
-        val banner = BannerTopImageAdapter(requireActivity(), result.banner)
+        val bannerAdapter = BannerTopImageAdapter(requireActivity(), result.banner)
         (homeTopBanner as Banner<IndexIndexBean.Banner, BannerTopImageAdapter>)
-            .addBannerLifecycleObserver(requireActivity() as LifecycleOwner)
+            .addBannerLifecycleObserver(requireActivity())
             .setIndicator(RoundLinesIndicator(requireActivity()))
-            .setAdapter(banner)
+            .setAdapter(bannerAdapter)
             .setOnBannerListener { data, position ->
                 if (CheckDoubleUtils.isFastClick()) {
 
