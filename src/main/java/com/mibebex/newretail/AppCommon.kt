@@ -25,7 +25,6 @@ import com.mibebex.newretail.passworld.NoSetPayPasswordDialog
 import com.mibebex.newretail.passworld.SetPayPasswordDialog
 import com.luck.picture.lib.entity.LocalMedia
 import com.lxj.xpopup.XPopup
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -172,7 +171,7 @@ class AppCommon {
                     // granted. A refusal throws InlineRequestPermissionException and skips to the
                     // toast below.
                     requestPermissionsForResult(
-                        activity as RxAppCompatActivity,
+                        activity,
                         *Common.permissions
                     )
                     XPopup.Builder(activity)
@@ -244,7 +243,7 @@ class AppCommon {
             CoroutineScope(Dispatchers.Main).launch {
                 try {
                     requestPermissionsForResult(
-                        activity as RxAppCompatActivity,
+                        activity,
                         *Common.permissions
                     )
                     XPopup.Builder(activity)

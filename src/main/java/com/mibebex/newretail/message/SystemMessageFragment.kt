@@ -15,7 +15,6 @@ import com.mibebex.newretail.AppCommon
 import com.mibebex.newretail.R
 import com.mibebex.newretail.message.adapter.SystemMessageAdapter
 import io.reactivex.ObservableTransformer
-import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_system_messages.*
 
 class SystemMessageFragment : BaseFragment() {
@@ -46,9 +45,8 @@ class SystemMessageFragment : BaseFragment() {
         systemMessageAdapter.setOnItemChildClickListener { adapter, view, position ->
             if (view.id == R.id.itemSystemMsgDetails) {
                 val bundle = Bundle()
-                // The detail screen gets the tapped item under the key "content". The cast needs
-                // MessageIndexBean.Data to be Serializable, or it throws ClassCastException.
-                bundle.putSerializable("content", systemMessageAdapter.data[position] as Serializable)
+                // The detail screen gets the tapped item under the key "content".
+                bundle.putSerializable("content", systemMessageAdapter.data[position])
                 startActivity(SystemMessageDetailsActivity::class.java, bundle)
             }
         }

@@ -66,7 +66,7 @@ class DeliveryAddressActivity : BaseActivity() {
             if (CheckDoubleUtils.isFastClick()) {
                 // The bean and position are read at click time. The delete confirm callback uses
                 // these same values later.
-                val addressBean = addressAdapter.data[position] as AddressIndexBean
+                val addressBean = addressAdapter.data[position]
                 when (view.id) {
                     R.id.itemDeliveryAddressEdit -> {
                         val bundle = Bundle()
@@ -101,7 +101,7 @@ class DeliveryAddressActivity : BaseActivity() {
                 // ignored.
                 if (confirmOrder.isNotEmpty()) {
                     val addressBean =
-                        addressAdapter.data[position] as AddressIndexBean
+                        addressAdapter.data[position]
                     val intent = Intent()
                     val bundle = Bundle()
                     bundle.putSerializable("address", addressBean)
