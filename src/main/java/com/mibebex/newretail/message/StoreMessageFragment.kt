@@ -84,7 +84,7 @@ class StoreMessageFragment : BaseFragment() {
                     requireView().findViewById<SmartRefreshLayout>(R.id.commonSmartRefresh)
                         .setEnableLoadMore(result.has)
                         // Null or empty data on page 1 shows the empty state in place of the list.
-                        if (result.data == null || result.data!!.isEmpty()) {
+                        if (result.data == null || result.data.isEmpty()) {
                             if (page == 1) AppCommon.showEmpty(
                                 requireActivity(),
                                 requireView().findViewById<MultipleStatusView>(R.id.commonStatusView),
@@ -97,7 +97,7 @@ class StoreMessageFragment : BaseFragment() {
                             if (page == 1) {
                                 storeMessageAdapter.setList(result.data)
                             } else {
-                                storeMessageAdapter.addData(result.data!!)
+                                storeMessageAdapter.addData(result.data)
                             }
                         }
                 }

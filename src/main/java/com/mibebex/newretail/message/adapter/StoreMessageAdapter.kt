@@ -16,7 +16,7 @@ class StoreMessageAdapter(
 ) {
 
     /**
-     * add_time is in seconds. It becomes Long before scaling to milliseconds, e.g. 1600000000 s →
+     * add_time is in seconds and is scaled to milliseconds, e.g. 1600000000 s →
      * 1600000000000 ms, which is beyond Int range.
      */
     override fun convert(holder: BaseViewHolder, item: LeavingIndexBean.Data) {
@@ -24,7 +24,7 @@ class StoreMessageAdapter(
                 .setText(
                         R.id.itemSystemMsgTime,
                         TimeUtils.millis2String(
-                                item.add_time.toLong() * 1000
+                                item.add_time * 1000
                         )
                 )
                 .setText(R.id.itemSystemMsgContent, Html.fromHtml(item.content))

@@ -13,12 +13,12 @@ class SystemMessageAdapter(
 ) : BaseQuickAdapter<MessageIndexBean.Data, BaseViewHolder>(layoutResId, data) {
 
     /**
-     * add_time is seconds, turned into Long before ×1000, since millisecond values overflow Int.
+     * add_time is seconds, a Long before ×1000, since millisecond values overflow Int.
      * content is HTML and is rendered as styled text.
      */
     override fun convert(holder: BaseViewHolder, item: MessageIndexBean.Data) {
         holder.setText(R.id.itemSystemMsgTitle, item.title)
-                .setText(R.id.itemSystemMsgTime, TimeUtils.millis2String(item.add_time.toLong() * 1000))
+                .setText(R.id.itemSystemMsgTime, TimeUtils.millis2String(item.add_time * 1000))
                 .setText(R.id.itemSystemMsgContent, Html.fromHtml(item.content))
     }
 }
