@@ -52,18 +52,17 @@ class WithdrawRecordFragment : BaseFragment() {
      */
     override fun getListData() {
         super.getListData()
-        getAccountIndex()
+        getAccountWdLog()
     }
 
-    private fun getAccountIndex(){
-        // If `getService()` returns null, the chain short-circuits and no request is sent.
+    private fun getAccountWdLog(){
         RetrofitManager.getService()
-                ?.getAccountWdLog(page)
-                ?.compose(getRefreshTransformer())
-                ?.compose(getStatusViewTransformer())
-                ?.compose(NetTransformer())
-                ?.compose(bindUntilOnDestroyEvent())
-                ?.subscribe(object : RxSubscribe<AccountWdLogBean>() {
+                .getAccountWdLog(page)
+                .compose(getRefreshTransformer())
+                .compose(getStatusViewTransformer())
+                .compose(NetTransformer())
+                .compose(bindUntilOnDestroyEvent())
+                .subscribe(object : RxSubscribe<AccountWdLogBean>() {
                     override fun onSuccess(result: AccountWdLogBean) {
                         // Load-more stays on only while the server reports more pages in `has`.
                         // This runs before the empty check, so an empty page also turns it off.
