@@ -12,6 +12,7 @@ import com.gartetix.lib_base.base.BaseFragmentAdapter
 import com.gartetix.lib_base.bean.AccountIndexBean
 import com.gartetix.lib_base.event.RefreshInfoEvent
 import com.gartetix.lib_base.net.RetrofitManager
+import com.gartetix.lib_base.net.UrlConstant
 import com.gartetix.lib_base.rx.RxSubscribe
 import com.gartetix.lib_base.rx.transformer.NetTransformer
 import com.gartetix.lib_base.utils.lastClickTime
@@ -60,7 +61,7 @@ class BalanceActivity : BaseActivity() {
         rxTitle.setRightOnClickListener { v ->
             val bundle = Bundle()
             bundle.putString("title", "佣金规则")
-            bundle.putString("data", "https://shop.example/api/index/privacy?type=commission")
+            bundle.putString("data", UrlConstant.COMMISSION)
             startActivity(WebUrlActivity::class.java,bundle)
         }
         //500毫秒内的重复点击不处理
