@@ -200,7 +200,7 @@ class StoreInfoFragment : BaseFragment() {
         // Cancel first so only one countdown drives the label when the code is requested again.
         GetCodeCountDownManager.getInstance().cancelCallback()
         // Countdown length is 60 seconds.
-        GetCodeCountDownManager.getInstance().startCountDown(60)
+        GetCodeCountDownManager.getInstance().startCountDown(AppCommon.COUNT_DIWN_TIME)
             .setCallback(object : GetCodeCountDownManager.callback {
                 override fun onNext(time: Long) {
                     getCodeTv.text = "${time}秒"
