@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.EventBus
  */
 class LoginActivity : BaseActivity() {
     var isShow = false
-    var loginCipher = false
+    var agreementChecked = false
 
     override fun isDarkFont(): Boolean {
         return true
@@ -160,13 +160,13 @@ class LoginActivity : BaseActivity() {
             val currentTimeMillis = System.currentTimeMillis()
             if (currentTimeMillis - loginCipherCheckBox.lastClickTime > 500L || loginCipherCheckBox is Checkable) {
                 loginCipherCheckBox.lastClickTime = currentTimeMillis
-                // loginCipher holds whether the terms box is ticked, and submitData refuses to log
+                // agreementChecked holds whether the terms box is ticked, and submitData refuses to log
                 // in while it is false.
-                if (!loginCipher) {
-                    loginCipher = true
+                if (!agreementChecked) {
+                    agreementChecked = true
                     loginCipherCheckBox.setImageResource(R.drawable.public_pitch)
                 } else {
-                    loginCipher = false
+                    agreementChecked = false
                     loginCipherCheckBox.setImageResource(R.drawable.public_pitchno)
                 }
             }
@@ -215,7 +215,7 @@ class LoginActivity : BaseActivity() {
     fun submitData() {
         // The agreement check runs before any field validation, so while it is unchecked no phone
         // or password message is shown.
-        if (!loginCipher) {
+        if (!agreementChecked) {
             ToastUtils.showShort("请同意服务条款")
             return
         }

@@ -22,7 +22,7 @@ import kotlinx.android.synthetic.main.activity_register.*
 class RegisterActivity : BaseActivity() {
 
     // Agreement checkbox state; it starts false, so the user must tick the box before submitting.
-    private var loginCipher = false
+    private var agreementChecked = false
     // True while the password is shown in plain text; false means masked.
     private var isShow = false
     // Same as isShow, for the confirmation field.
@@ -122,22 +122,22 @@ class RegisterActivity : BaseActivity() {
             registerAgainPwdEdit.setSelection(registerAgainPwdEdit.text.length)
         }
         registerCheckBox.singleClick {
-            if (!loginCipher) {
-                loginCipher = true
+            if (!agreementChecked) {
+                agreementChecked = true
                 registerCheckBox.setImageResource(R.drawable.public_pitch)
             } else {
-                loginCipher = false
+                agreementChecked = false
                 registerCheckBox.setImageResource(R.drawable.public_pitchno);
             }
         }
         registerUserAgreement.singleClick { seeUserAgreement(WebUrlActivity::class.java) }
         registerPrivacyAgreement.singleClick { seePrivacyPolicy(WebUrlActivity::class.java) }
         registerCheckBox.singleClick {
-            if (!loginCipher) {
-                loginCipher = true
+            if (!agreementChecked) {
+                agreementChecked = true
                 registerCheckBox.setImageResource(R.drawable.public_pitch)
             } else {
-                loginCipher = false
+                agreementChecked = false
                 registerCheckBox.setImageResource(R.drawable.public_pitchno);
             }
         }
@@ -154,7 +154,7 @@ class RegisterActivity : BaseActivity() {
     fun submitData(){
         // The agreement check runs first, before any field is read, so an unticked box blocks
         // submission whatever the inputs hold.
-        if (!loginCipher){
+        if (!agreementChecked){
             ToastUtils.showShort("请同意服务条款")
             return
         }
