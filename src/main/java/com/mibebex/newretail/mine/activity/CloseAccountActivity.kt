@@ -74,14 +74,14 @@ class CloseAccountActivity : BaseActivity() {
     }
 
     private fun postCloseAccount() {
-        // Despite its name, this holds the verification code typed by the user. The empty check
-        // runs only after the dialog has been confirmed.
-        val phone = findViewById<EditText>(R.id.closeAccountCodeText).text.trim().toString()
-        if (phone.isEmpty()) {
+        // The verification code typed by the user. The empty check runs only after the dialog has
+        // been confirmed.
+        val code = findViewById<EditText>(R.id.closeAccountCodeText).text.trim().toString()
+        if (code.isEmpty()) {
             ToastUtils.showShort("请输入验证码")
             return;
         }
-        RetrofitManager.getService().postCloseAccount(phone)
+        RetrofitManager.getService().postCloseAccount(code)
             .compose(NetTransformer())
             .compose(getProgressTransformer())
             .compose(bindUntilOnDestroyEvent())
