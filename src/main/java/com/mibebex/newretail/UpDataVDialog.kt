@@ -8,12 +8,12 @@ import com.gartetix.lib_base.utils.lastClickTime
 import com.lihang.ShadowLayout
 import com.lxj.xpopup.core.CenterPopupView
 
-class UpDataVDialog(context: Context, var content:String = "", var v:String = "",var hintListener: CallBackListener): CenterPopupView(context) {
+class UpDataVDialog(context: Context, var content:String = "", var version:String = "",var hintListener: CallBackListener): CenterPopupView(context) {
     override fun onCreate() {
         super.onCreate()
 
         findViewById<TextView>(R.id.versionContentTv).setText(content)
-        findViewById<TextView>(R.id.versionNumber).setText(v)
+        findViewById<TextView>(R.id.versionNumber).setText(version)
         //更新
         val updataBtn = findViewById<ShadowLayout>(R.id.updataBtn)
         updataBtn.setOnClickListener {

@@ -116,7 +116,7 @@ class SettingsActivity : BaseActivity() {
     fun clearCache() {
         // Dialog width is the screen width less 100dp, e.g. 1080px at density 3 gives 1080 - 300 =
         // 780px.
-        var cwmPopupInfo = XPopup.Builder(mContext)
+        var clearCachePopup = XPopup.Builder(mContext)
             .maxWidth(ScreenUtils.getScreenWidth() - SizeUtils.dp2px(100f))
             .isDestroyOnDismiss(true)
             .asConfirm(
@@ -133,7 +133,7 @@ class SettingsActivity : BaseActivity() {
                 null, false
             )
 
-        cwmPopupInfo.show()
+        clearCachePopup.show()
     }
 
 }

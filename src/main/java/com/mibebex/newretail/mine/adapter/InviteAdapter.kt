@@ -60,9 +60,9 @@ class InviteAdapter(var mContent: Context, var qrCode: String = "", imageUrls: L
 
                 // data.width is a percentage of the image width, e.g. width 600 and data.width 30
                 // gives a 180 px square code.
-                val v=width*data.width.toDouble()/100
+                val codeSize=width*data.width.toDouble()/100
 
-                val bitmap = CodeUtils.createImage(qrCode, v.toInt(), v.toInt(),BitmapFactory.decodeResource(mContent.resources, R.drawable.logo))
+                val bitmap = CodeUtils.createImage(qrCode, codeSize.toInt(), codeSize.toInt(),BitmapFactory.decodeResource(mContent.resources, R.drawable.logo))
                 holder.qrCode.setImageBitmap(bitmap)
 
                 // position holds "x,y" as percentages of width and height, e.g. "10,70" on

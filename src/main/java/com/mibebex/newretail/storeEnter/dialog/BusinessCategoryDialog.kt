@@ -52,21 +52,21 @@ class BusinessCategoryDialog(context: Context,
         }
         findViewById<ShadowLayout>(R.id.openBusinessConform).singleClick {
             // Gathers checked children from every group, collapsed ones included, in list order.
-            val p= mutableListOf<BusinessCategoryBean.BusinessCategoryChildBean>()
+            val checkedChildren= mutableListOf<BusinessCategoryBean.BusinessCategoryChildBean>()
             businessCategoryAdapter.data.forEach {item->
                 item.child.forEach {child->
                     if (child.check){
-                        p.add(child)
+                        checkedChildren.add(child)
                     }
                 }
             }
 
             // An empty selection keeps the sheet open with a toast. Otherwise the list is handed
             // over and the sheet closes.
-            if (p.isEmpty()) {
+            if (checkedChildren.isEmpty()) {
                 ToastUtils.showShort("请选择经营类目")
             } else {
-                callBackListener.onListener(p)
+                callBackListener.onListener(checkedChildren)
                 dismiss()
             }
         }

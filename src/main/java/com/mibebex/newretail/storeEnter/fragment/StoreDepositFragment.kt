@@ -29,8 +29,8 @@ class StoreDepositFragment : BaseFragment() {
      * view!! throws if the fragment has no view yet or it was destroyed, so call this only while
      * the layout exists.
      */
-    fun setMoney(m: String) {
-        view!!.findViewById<TextView>(R.id.storeDepositPrice).text = m
+    fun setMoney(money: String) {
+        view!!.findViewById<TextView>(R.id.storeDepositPrice).text = money
     }
 
     override fun getLayoutId() = R.layout.fragment_store_deposit
