@@ -148,10 +148,10 @@ class AddNewAddressActivity : BaseActivity() {
         }
 
         val map = HashMap<String, Any>() //可变集合
-        map["consignee"] = contact.toString() //联系人
-        map["mobile"] = telephone.toString()
-        map["area_id"] = area_id.toString()
-        map["detail"] = detailsAddress.toString()//细节地址
+        map["consignee"] = contact //联系人
+        map["mobile"] = telephone
+        map["area_id"] = area_id
+        map["detail"] = detailsAddress//细节地址
         map["is_default"] = is_default//是否默认地址
         // add call without an id; edit call with address_id added to the same fields.
         if (addressId.isEmpty()) {
