@@ -183,8 +183,7 @@ class ForgetCipherActivity : BaseActivity() {
                 // Changing the transformation can move the caret, so it is put back after the last
                 // character.
                 val loginCipherInputEt: EditText = findViewById(R.id.forGetPwdEdit)
-                val index: Int = loginCipherInputEt.text.length
-                loginCipherInputEt.setSelection(index)
+                loginCipherInputEt.setSelection(loginCipherInputEt.text.length)
             }
         }
 
@@ -208,8 +207,7 @@ class ForgetCipherActivity : BaseActivity() {
                     loginCipherAgainSeeIv.setImageResource(R.drawable.dl_icon_02)
                 }
                 val loginCipherInputEt: EditText = findViewById(R.id.forGetAgainPwdEdit)
-                val index: Int = loginCipherInputEt.text.length
-                loginCipherInputEt.setSelection(index)
+                loginCipherInputEt.setSelection(loginCipherInputEt.text.length)
             }
         }
 

@@ -102,7 +102,6 @@ class SupplierEnterActivity : BaseActivity() {
             // nesting. The `!!` throws if any list is still null when a choice is confirmed. The
             // names are joined with no separator.
             val city = Common.provinceList!![options1].areaName + Common.polisList!![options1][options2].areaName + Common.countyList!![options1][options2][options3].areaName
-            val countyId = Common.countyList!![options1][options2][options3].areaId
             findViewById<TextView>(R.id.suppliersEntryCity).text="$city"
         }.setSubCalSize(16)
             .setTitleSize(18)
