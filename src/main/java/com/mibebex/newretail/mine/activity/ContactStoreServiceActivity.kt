@@ -137,8 +137,8 @@ class ContactStoreServiceActivity : BaseActivity(){
 private inline fun <T : View> T.throttleClick(time: Long = 500, crossinline block: (T) -> Unit) {
     setOnClickListener {
         val currentTimeMillis = System.currentTimeMillis()
-        // lastClickTime is one shared value from the utils package, so the 500 ms window covers
-        // every view using it, not each view on its own. With clicks at 1000 and 1400 ms, the
+        // lastClickTime is kept in this view's tags, so the 500 ms window covers each view on
+        // its own. With clicks at 1000 and 1400 ms, the
         // second is dropped (400 ≤ 500), while one at 1600 ms runs. Checkable views skip the
         // check.
         if (currentTimeMillis - lastClickTime > time || this is Checkable) {
