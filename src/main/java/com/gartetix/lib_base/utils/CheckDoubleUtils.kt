@@ -11,7 +11,7 @@ object CheckDoubleUtils {
      * True when more than [time] ms have passed since the last accepted click: the click is
      * accepted and becomes the last one.
      */
-    fun isFastClick(time: Long = 500): Boolean {
+    fun isClickAllowed(time: Long = 500): Boolean {
         val currentTimeMillis = System.currentTimeMillis()
         if (currentTimeMillis - lastClickTime > time) {
             lastClickTime = currentTimeMillis

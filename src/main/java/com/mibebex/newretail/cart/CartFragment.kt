@@ -130,7 +130,7 @@ class CartFragment : BaseFragment() {
         }
         cartAdapter.addChildClickViewIds(R.id.itemCartStoreCheckBox, R.id.itemCartStoreLayout)
         cartAdapter.setOnItemChildClickListener { _, view, position ->
-            if (!CheckDoubleUtils.isFastClick(200))
+            if (!CheckDoubleUtils.isClickAllowed(200))
                 return@setOnItemChildClickListener
 
             // Each top-level adapter item is a store entry holding its goods.

@@ -129,7 +129,7 @@ class ExchangeDetailsActivity : BaseActivity() {
                 .addBannerLifecycleObserver(this@ExchangeDetailsActivity)
                 .setAdapter(GoodsDetailsBannerAdapter(getMContext(), goods_images))
                 .setOnBannerListener { _, position ->
-                    if (CheckDoubleUtils.isFastClick()) {
+                    if (CheckDoubleUtils.isClickAllowed()) {
                         AppCommon.setImagePreview(getMContext(), goods_images, position)
                     }
                 }.addOnPageChangeListener(object : OnPageChangeListener {

@@ -64,7 +64,7 @@ class ExchangeZoneActivity : BaseActivity() {
         convertSortSalesIv.setOnSingleClickListener { setSales() }
 
         convertAdapter.setOnItemClickListener { adapter, view, position ->
-            if (CheckDoubleUtils.isFastClick()) {
+            if (CheckDoubleUtils.isClickAllowed()) {
                 // The goods_id of the tapped item is passed to the details screen under the key
                 // "goods_id".
                 val data = adapter.data[position] as GoodsIndexBean.Data

@@ -115,7 +115,7 @@ class HomeFragment : BaseFragment() {
 
         homeBottomAdapter.addChildClickViewIds(R.id.itemHomeBottomGoodsBaguette)
         homeBottomAdapter.setOnItemChildClickListener { adapter, view, position ->
-            if (CheckDoubleUtils.isFastClick()) {
+            if (CheckDoubleUtils.isClickAllowed()) {
                 // Position indexes the adapter's current data; the store id comes from the item's
                 // nested store.
                 val goods = homeBottomAdapter.data[position]
@@ -126,7 +126,7 @@ class HomeFragment : BaseFragment() {
         }
 
         homeBottomAdapter.setOnItemClickListener { adapter, view, position ->
-            if (CheckDoubleUtils.isFastClick()) {
+            if (CheckDoubleUtils.isClickAllowed()) {
                 val goods = homeBottomAdapter.data[position]
                 val bundle = Bundle()
                 bundle.putInt("goods_id", goods.goods_id)
@@ -171,7 +171,7 @@ class HomeFragment : BaseFragment() {
             .setIndicator(RoundLinesIndicator(requireActivity()))
             .setAdapter(bannerAdapter)
             .setOnBannerListener { data, position ->
-                if (CheckDoubleUtils.isFastClick()) {
+                if (CheckDoubleUtils.isClickAllowed()) {
 
                 }
             }
@@ -195,7 +195,7 @@ class HomeFragment : BaseFragment() {
                     marqueeView.startFlipping()
 
                     simpleMF.setOnItemClickListener { view, holder ->
-                        if (CheckDoubleUtils.isFastClick()) {
+                        if (CheckDoubleUtils.isClickAllowed()) {
                             val bundle = Bundle()
                             // holder.position indexes result.data directly; this holds because
                             // listMarquee gets exactly one title per entry, in the same order.

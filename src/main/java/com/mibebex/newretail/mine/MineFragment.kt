@@ -122,7 +122,7 @@ class MineFragment : BaseFragment() {
                     setAdapter(mCenterImageAdapter)
                     //轮播图的监听
                     setOnBannerListener { _, _ ->
-                        CheckDoubleUtils.isFastClick()
+                        CheckDoubleUtils.isClickAllowed()
                     }
                 }
 
@@ -133,7 +133,7 @@ class MineFragment : BaseFragment() {
         requireView().findViewById<View>(R.id.mineMsgLayout).setOnClickListener {
             // Callers return early on false. That ignores a repeat tap on the same view within 500
             // ms.
-            if (!it.isFastClick()) return@setOnClickListener
+            if (!it.isClickAllowed()) return@setOnClickListener
             startActivity(MagActivity::class.java)
         }
 
@@ -142,12 +142,12 @@ class MineFragment : BaseFragment() {
         }
 
         requireView().findViewById<View>(R.id.mineSetting).setOnClickListener {
-            if (!it.isFastClick()) return@setOnClickListener
+            if (!it.isClickAllowed()) return@setOnClickListener
             startActivity(SettingsActivity::class.java)
         }
 
         requireView().findViewById<View>(R.id.minePersonalLayout).setOnClickListener {
-            if (!it.isFastClick()) return@setOnClickListener
+            if (!it.isClickAllowed()) return@setOnClickListener
             // userBean stays null until the first successful getCenterIndex, so taps before that
             // do nothing. After that, user is read with !!.
             if (userBean == null) return@setOnClickListener
@@ -158,24 +158,24 @@ class MineFragment : BaseFragment() {
         }
 
         requireView().findViewById<View>(R.id.myCollectLayout).setOnClickListener {
-            if (!it.isFastClick()) return@setOnClickListener
+            if (!it.isClickAllowed()) return@setOnClickListener
             //商品收藏页面
             startActivity(GoodsCollectActivity::class.java)
         }
 
         requireView().findViewById<View>(R.id.myAppleLayout).setOnClickListener {
-            if (!it.isFastClick()) return@setOnClickListener
+            if (!it.isClickAllowed()) return@setOnClickListener
             startActivity(AppleMainActivity::class.java)
         }
 
         requireView().findViewById<View>(R.id.myBalanceLayout).setOnClickListener {
-            if (!it.isFastClick()) return@setOnClickListener
+            if (!it.isClickAllowed()) return@setOnClickListener
             //余额页面
             startActivity(BalanceActivity::class.java)
         }
 
         requireView().findViewById<View>(R.id.myTeamLayout).setOnClickListener {
-            if (!it.isFastClick()) return@setOnClickListener
+            if (!it.isClickAllowed()) return@setOnClickListener
             //我的团队
             startActivity(TeamActivity::class.java)
         }
@@ -187,13 +187,13 @@ class MineFragment : BaseFragment() {
             }
 
         requireView().findViewById<View>(R.id.mineAllOrders).setOnClickListener {
-            if (!it.isFastClick()) return@setOnClickListener
+            if (!it.isClickAllowed()) return@setOnClickListener
             startActivity(OrderActivity::class.java)
         }
 
         mineOrderAdapter.setOnItemClickListener { _, _, position ->
 
-            if (CheckDoubleUtils.isFastClick()) {
+            if (CheckDoubleUtils.isClickAllowed()) {
                 val bean = mineOrderAdapter.data[position]
                 val bundle = Bundle()
                 if (bean.cls != null) {
@@ -208,7 +208,7 @@ class MineFragment : BaseFragment() {
 
         mineToolsAdapter.setOnItemClickListener { _, _, position ->
 
-            if (CheckDoubleUtils.isFastClick()) {
+            if (CheckDoubleUtils.isClickAllowed()) {
                 // The tool item uses the same guard. Here a null cls means the route was unmatched
                 // in setUserInfo.
                 val bean = mineToolsAdapter.data[position]
@@ -367,9 +367,9 @@ class MineFragment : BaseFragment() {
  * Returns true (and records the time) when the last accepted click on this view
  * is more than [time] ms ago, or when the view is Checkable.
  */
-private fun View.isFastClick(time: Long = 500): Boolean {
-    // The name reads inverted: true means the click is accepted and its time is stored, false
-    // means it came too soon. Example: an accepted click at 1000 ms and another at 1400 ms gives
+private fun View.isClickAllowed(time: Long = 500): Boolean {
+    // True means the click is accepted and its time is stored, false means it came too soon.
+    // Example: an accepted click at 1000 ms and another at 1400 ms gives
     // 400, which is not over 500, so the second is dropped. Checkable views are always accepted.
     val currentTimeMillis = System.currentTimeMillis()
     if (currentTimeMillis - getLastClickTime() > time || this is Checkable) {

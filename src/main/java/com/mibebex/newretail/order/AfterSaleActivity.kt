@@ -57,7 +57,7 @@ class AfterSaleActivity : BaseActivity() {
 
         afterSaleAdapter.addChildClickViewIds(R.id.itemAfterSaleSeeDetails, R.id.itemAfterSaleExpress)
         afterSaleAdapter.setOnItemChildClickListener{adapter,view,i->
-            if (!CheckDoubleUtils.isFastClick()) {
+            if (!CheckDoubleUtils.isClickAllowed()) {
                 return@setOnItemChildClickListener
             }
             // Items in this adapter are `MyOrderRefundBean.Data`, so the cast matches what

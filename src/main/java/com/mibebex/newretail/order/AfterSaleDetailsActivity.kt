@@ -153,7 +153,7 @@ class AfterSaleDetailsActivity : BaseActivity() {
             // Every successful load sets the listener again. The handler reads adapter.data at
             // click time, so it always previews the list that is shown now.
             addImageAdapter.setOnItemClickListener { _, _, position ->
-                if (CheckDoubleUtils.isFastClick()) {
+                if (CheckDoubleUtils.isClickAllowed()) {
                     AppCommon.setImagePreview(mContext, addImageAdapter.data, position)
                 }
             }

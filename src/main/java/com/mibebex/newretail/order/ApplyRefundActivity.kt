@@ -105,7 +105,7 @@ class ApplyRefundActivity : BaseActivity() {
             goodsStatesAdapter.setList(statesList)
             goodsStatesAdapter.addChildClickViewIds(R.id.itemRefundCheck)
             goodsStatesAdapter.setOnItemChildClickListener { adapter, view, position ->
-                if (CheckDoubleUtils.isFastClick()) {
+                if (CheckDoubleUtils.isClickAllowed()) {
                     // Keeps exactly one state checked, so the tapped row becomes the only
                     // selection.
                     for ((i, itemData: CancelReasonBean) in goodsStatesAdapter.data.withIndex()) {
@@ -127,7 +127,7 @@ class ApplyRefundActivity : BaseActivity() {
         causesAdapter.setList(causesList)
         causesAdapter.addChildClickViewIds(R.id.itemRefundCheck)
         causesAdapter.setOnItemChildClickListener { adapter, view, position ->
-            if (CheckDoubleUtils.isFastClick()) {
+            if (CheckDoubleUtils.isClickAllowed()) {
                 // Single selection again; the first reason starts checked, so a reason is always
                 // present unless data changes.
                 for ((i, itemData: CancelReasonBean) in causesAdapter.data.withIndex()) {
@@ -170,7 +170,7 @@ class ApplyRefundActivity : BaseActivity() {
         //添加照片adapter
         addImageAdapter.addChildClickViewIds(R.id.imageClose, R.id.addIv)
         addImageAdapter.setOnItemChildClickListener { adapter, view, position ->
-            if (CheckDoubleUtils.isFastClick()) {
+            if (CheckDoubleUtils.isClickAllowed()) {
                 val data = addImageAdapter.data[position]
                 when (view.id) {
                     R.id.addIv -> {//点击 + 添加图片

@@ -82,7 +82,7 @@ class OrderDetailsActivity : BaseActivity() {
         bottomViewListener()
         orderDetailsAdapter.addChildClickViewIds(R.id.itemOrderReturns)
         orderDetailsAdapter.setOnItemChildClickListener { adapter, view, i ->
-            if (!CheckDoubleUtils.isFastClick()) return@setOnItemChildClickListener
+            if (!CheckDoubleUtils.isClickAllowed()) return@setOnItemChildClickListener
             val info = orderDetailsAdapter.data[i]
             when (view.id) {
                 R.id.itemOrderReturns -> { // 申请售后/ 查看售后详情

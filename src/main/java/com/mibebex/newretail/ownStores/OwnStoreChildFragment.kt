@@ -76,7 +76,7 @@ class OwnStoreChildFragment : BaseFragment() {
             refreshLoad()
         }
         ownStoreChildTopAdapter.setOnItemClickListener { adapter, view, position ->
-            if (CheckDoubleUtils.isFastClick()){
+            if (CheckDoubleUtils.isClickAllowed()){
                 val data=ownStoreChildTopAdapter.data[position]
                 val bundle= Bundle()
                 // The search screen gets the self-run flag and the tapped sub-category's id, not
@@ -88,7 +88,7 @@ class OwnStoreChildFragment : BaseFragment() {
 
         }
         homeBottomAdapter.setOnItemClickListener { adapter, view, position ->
-            if (CheckDoubleUtils.isFastClick()) {
+            if (CheckDoubleUtils.isClickAllowed()) {
                 val data = homeBottomAdapter.data[position]
                 val bundle = Bundle()
                 bundle.putInt("goods_id", data.goods_id)

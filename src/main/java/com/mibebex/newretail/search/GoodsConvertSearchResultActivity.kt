@@ -158,7 +158,7 @@ class GoodsConvertSearchResultActivity : BaseActivity() {
 
         homeBottomAdapter.addChildClickViewIds(R.id.itemHomeBottomGoodsBaguette)
         homeBottomAdapter.setOnItemChildClickListener { adapter, view, position ->
-            if (CheckDoubleUtils.isFastClick()) {
+            if (CheckDoubleUtils.isClickAllowed()) {
                 val data = homeBottomAdapter.data[position]
                 val bundle = Bundle()
                 bundle.putString("store_id", data.store.store_id)
@@ -166,7 +166,7 @@ class GoodsConvertSearchResultActivity : BaseActivity() {
             }
         }
         homeBottomAdapter.setOnItemClickListener { adapter, view, position ->
-            if (CheckDoubleUtils.isFastClick()) {
+            if (CheckDoubleUtils.isClickAllowed()) {
                 val data = homeBottomAdapter.data[position]
                 val bundle = Bundle()
                 bundle.putInt("goods_id", data.goods_id)

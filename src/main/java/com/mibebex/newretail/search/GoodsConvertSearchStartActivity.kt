@@ -60,7 +60,7 @@ class GoodsConvertSearchStartActivity : BaseActivity() {
         }
         historySearchAdapter.addChildClickViewIds(R.id.searchHistoryLayout)
         historySearchAdapter.setOnItemChildClickListener { adapter, view, position ->
-            if (CheckDoubleUtils.isFastClick()) {
+            if (CheckDoubleUtils.isClickAllowed()) {
                 val keyword = historySearchAdapter.data.get(position)
                 //跳转搜索结果页面
                 skipPage(keyword, false)

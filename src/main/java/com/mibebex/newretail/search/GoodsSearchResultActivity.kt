@@ -139,7 +139,7 @@ class GoodsSearchResultActivity:BaseActivity() {
         //查看商家
         homeBottomAdapter.addChildClickViewIds(R.id.itemHomeBottomGoodsBaguette)
         homeBottomAdapter.setOnItemChildClickListener { adapter, view, position ->
-            if (CheckDoubleUtils.isFastClick()) {
+            if (CheckDoubleUtils.isClickAllowed()) {
                 val goodItem: GoodsIndexBean.Data = homeBottomAdapter.data[position]
                 val bundle = Bundle()
                 bundle.putString("store_id", goodItem.store.store_id)
@@ -148,7 +148,7 @@ class GoodsSearchResultActivity:BaseActivity() {
         }
         //点击了商品
         homeBottomAdapter.setOnItemClickListener { adapter, view, position ->
-            if (CheckDoubleUtils.isFastClick()) {
+            if (CheckDoubleUtils.isClickAllowed()) {
                 val goodItem: GoodsIndexBean.Data = homeBottomAdapter.data[position]
                 val bundle = Bundle()
                 bundle.putInt("goods_id", goodItem.goods_id)

@@ -65,7 +65,7 @@ class GoodsSearchStartActivity : BaseActivity() {
         historySearchAdapter.apply {
             addChildClickViewIds(R.id.searchHistoryLayout)
             setOnItemChildClickListener { _, _, position ->
-                if (CheckDoubleUtils.isFastClick()) {
+                if (CheckDoubleUtils.isClickAllowed()) {
                     val keyword = historySearchAdapter.data[position]
                     // record is false, so tapping a history entry keeps the stored order
                     // unchanged.

@@ -58,7 +58,7 @@ class StoreClassifyFragment : BaseFragment() {
     override fun addListener() {
 
         storeClassifyTopAdapter.setOnItemClickListener { adapter, view, position ->
-            if (CheckDoubleUtils.isFastClick(300)) {
+            if (CheckDoubleUtils.isClickAllowed(300)) {
                 storeClassifyTopAdapter.data.forEachIndexed { _, _ -> }
                 storeClassifyTopAdapter.notifyDataSetChanged()
                 centerLayoutManager?.smoothScrollToPosition(requireView().findViewById<RecyclerView>(R.id.storeClassifyTopRv), RecyclerView.State(), indexPosition,position)
@@ -75,7 +75,7 @@ class StoreClassifyFragment : BaseFragment() {
             refreshLoad()
         }
         storeBottomAdapter.setOnItemClickListener { adapter, view, position ->
-            if (CheckDoubleUtils.isFastClick()) {
+            if (CheckDoubleUtils.isClickAllowed()) {
                 val data : GoodsIndexBean.Data= storeBottomAdapter.data[position]
                 val bundle = Bundle()
                 //商品id

@@ -95,7 +95,7 @@ class StoreFragment:BaseFragment() {
         //店铺点击
         homeBottomAdapter.addChildClickViewIds(R.id.itemHomeBottomGoodsBaguette)
         homeBottomAdapter.setOnItemChildClickListener { adapter, view, position ->
-            if (CheckDoubleUtils.isFastClick()){
+            if (CheckDoubleUtils.isClickAllowed()){
                 val data = homeBottomAdapter.data[position]
                 val bundle = Bundle()
                 bundle.putString("store_id", data.store.store_id)
@@ -104,7 +104,7 @@ class StoreFragment:BaseFragment() {
         }
         //商品点击
         homeBottomAdapter.setOnItemClickListener { adapter, view, position ->
-            if (CheckDoubleUtils.isFastClick()){
+            if (CheckDoubleUtils.isClickAllowed()){
                 val data = homeBottomAdapter.data[position]
                 val bundle = Bundle()
                 bundle.putInt("goods_id", data.goods_id)

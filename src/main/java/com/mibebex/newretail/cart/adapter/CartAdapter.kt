@@ -66,7 +66,7 @@ class CartAdapter(
         }
         childAdapter.addChildClickViewIds(R.id.itemCartGoodsCheckBox, R.id.itemCartGoodsSize)
         childAdapter.setOnItemChildClickListener { adapter, view, position ->
-            if (!CheckDoubleUtils.isFastClick(200)) return@setOnItemChildClickListener
+            if (!CheckDoubleUtils.isClickAllowed(200)) return@setOnItemChildClickListener
             val goodsItem = childAdapter.data[position]
             when (view.id) {
                 R.id.itemCartGoodsCheckBox -> {
@@ -112,7 +112,7 @@ class CartAdapter(
         }
         // The adapter must be hosted in a BaseActivity, or this cast throws.
         childAdapter.setOnItemClickListener { adapter, view, position ->
-            if (CheckDoubleUtils.isFastClick(200)) {
+            if (CheckDoubleUtils.isClickAllowed(200)) {
                 val goodsItem = childAdapter.data[position]
                 val bundle = Bundle()
                 bundle.putInt("goods_id", goodsItem.goods_id)

@@ -44,7 +44,7 @@ class OrderConvertAdapter(
         adapter.setList(item.goods_info)
 
         adapter.setOnItemClickListener { _, _, _ ->
-            if (!CheckDoubleUtils.isFastClick()) return@setOnItemClickListener
+            if (!CheckDoubleUtils.isClickAllowed()) return@setOnItemClickListener
             seeDetailsListener?.onListener(item)
         }
 

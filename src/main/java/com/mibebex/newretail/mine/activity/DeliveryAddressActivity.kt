@@ -63,7 +63,7 @@ class DeliveryAddressActivity : BaseActivity() {
             R.id.itemDeliveryAddressCheck
         )
         addressAdapter.setOnItemChildClickListener { adapter, view, position ->
-            if (CheckDoubleUtils.isFastClick()) {
+            if (CheckDoubleUtils.isClickAllowed()) {
                 // The bean and position are read at click time. The delete confirm callback uses
                 // these same values later.
                 val addressBean = addressAdapter.data[position]
@@ -96,7 +96,7 @@ class DeliveryAddressActivity : BaseActivity() {
             }
         }
         addressAdapter.setOnItemClickListener { adapter, _, position ->
-            if (CheckDoubleUtils.isFastClick()) {
+            if (CheckDoubleUtils.isClickAllowed()) {
                 // Returning a result only happens in picking mode; in manage mode a row tap is
                 // ignored.
                 if (confirmOrder.isNotEmpty()) {

@@ -107,7 +107,7 @@ class GoodsCollectActivity : BaseActivity() {
         commonSmartRefresh.setOnLoadMoreListener { loadMore() }
         commonStatusView.setOnRetryClickListener { refreshLoad() }
         goodsCollectAdapter.setOnItemClickListener { adapter, view, position ->
-            if (CheckDoubleUtils.isFastClick(200)) {
+            if (CheckDoubleUtils.isClickAllowed(200)) {
                 val data = goodsCollectAdapter.data[position]
                 val bundle = Bundle()
                 bundle.putInt("goods_id", data.goods_id)
@@ -116,7 +116,7 @@ class GoodsCollectActivity : BaseActivity() {
         }
         goodsCollectAdapter.addChildClickViewIds(R.id.itemGoodsCollectCheckBox)
         goodsCollectAdapter.setOnItemChildClickListener { adapter, view, position ->
-            if (CheckDoubleUtils.isFastClick(200)) {
+            if (CheckDoubleUtils.isClickAllowed(200)) {
                 goodsCollectAdapter.data[position].check = !goodsCollectAdapter.data[position].check
                 // Keep the select-all icon in sync: it turns on only when every item is checked
                 // and turns off as soon as one is unchecked.

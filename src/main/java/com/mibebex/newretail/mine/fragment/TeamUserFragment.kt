@@ -57,7 +57,7 @@ class TeamUserFragment: BaseFragment() {
         // Only taps on lookTheLowerLayout reach the child-click listener below.
         teamUserAdapter.addChildClickViewIds(R.id.lookTheLowerLayout)
         teamUserAdapter.setOnItemChildClickListener { _, _, i ->
-            if (CheckDoubleUtils.isFastClick()){
+            if (CheckDoubleUtils.isClickAllowed()){
                 val data = teamUserAdapter.data[i]
                 val bundle = Bundle()
                 // The tapped member's user_id is passed to a new TeamUserActivity, which opens

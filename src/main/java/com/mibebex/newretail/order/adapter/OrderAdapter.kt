@@ -43,7 +43,7 @@ class OrderAdapter(layoutResId: Int = R.layout.item_order, data: MutableList<MyO
         childOrderRv.adapter = childAdapter
         childAdapter.setList(item.goods_info)
         childAdapter.setOnItemClickListener { _, _, _ ->
-            if (!CheckDoubleUtils.isFastClick()) {
+            if (!CheckDoubleUtils.isClickAllowed()) {
                 return@setOnItemClickListener
             }
             if (seeDetailsListener != null) {

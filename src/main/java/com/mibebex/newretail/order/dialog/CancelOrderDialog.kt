@@ -37,7 +37,7 @@ class CancelOrderDialog(context: Context, var callBackListener: CallBackListener
         listOrder.add(CancelReasonBean("其他"))
         cancelOrderAdapter.setList(listOrder)
         cancelOrderAdapter.setOnItemClickListener { adapter, view, position ->
-            if (!CheckDoubleUtils.isFastClick(200)) {
+            if (!CheckDoubleUtils.isClickAllowed(200)) {
                 return@setOnItemClickListener
             }
 

@@ -109,7 +109,7 @@ class OrderFragment : BaseFragment() {
             R.id.itemOrderLayout
         )
         orderAdapter.setOnItemChildClickListener { adapter, view, position ->
-            if (!CheckDoubleUtils.isFastClick()) {
+            if (!CheckDoubleUtils.isClickAllowed()) {
                 return@setOnItemChildClickListener
             }
             val dataBean = orderAdapter.data[position].order_info

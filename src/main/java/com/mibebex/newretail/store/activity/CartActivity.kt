@@ -144,7 +144,7 @@ class CartActivity : BaseActivity() {
 
         cartAdapter.addChildClickViewIds(R.id.itemCartStoreCheckBox, R.id.itemCartStoreLayout)
         cartAdapter.setOnItemChildClickListener { adapter, view, position ->
-            if (!CheckDoubleUtils.isFastClick(300)) {
+            if (!CheckDoubleUtils.isClickAllowed(300)) {
                 return@setOnItemChildClickListener
             }
             // Only the store-layout branch uses this value.

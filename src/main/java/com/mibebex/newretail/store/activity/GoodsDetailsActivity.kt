@@ -190,7 +190,7 @@ class GoodsDetailsActivity : BaseActivity() {
             banner.addBannerLifecycleObserver(this)
             banner.setAdapter(adapter)
             banner.setOnBannerListener { data, position ->
-                if (CheckDoubleUtils.isFastClick())
+                if (CheckDoubleUtils.isClickAllowed())
                     AppCommon.setImagePreview(mContext, goodsDetailsBean.goods_images, position)
             }
             banner.addOnPageChangeListener(object : OnPageChangeListener {

@@ -27,7 +27,7 @@ class BusinessCategoryAdapter(layoutResId: Int = R.layout.item_dialog_business_c
         // The fast-click gate decides whether a tap flips the bean's check flag. Only the tapped
         // row is redrawn.
         businessCategoryChildAdapter.setOnItemClickListener{_, _, position ->
-            if (CheckDoubleUtils.isFastClick(200)){
+            if (CheckDoubleUtils.isClickAllowed(200)){
                 businessCategoryChildAdapter.data[position].check=!businessCategoryChildAdapter.data[position].check
                 businessCategoryChildAdapter.notifyItemChanged(position)
             }

@@ -42,7 +42,7 @@ class BusinessCategoryDialog(context: Context,
         businessCategoryAdapter.addChildClickViewIds(R.id.expandableFoldLayout)
         businessCategoryAdapter.setOnItemChildClickListener { _, _, position ->
 
-            if (CheckDoubleUtils.isFastClick()) {
+            if (CheckDoubleUtils.isClickAllowed()) {
                 businessCategoryAdapter.data[position].toggle=!businessCategoryAdapter.data[position].toggle
                 businessCategoryAdapter.notifyItemChanged(position)
             }

@@ -123,7 +123,7 @@ class OrderConvertFragment : BaseFragment() {
             R.id.itemOrderLayout
         )
         orderAdapter.setOnItemChildClickListener { adapter, view, position ->
-            if (!CheckDoubleUtils.isFastClick()) {
+            if (!CheckDoubleUtils.isClickAllowed()) {
                 return@setOnItemChildClickListener
             }
             val item = orderAdapter.data[position]

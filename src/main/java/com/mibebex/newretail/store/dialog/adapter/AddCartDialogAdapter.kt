@@ -36,9 +36,9 @@ class AddCartDialogAdapter(layoutResId: Int = R.layout.item_add_cart_dialog, dat
             addCartChildDialogAdapter.run {
                 setList(item.propValueList)
                 addChildClickViewIds(R.id.itemAddCartDialogLayout)
-                // When isFastClick(300) returns false the tap is dropped and nothing changes.
+                // When isClickAllowed(300) returns false the tap is dropped and nothing changes.
                 setOnItemChildClickListener { _, _, position ->
-                    if (!CheckDoubleUtils.isFastClick(300))
+                    if (!CheckDoubleUtils.isClickAllowed(300))
                         return@setOnItemChildClickListener
                     // Single choice per group: the tapped value toggles and all others clear, so
                     // at most one is selected and tapping it again leaves none.
